@@ -1,0 +1,125 @@
+package com.brarefen.ar.controllers.download;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.brarefen.ar.controllers.ApiConfig;
+import com.brarefen.ar.models.MODELMedia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads the higher-version image of a media item in the background. On the UI thread its
+ * pixels then replace the item's texture data.
+ */
+public final class HigherImageTask
+        extends AsyncTask {
+    private final String       logTag;
+    private       ApiConfig    controller;
+    private       FailureCallback callback;
+
+    public HigherImageTask ( ApiConfig controller, FailureCallback callback ) {
+        logTag = "HLPRHigherImage";
+        this.controller = controller;
+        this.callback = callback;
+    }
+
+    /**
+     * Only the first media is used. Returns null on empty input or on any exception, after calling
+     * the failure callback if one is set.
+     */
+    private MODELMedia downloadHigherImage ( MODELMedia... medias ) {
+        if ( medias != null && medias.length != 0 ) {
+            MODELMedia media = medias[ 0 ];
+            try {
+                new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
+                String e = media.getHigherVersionURL ();
+                URL downloadUrl = new URL ( e );
+                HttpURLConnection conn = ( HttpURLConnection ) downloadUrl.openConnection ();
+                conn.setDoInput ( true );
+                conn.connect ();
+                int size = conn.getContentLength ();
+                InputStream is = conn.getInputStream ();
+                // Reads in 8 KB chunks and holds the whole image in memory before decoding.
+                byte[] tmpBuffer = new byte[ 8192 ];
+                ByteArrayOutputStream buffer1 = new ByteArrayOutputStream ();
+                long downloaded = 0;
+                int count;
+                while ( ( count = is.read ( tmpBuffer, 0, tmpBuffer.length ) ) != -1 ) {
+                    downloaded += count;
+                    // Content length is -1 when unknown, so progress is published only for a
+                    // positive size. downloaded is a long, so downloaded * 100 cannot overflow.
+                    // For example, 4096 of 8192 bytes gives 50.
+                    if ( size > 0 )
+                        publishProgress ( new Integer[]{ Integer.valueOf ( ( int ) ( downloaded * 100 / size ) ) } );
+                    buffer1.write ( tmpBuffer, 0, count );
+                }
+                byte[] data = buffer1.toByteArray ();
+                Bitmap bitmap = BitmapFactory.decodeByteArray ( data, 0, data.length );
+                is.close ();
+                buffer1.close ();
+                // The bitmap is null when decoding fails, yet the media is still returned.
+                // onPostExecute then reaches its catch and reports failure.
+                media.setBitmap ( bitmap );
+                if ( bitmap != null )
+                    new StringBuilder ().append ( "Image downladed from " ).append ( downloadUrl );
+                return media;
+            } catch ( Exception e ) {
+                Log.e ( logTag, "Image download failed " + e.getLocalizedMessage () );
+                e.printStackTrace ();
+                if ( callback != null )
+                    callback.onFailed ();
+            }
+        } else if ( callback != null )
+            callback.onFailed ();
+        return null;
+    }
+
+    @Override
+    protected Object doInBackground ( Object[] urls ) {
+        return downloadHigherImage ( ( MODELMedia[] ) urls );
+    }
+
+    @Override
+    protected void onPostExecute ( Object media ) {
+        {
+            MODELMedia object = ( MODELMedia ) media;
+            Log.e ( "Download Progress", "Downloaded" );
+            if ( object != null )
+                try {
+                    Bitmap bitmap = object.getBitmap ();
+                    int w = bitmap.getWidth (), h = bitmap.getHeight ();
+                    // Copies pixels row by row with stride w. A 100x50 image needs 5000 ints.
+                    int[] pix = new int[ w * h ];
+                    bitmap.getPixels ( pix, 0, w, 0, 0, w, h );
+                    // Size grows by the bitmap's in-memory byte count, not by the downloaded
+                    // length.
+                    object.setSize ( object.getSize () + bitmap.getByteCount () );
+                    new StringBuilder ().append ( bitmap.getByteCount () ).append ( "//higher version size" );
+                    object.getTextureData ().setPixels ( pix, w, h );
+                    if ( object.getTextureData () != null )
+                        object.getTextureData ().setWillRefresh ( false );
+                    try {
+                        // The bitmap is recycled and dropped once its pixels have been copied out.
+                        bitmap.recycle ();
+                    } catch ( Exception e ) {}
+                    object.setBitmap ( null );
+                } catch ( Exception e ) {
+                    if ( callback != null )
+                        callback.onFailed ();
+                }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate ( Object[] progress ) { super.onProgressUpdate ( ( Integer[] ) progress ); }
+
+    public static interface FailureCallback {
+        void onFailed ();
+    }
+}

@@ -1,0 +1,9 @@
+package com.brarefen.ar.listeners;
+
+/**
+ * Callback carrying a single int value.
+ */
+public interface IntListener
+{
+    void onValue( int value );
+}

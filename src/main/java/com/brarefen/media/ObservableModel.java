@@ -1,0 +1,62 @@
+package com.brarefen.media;
+
+import com.brarefen.callback.ResultCallback;
+import com.brarefen.callback.Token;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ObservableModel implements Token {
+
+    /**
+     * Created on first registration and null until then, so notify and unregister do nothing
+     * before that.
+     */
+    private List<ResultCallback> dataSetObserversList;
+
+    public void notifyDataChanged( Object result ) {
+        try {
+            if( dataSetObserversList == null )
+                return;
+
+            System.out.println("DATASETOBSERVERS"+dataSetObserversList.size());
+
+            // Observers added during notification are not called in this pass
+            int size = dataSetObserversList.size();
+            for( int i = 0 ; i < size ; i++ ) {
+                try {
+                    // An exception from one observer is swallowed so the rest are still called.
+                    dataSetObserversList.get( i ).accept( result );
+                }catch ( Exception e ){
+
+                }
+            }
+        }catch ( Exception e ){
+            System.out.println("WowSomeBaseModel notifyDataChanged(): "+e.toString());
+        }
+    }
+
+    /**
+     * Duplicates are kept. A callback registered twice is called twice per notification, and one
+     * unregister removes one registration.
+     */
+    public void registerForDataChange( ResultCallback li) {
+        if( dataSetObserversList == null )
+            dataSetObserversList = new ArrayList<ResultCallback>();
+
+        dataSetObserversList.add( li );
+    }
+
+
+
+    public void unregisterForDataChange( ResultCallback dso ) {
+        try {
+            if( dataSetObserversList == null )
+                return;
+
+            dataSetObserversList.remove( dso );
+        }catch (Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.brarefen.texture;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class TextureData {
+
+    private ByteBuffer buffer;
+    private int width;
+    private int height;
+    private boolean premultiplied;
+    private int bytesPerPixel;
+    private int[] lookupTable = new int[5];
+    private boolean uploaded = false;
+    private boolean visible = true;
+    private int textureId = -1;
+    private int filterMode = 0;
+    private int wrapMode = 0;
+    private int format = 0;
+    private int target = 0;
+    private int unit = 0;
+    private int framebuffer = -1; //framebufferId
+    private float scaleX = 5.0f;
+    private float scaleY = 5.0f;
+    private float offsetX = 0.0f;
+    private float offsetY = 0.0f;
+    private float offsetZ = 0.0f;
+    private boolean dirty = false;
+    private String label;
+    private float[] texCoords;
+
+    /**
+     * Field initializers run before this body, so every new instance ends with scale 1.0, not 5.0.
+     */
+    public TextureData() {
+        offsetX = 0.0f;
+        offsetY = 0.0f;
+        offsetZ = 0.0f;
+        scaleY = 1.0f;
+        scaleX = 1.0f;
+    }
+
+    public int getFilterMode() {
+        return filterMode;
+    }
+
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /**
+     * Returned by reference, so callers writing into it change this texture's table.
+     */
+    public int[] getLookupTable() {
+        return lookupTable;
+    }
+
+    public boolean isPremultiplied()
+    {
+        return premultiplied;
+    }
+
+    public void setFilterMode(int filterMode) {
+        this.filterMode = filterMode;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setTexCoords(float[] texCoords) {
+        this.texCoords = texCoords;
+    }
+
+    /**
+     * pixels holds packed ARGB ints, one per pixel, and needs at least width*height entries or the
+     * loop throws ArrayIndexOutOfBoundsException. Output is 4-byte RGBA, e.g. 0x80FF0000 becomes
+     * FF 00 00 80.
+     */
+    public void loadPixels(int[] pixels, int width, int height) {
+        byte[] bytes = new byte[4 * (width * height)];
+        int p = 0;
+        for (int i = 0; i < width * height; i++) {
+            int color = pixels[i];
+            bytes[p + 0] = (byte) (color >>> 16); // red
+            bytes[p + 1] = (byte) (color >>> 8); // green
+            bytes[p + 2] = (byte) (color); // blue
+            bytes[p + 3] = (byte) (color >>> 24); // alpha
+            p += 4;
+        }
+
+        this.width = width;
+        this.height = height;
+        this.bytesPerPixel = 4;
+        // This is a direct buffer in native byte order of width*height*4 bytes. A 2x3 image gives
+        // 24 bytes and an 8-byte stride.
+        this.buffer = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.nativeOrder());
+        int stride = this.width * bytesPerPixel;
+        int dstoffset;
+        // Rows are copied bottom-up to flip the image vertically
+        for (p = 0; p < this.height; p++) {
+            // Destination row p receives source row height-1-p. With height 3, source rows 2, 1, 0
+            // are written in that order.
+            dstoffset = ((this.height - 1) - p) * stride;
+            this.buffer.put(bytes, dstoffset, stride);
+        }
+        // Resets position to 0 so readers of getBuffer start at the first pixel.
+        this.buffer.rewind();
+        this.uploaded = true;
+    }
+
+    public int getWrapMode() {
+        return wrapMode;
+    }
+
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    public void setWrapMode(int wrapMode) {
+        this.wrapMode = wrapMode;
+    }
+
+    public void setPremultiplied(boolean premultiplied) {
+        this.premultiplied = premultiplied;
+    }
+
+    public int getFormat() {
+        return format;
+    }
+
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public void setFormat(int format) {
+        this.format = format;
+    }
+
+    public int getTarget() {
+        return target;
+    }
+
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public void setTarget(int target) {
+        this.target = target;
+    }
+
+    public int getUnit() {
+        return unit;
+    }
+
+    public void setOffsetZ(float offsetZ) {
+        this.offsetZ = offsetZ;
+    }
+
+    public void setUnit(int unit) {
+        this.unit = unit;
+    }
+
+    public int getFramebuffer() {
+        return framebuffer;
+    }
+
+    public void setFramebuffer(int framebuffer) {
+        this.framebuffer = framebuffer;
+    }
+
+    public int getTextureId() {
+        return textureId;
+    }
+
+    public void setTextureId(int textureId) {
+        this.textureId = textureId;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public float getOffsetZ() {
+        return offsetZ;
+    }
+
+    public float[] getTexCoords() {
+        return texCoords;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public ByteBuffer getBuffer() {
+        return buffer;
+    }
+
+    public int getBufferWidth() {
+        return width;
+    }
+    public int getBufferHeight() {
+        return height;
+    }
+}

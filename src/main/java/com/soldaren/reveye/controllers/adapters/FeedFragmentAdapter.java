@@ -1,0 +1,73 @@
+package com.soldaren.reveye.controllers.adapters;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+
+import com.soldaren.reveye.controllers.feeds.BlowUpFragment;
+import com.soldaren.reveye.model.FeedResponse;
+import com.soldaren.reveye.utils.AppConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds one BlowUpFragment per feed item up front. Each fragment carries its item as a
+ * Serializable argument under AppConstants.modelKey.
+ */
+public class FeedFragmentAdapter extends o {
+
+    private List<Fragment> fragments;
+    /**
+     * Held by reference, not copied. The page count is read from this list, so it must stay the
+     * same length as fragments.
+     */
+    private ArrayList<FeedResponse.FeedItem> items;
+
+    public FeedFragmentAdapter(FragmentManager fm, final ArrayList<FeedResponse.FeedItem> items) {
+        super(fm);
+        fragments = new ArrayList<>();
+        this.items = items;
+        for (int i = 0; i < items.size(); i++) {
+            final Fragment fragment = new BlowUpFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(AppConstants.modelKey, items.get(i));
+            fragment.setArguments(bundle);
+            fragments.add(fragment);
+        }
+    }
+
+    @Override
+    public Fragment a(int position) {
+        try {
+            return fragments.get(position);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Replaces items and rebuilds every fragment from scratch, so the fragments built for the
+     * previous list are discarded.
+     */
+    public void setItems(final ArrayList<FeedResponse.FeedItem> items) {
+        this.items = items;
+        fragments.clear();
+        for (int i = 0; i < items.size(); i++) {
+            final Fragment fragment = new BlowUpFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(AppConstants.modelKey, items.get(i));
+            fragment.setArguments(bundle);
+            fragments.add(fragment);
+        }
+        c();
+    }
+
+    @Override
+    public int b() {
+        return items.size();
+    }
+
+}
