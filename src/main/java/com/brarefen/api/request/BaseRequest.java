@@ -1,6 +1,6 @@
 package com.brarefen.api.request;
 
-import com.brarefen.api.callbacks.ApiCallback;
+import com.brarefen.a.callbacks.ApiCallback;
 import com.brarefen.a.callbacks.RequestSender;
 import com.brarefen.a.util.Logger;
 

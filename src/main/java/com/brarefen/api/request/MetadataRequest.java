@@ -1,6 +1,6 @@
 package com.brarefen.api.request;
 
-import com.brarefen.api.callbacks.ApiCallback;
+import com.brarefen.a.callbacks.ApiCallback;
 import com.brarefen.a.callbacks.JsonCallback;
 import com.brarefen.a.callbacks.RequestSender;
 import com.brarefen.a.util.Logger;
@@ -229,11 +229,11 @@ final class MetadataRequest extends BaseRequest {
                             }
 
                             final MediaList<MediaItem> list = new MediaList<>();
-                            list.setMainItem(mainContentItem);
+                            list.setMain(mainContentItem);
 
-                            list.setItems(items);
-                            list.setTitle(title);
-                            list.setId(id);
+                            list.setMediaItems(items);
+                            list.setCampaignName(title);
+                            list.setCampaignId(id);
 
                             statusResult.setData(list);
                         }

@@ -1,11 +1,11 @@
 package com.brarefen.api.request;
 
-import com.brarefen.api.callbacks.ApiCallback;
+import com.brarefen.a.callbacks.ApiCallback;
 import com.brarefen.a.callbacks.JsonCallback;
 import com.brarefen.a.callbacks.RequestSender;
 import com.brarefen.media.AgencyData;
 import com.brarefen.media.StatusResult;
-import com.brarefen.network.util.NetworkLogger;
+import com.brarefen.a.util.Logger;
 
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ final class UserKeysRequest extends BaseRequest {
                     	
                         // Any failure outside the section blocks sets code "1" and the UNKNOWN
                         // message, and no AgencyData is attached.
-                        NetworkLogger.logError(e);
+                        Logger.logError(e);
                         statusResult.setCode(ErrorCode.UNKNOWN.getCode());
                         statusResult.setMessage(ErrorCode.UNKNOWN.getMessage());
                     }

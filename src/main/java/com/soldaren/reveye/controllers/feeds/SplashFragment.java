@@ -34,7 +34,7 @@ import com.soldaren.reveye.utils.AnalyticsManager;
 import com.soldaren.reveye.utils.DeviceUtils;
 import com.soldaren.reveye.utils.Preferences;
 import com.brarefen.api.ApiFactory;
-import com.brarefen.api.callbacks.ApiCallback;
+import com.brarefen.a.callbacks.ApiCallback;
 import com.brarefen.a.callbacks.EventSender;
 import com.brarefen.media.AgencyData;
 import com.brarefen.media.StatusResult;
