@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.clevertap.android.sdk.a.c;
-import com.clevertap.android.sdk.b_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
+import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
 
 import java.util.HashMap;
 
@@ -101,7 +102,7 @@ public class SRVAnalytics extends Service {
 
     final class EventReporter {
         private Context context;
-        private b_2 analytics;
+        private CleverTapAPI analytics;
         private String agencyId;
         private String agencyName;
 
@@ -111,10 +112,10 @@ public class SRVAnalytics extends Service {
             this.agencyName = agencyName;
             // Any failure here is only logged, leaving analytics null.
             try {
-                analytics = b_2.a(this.context);
-            } catch (com.clevertap.android.sdk.a.b_2 e) {
+                analytics = CleverTapAPI.getInstance(this.context);
+            } catch (CleverTapMetaDataNotFoundException e) {
                 e.printStackTrace();
-            } catch (c c_1) {
+            } catch (CleverTapPermissionsNotSatisfied c_1) {
                 c_1.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -124,7 +125,7 @@ public class SRVAnalytics extends Service {
 
         final void sendEvent(String eventName, HashMap<String, String> properties, Location loc) {
             // This runs outside the try, so its exceptions reach the receiver's catch instead.
-            if (loc != null) analytics.a(loc);
+            if (loc != null) analytics.setLocation(loc);
             try {
                 // Agency id and name are added to every event, overwriting same-named properties
                 // from the broadcast.
@@ -134,7 +135,7 @@ public class SRVAnalytics extends Service {
                 HashMap<String, Object> props = new HashMap();
                 for (String key : properties.keySet())
                     props.put(key, properties.get(key));
-                analytics.e.a(eventName, props);
+                analytics.event.push(eventName, props);
             } catch (Exception e) {
                 Log.e(tag, "Exception in sending an Event " + e.toString());
             }

@@ -12,6 +12,7 @@ public class TextureData {
     private int bytesPerPixel;
     private int[] lookupTable = new int[5];
     private boolean uploaded = false;
+    private boolean loaded = false;
     private boolean visible = true;
     private int textureId = -1;
     private int filterMode = 0;
@@ -111,6 +112,23 @@ public class TextureData {
         // Resets position to 0 so readers of getBuffer start at the first pixel.
         this.buffer.rewind();
         this.uploaded = true;
+        // New pixels are not on the GPU yet, so the renderer builds the texture again.
+        this.loaded = false;
+    }
+
+    /**
+     * True once the renderer has built the GL program and texture for the current pixels.
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void setWillRefresh(boolean willRefresh) {
+        this.dirty = willRefresh;
     }
 
     public int getWrapMode() {

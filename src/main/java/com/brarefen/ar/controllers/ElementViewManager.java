@@ -112,9 +112,9 @@ public final class ElementViewManager implements View.OnClickListener {
                 fab.setOnClickListener(this);
 
                 int icon = 0;
-                // a() must hold a decimal number or parseInt throws. An unmatched code leaves icon
+                // The type must hold a decimal number or parseInt throws. An unmatched code leaves icon
                 // at 0. Because actionLabel is a field, it keeps the previous button's label.
-                switch (Integer.parseInt(media.getAction().a())) {
+                switch (Integer.parseInt(media.getAction().getType())) {
                     case 1:
                         actionLabel = "Website";
                         icon = R.drawable.ic_internet;
@@ -196,9 +196,9 @@ public final class ElementViewManager implements View.OnClickListener {
 
                 TextView labelTextView = (TextView) floatingButton.findViewById(R.id.elementTitle);
                 String label = actionLabel;
-                // A non-empty d() replaces the default label.
-                if (media.getAction().d() != null && media.getAction().d().length() != 0) {
-                    label = media.getAction().d();
+                // A non-empty label replaces the default label.
+                if (media.getAction().getLabel() != null && media.getAction().getLabel().length() != 0) {
+                    label = media.getAction().getLabel();
                 }
                 labelTextView.setText(label);
 

@@ -2,12 +2,14 @@ package com.brarefen.ar.panels;
 
 import android.content.Context;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.brarefen.ar.R;
 import com.brarefen.ar.controllers.views.floatingtree.ElementClickListener;
+import com.brarefen.ar.listeners.CodeListener;
 import com.brarefen.ar.models.MODELMedia;
 
 import java.util.ArrayList;
@@ -97,11 +99,11 @@ public final class BottomSheetPanel {
             arrowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (sheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                        sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                    if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         arrowView.setRotation(180);
                     } else {
-                        sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         arrowView.setRotation(0);
                     }
                 }
@@ -114,9 +116,33 @@ public final class BottomSheetPanel {
      * since sheetBehavior is then null.
      */
     public final void collapse() {
-        if (sheetBehavior != null && sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             arrowView.setRotation(0);
         }
+    }
+
+    public CodeListener createLinksClickListener() {
+        return new BottomSheetPanel$3(this);
+    }
+
+    public CodeListener createActionClickListener() {
+        return new BottomSheetPanel$4(this);
+    }
+
+    public CodeListener createSocialClickListener() {
+        return new BottomSheetPanel$5(this);
+    }
+
+    public GridLayoutManager.SpanSizeLookup createLinksSpanSizeLookup() {
+        return new BottomSheetPanel$6(this);
+    }
+
+    public GridLayoutManager.SpanSizeLookup createActionSpanSizeLookup() {
+        return new BottomSheetPanel$7(this);
+    }
+
+    public GridLayoutManager.SpanSizeLookup createSocialSpanSizeLookup() {
+        return new BottomSheetPanel$8(this);
     }
 }

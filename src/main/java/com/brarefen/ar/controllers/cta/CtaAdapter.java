@@ -50,8 +50,8 @@ public final class CtaAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CtaViewHolder ctaViewHolder = (CtaViewHolder) holder;
         MODELMedia media = medias.get(position);
-        // The title is d() as is. No default label is applied.
-        ctaViewHolder.titleView.setText(media.getAction().d());
+        // The title is the label as is. No default label is applied.
+        ctaViewHolder.titleView.setText(media.getAction().getLabel());
 
 
         // Background color
@@ -70,7 +70,7 @@ public final class CtaAdapter extends RecyclerView.Adapter {
         int icon = R.drawable.ic_internet;
         // Codes match only as exact strings, so "01" or " 1" fall to the default. A null code
         // throws.
-        switch (media.getAction().a()) {
+        switch (media.getAction().getType()) {
             case "1":
                 icon = R.drawable.ic_internet;
                 break;

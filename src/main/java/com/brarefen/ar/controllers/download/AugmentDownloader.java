@@ -55,6 +55,10 @@ public final class AugmentDownloader
         }
     }
 
+    public HigherImageTask.FailureCallback createHigherImageCallback () {
+        return new HigherImageFailureCallback ( this );
+    }
+
     @Override
     public void onDownloaded ( MODELMedia media ) {
         onMediaFinished ( media );
@@ -100,7 +104,7 @@ public final class AugmentDownloader
                 }
                 if ( listener != null ) {
                     listener.onProgress ( expectedCount > 0,
-                            ( mediaSource.getCurrent () ).getMediaType ().equalsIgnoreCase ( "video" ),
+                            ( mediaSource.getMain () ).getMediaType ().equalsIgnoreCase ( "video" ),
                             totalProgress / expectedCount );
                 }
             }

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Downloads the higher-version image of a media item in the background. On the UI thread its
@@ -82,7 +83,7 @@ public final class HigherImageTask
 
     @Override
     protected Object doInBackground ( Object[] urls ) {
-        return downloadHigherImage ( ( MODELMedia[] ) urls );
+        return downloadHigherImage ( Arrays.copyOf ( urls, urls.length, MODELMedia[].class ) );
     }
 
     @Override
@@ -101,7 +102,7 @@ public final class HigherImageTask
                     // length.
                     object.setSize ( object.getSize () + bitmap.getByteCount () );
                     new StringBuilder ().append ( bitmap.getByteCount () ).append ( "//higher version size" );
-                    object.getTextureData ().setPixels ( pix, w, h );
+                    object.getTextureData ().loadPixels ( pix, w, h );
                     if ( object.getTextureData () != null )
                         object.getTextureData ().setWillRefresh ( false );
                     try {

@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Downloads the main image of a media item, records its size and dimensions, loads its pixels into
@@ -121,7 +122,7 @@ public final class ImageDownloadTask
 
     @Override
     protected Object doInBackground ( Object[] urls ) {
-        return downloadImage ( ( MODELMedia[] ) urls );
+        return downloadImage ( Arrays.copyOf ( urls, urls.length, MODELMedia[].class ) );
     }
 
     @TargetApi ( 19 )
@@ -138,7 +139,7 @@ public final class ImageDownloadTask
                     int[] pix = new int[ w * h ];
                     bitmap.getPixels ( pix, 0, w, 0, 0, w, h );
                     new StringBuilder ().append ( object.getSize () ).append ( " KB" );
-                    object.getTextureData ().setPixels ( pix, w, h );
+                    object.getTextureData ().loadPixels ( pix, w, h );
                     new StringBuilder ().append ( "downloaded" ).append ( object.getTextureData () == null )
                             .append ( object.getHigherVersionURL () );
                     try {
