@@ -86,6 +86,7 @@ public final class ElementViewManager implements View.OnClickListener {
         if (elements.size() == 0) {
             hide();
         }
+        this.tree.getParentView().setVisibility(View.VISIBLE);
 
         // section counts only non-empty lists, so empty ones leave no gap. For [[a], [], [b, c]],
         // a goes to section 1, and b and c go to section 2 at positions 1 and 2.
