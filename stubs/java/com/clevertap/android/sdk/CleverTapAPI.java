@@ -12,6 +12,7 @@ import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
 import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -23,8 +24,15 @@ public class CleverTapAPI {
 
     public static synchronized CleverTapAPI getInstance(Context context)
             throws CleverTapMetaDataNotFoundException, CleverTapPermissionsNotSatisfied {
-        if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            throw new CleverTapPermissionsNotSatisfied("android.permission.INTERNET is not granted");
+        String[] requested;
+        try {
+            requested = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new CleverTapMetaDataNotFoundException("no package info for " + context.getPackageName());
+        }
+        if (requested == null || !Arrays.asList(requested).contains(Manifest.permission.INTERNET)) {
+            throw new CleverTapPermissionsNotSatisfied("the manifest does not ask for android.permission.INTERNET");
         }
         if (instance == null) {
             instance = new CleverTapAPI();
