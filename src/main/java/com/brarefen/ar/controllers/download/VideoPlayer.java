@@ -31,6 +31,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public float size;
     private boolean playing;
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
     private ProgressListener progressListener;
     private IntListener errorListener;
 
@@ -58,8 +59,9 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         lock.lock();
         try {
             surfaceTexture = new SurfaceTexture(glTextureName);
+            surface = new Surface(surfaceTexture);
             if (mediaPlayer != null) {
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
+                mediaPlayer.setSurface(surface);
             }
         } finally {
             lock.unlock();
@@ -73,8 +75,8 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             videoUrl = url;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            if (surfaceTexture != null) {
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
             }
             state = 5;
             mediaPlayer.prepareAsync();
@@ -147,7 +149,9 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         try {
             if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = null;
+            if (surface != null) surface.release();
             if (surfaceTexture != null) surfaceTexture.release();
+            surface = null;
             surfaceTexture = null;
             videoUrl = "";
             state = 5;
