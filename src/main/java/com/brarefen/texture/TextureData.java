@@ -8,27 +8,27 @@ public class TextureData {
     private ByteBuffer buffer;
     private int width;
     private int height;
-    private boolean premultiplied;
+    private boolean chromaKey;
     private int bytesPerPixel;
-    private int[] lookupTable = new int[5];
+    private int[] textures = new int[5];
     private boolean uploaded = false;
     private boolean loaded = false;
     private boolean visible = true;
     private int textureId = -1;
-    private int filterMode = 0;
-    private int wrapMode = 0;
-    private int format = 0;
-    private int target = 0;
-    private int unit = 0;
-    private int framebuffer = -1; //framebufferId
+    private int texture = 0;
+    private int positionHandle = 0;
+    private int normalHandle = 0;
+    private int texCoordHandle = 0;
+    private int mvpMatrixHandle = 0;
+    private int samplerHandle = -1;
     private float scaleX = 5.0f;
     private float scaleY = 5.0f;
     private float offsetX = 0.0f;
     private float offsetY = 0.0f;
     private float offsetZ = 0.0f;
-    private boolean dirty = false;
+    private boolean willRefresh = false;
     private String label;
-    private float[] texCoords;
+    private float[] center;
 
     /**
      * Field initializers run before this body, so every new instance ends with scale 1.0, not 5.0.
@@ -41,8 +41,8 @@ public class TextureData {
         scaleX = 1.0f;
     }
 
-    public int getFilterMode() {
-        return filterMode;
+    public int getTexture() {
+        return texture;
     }
 
     public void setScaleX(float scaleX) {
@@ -50,19 +50,19 @@ public class TextureData {
     }
 
     /**
-     * Returned by reference, so callers writing into it change this texture's table.
+     * Returned by reference: glGenTextures writes the texture names into it.
      */
-    public int[] getLookupTable() {
-        return lookupTable;
+    public int[] getTextures() {
+        return textures;
     }
 
-    public boolean isPremultiplied()
+    public boolean isChromaKey()
     {
-        return premultiplied;
+        return chromaKey;
     }
 
-    public void setFilterMode(int filterMode) {
-        this.filterMode = filterMode;
+    public void setTexture(int texture) {
+        this.texture = texture;
     }
 
     public void setLabel(String label) {
@@ -73,8 +73,8 @@ public class TextureData {
         this.visible = visible;
     }
 
-    public void setTexCoords(float[] texCoords) {
-        this.texCoords = texCoords;
+    public void setCenter(float[] center) {
+        this.center = center;
     }
 
     /**
@@ -128,67 +128,67 @@ public class TextureData {
     }
 
     public void setWillRefresh(boolean willRefresh) {
-        this.dirty = willRefresh;
+        this.willRefresh = willRefresh;
     }
 
-    public int getWrapMode() {
-        return wrapMode;
+    public int getPositionHandle() {
+        return positionHandle;
     }
 
     public void setScaleY(float scaleY) {
         this.scaleY = scaleY;
     }
 
-    public void setWrapMode(int wrapMode) {
-        this.wrapMode = wrapMode;
+    public void setPositionHandle(int positionHandle) {
+        this.positionHandle = positionHandle;
     }
 
-    public void setPremultiplied(boolean premultiplied) {
-        this.premultiplied = premultiplied;
+    public void setChromaKey(boolean chromaKey) {
+        this.chromaKey = chromaKey;
     }
 
-    public int getFormat() {
-        return format;
+    public int getNormalHandle() {
+        return normalHandle;
     }
 
     public void setOffsetX(float offsetX) {
         this.offsetX = offsetX;
     }
 
-    public void setFormat(int format) {
-        this.format = format;
+    public void setNormalHandle(int normalHandle) {
+        this.normalHandle = normalHandle;
     }
 
-    public int getTarget() {
-        return target;
+    public int getTexCoordHandle() {
+        return texCoordHandle;
     }
 
     public void setOffsetY(float offsetY) {
         this.offsetY = offsetY;
     }
 
-    public void setTarget(int target) {
-        this.target = target;
+    public void setTexCoordHandle(int texCoordHandle) {
+        this.texCoordHandle = texCoordHandle;
     }
 
-    public int getUnit() {
-        return unit;
+    public int getMvpMatrixHandle() {
+        return mvpMatrixHandle;
     }
 
     public void setOffsetZ(float offsetZ) {
         this.offsetZ = offsetZ;
     }
 
-    public void setUnit(int unit) {
-        this.unit = unit;
+    public void setMvpMatrixHandle(int mvpMatrixHandle) {
+        this.mvpMatrixHandle = mvpMatrixHandle;
     }
 
-    public int getFramebuffer() {
-        return framebuffer;
+    public int getSamplerHandle() {
+        return samplerHandle;
     }
 
-    public void setFramebuffer(int framebuffer) {
-        this.framebuffer = framebuffer;
+    public void setSamplerHandle(int samplerHandle) {
+        this.samplerHandle = samplerHandle;
     }
 
     public int getTextureId() {
@@ -223,8 +223,8 @@ public class TextureData {
         return offsetZ;
     }
 
-    public float[] getTexCoords() {
-        return texCoords;
+    public float[] getCenter() {
+        return center;
     }
 
     public boolean isVisible() {

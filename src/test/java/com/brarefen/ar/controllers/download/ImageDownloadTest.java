@@ -1,7 +1,7 @@
 package com.brarefen.ar.controllers.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -90,6 +90,6 @@ public class ImageDownloadTest {
                 "http://api.arservice.example:9/media/16x12/cc3333.png");
 
         assertEquals(Arrays.asList("error 9", "higher failed"), seen);
-        assertSame(null, list.getMain().getTextureData().getBuffer());
+        assertNull(list.getMain().getTextureData().getBuffer());
     }
 }
