@@ -39,7 +39,7 @@ public class CampaignMediaBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Fifteen slots: the root at 0 plus ids 1–14. The video group uses slots 3–8 and the image
         // group uses 9–14.
-        Object[] bindings = a(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
         this.imageFrame = (FrameLayout) bindings[9];
         this.imageCampaignFrame = (FrameLayout) bindings[11];
         this.videoFrame = (FrameLayout) bindings[3];
@@ -59,8 +59,8 @@ public class CampaignMediaBinding extends ViewDataBinding {
         this.root = (FrameLayout) bindings[0];
         // Clears the tag on the root FrameLayout after its slot is read.
         this.root.setTag(null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -82,7 +82,7 @@ public class CampaignMediaBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -90,7 +90,7 @@ public class CampaignMediaBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -99,14 +99,25 @@ public class CampaignMediaBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Writing 1 replaces any earlier value, including the initial -1. Only zero versus nonzero
-     * matters to c().
+     * matters to hasPendingBindings().
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -21,15 +21,15 @@ public class ContactButtonsBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Size 3 covers the root at slot 0 plus the two button slots. Keep it one above the
         // highest value in sViewsWithIds.
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         // Slots follow sViewsWithIds, not field order: btnCallUs is slot 2 and btnHaveAQuestion is
         // slot 1.
         this.callUsButton = (CustomButton) bindings[2];
         this.haveQuestionButton = (CustomButton) bindings[1];
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -39,7 +39,7 @@ public class ContactButtonsBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -47,7 +47,7 @@ public class ContactButtonsBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -56,14 +56,25 @@ public class ContactButtonsBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
-     * Sets a nonzero flag under the lock, then calls e() outside it. From then on c() returns
+     * Sets a nonzero flag under the lock, then calls requestRebind() outside it. From then on hasPendingBindings() returns
      * true.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

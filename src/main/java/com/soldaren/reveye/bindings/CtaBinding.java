@@ -21,15 +21,15 @@ public class CtaBinding extends ViewDataBinding {
     public CtaBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Three slots: the root, ivCTA at 1 and tvCta at 2.
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.ctaIcon = (ImageView) bindings[1];
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         // These assignments can come in any order because all read the same array. Each index must
         // still match sViewsWithIds.
         this.ctaText = (CustomTextView) bindings[2];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -39,7 +39,7 @@ public class CtaBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -47,7 +47,7 @@ public class CtaBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -56,14 +56,25 @@ public class CtaBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * The constructor also calls this. Every new binding therefore starts with a nonzero flag and
-     * has already called e() once.
+     * has already called requestRebind() once.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

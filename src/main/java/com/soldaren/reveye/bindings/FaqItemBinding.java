@@ -29,7 +29,7 @@ public class FaqItemBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Six slots: the root plus ids 1–5. The question row uses slots 1–3 and the answer row
         // uses slots 4–5.
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.plusMinusIcon = (ImageView) bindings[2];
         this.answerLayout = (LinearLayout) bindings[4];
         this.questionLayout = (LinearLayout) bindings[1];
@@ -37,8 +37,8 @@ public class FaqItemBinding extends ViewDataBinding {
         this.root.setTag(null);
         this.answerText = (CustomTextView) bindings[5];
         this.questionText = (CustomTextView) bindings[3];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -51,10 +51,10 @@ public class FaqItemBinding extends ViewDataBinding {
     }
 
     /**
-     * Resets the flag to 0. After that, c() returns false until markDirty runs again.
+     * Resets the flag to 0. After that, hasPendingBindings() returns false until invalidateAll runs again.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -62,7 +62,7 @@ public class FaqItemBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -71,10 +71,21 @@ public class FaqItemBinding extends ViewDataBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -30,7 +30,7 @@ public class FeedItemBinding extends ViewDataBinding {
     public FeedItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Six slots: the card at 0 plus ids 1–5.
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.feedImage = (ImageView) bindings[2];
         this.shareIcon = (ImageView) bindings[5];
         this.nameLayout = (LinearLayout) bindings[3];
@@ -38,8 +38,8 @@ public class FeedItemBinding extends ViewDataBinding {
         this.root.setTag(null);
         this.parentLayout = (ConstraintLayout) bindings[1];
         this.campaignNameText = (CustomTextView) bindings[4];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -54,11 +54,11 @@ public class FeedItemBinding extends ViewDataBinding {
     }
 
     /**
-     * Locks on this, the same monitor as c() and markDirty, so the read-and-reset happens as one
+     * Locks on this, the same monitor as hasPendingBindings() and invalidateAll, so the read-and-reset happens as one
      * step.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -66,7 +66,7 @@ public class FeedItemBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -75,10 +75,21 @@ public class FeedItemBinding extends ViewDataBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

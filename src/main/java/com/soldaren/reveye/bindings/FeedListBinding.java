@@ -25,15 +25,15 @@ public class FeedListBinding extends ViewDataBinding {
     public FeedListBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Three slots: the root, plus nestedScroll at 1 and rvFeeds at 2.
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.nestedScroll = (NestedScrollView) bindings[1];
         this.feedList = (RecyclerView) bindings[2];
         // Slot 0 is always the root view, so it has no entry in sViewsWithIds. Its tag is cleared
         // here.
         this.swipeRefresh = (SwipeRefreshLayout) bindings[0];
         this.swipeRefresh.setTag(null);
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -43,11 +43,11 @@ public class FeedListBinding extends ViewDataBinding {
     }
 
     /**
-     * Clears all dirty bits under the same lock markDirty uses. A concurrent markDirty either
+     * Clears all dirty bits under the same lock invalidateAll uses. A concurrent invalidateAll either
      * lands before and is cleared, or lands after and stays set.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -55,7 +55,7 @@ public class FeedListBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -64,10 +64,21 @@ public class FeedListBinding extends ViewDataBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

@@ -23,7 +23,7 @@ public class FooterLinksBinding extends ViewDataBinding {
     public final RecyclerView linkList;
     public final RecyclerView socialList;
     /**
-     * Starts at -1 (all bits set), so c() reports pending work until b() first clears it.
+     * Starts at -1 (all bits set), so hasPendingBindings() reports pending work until executeBindings() first clears it.
      */
     private long mDirtyFlags = -1;
 
@@ -31,15 +31,15 @@ public class FooterLinksBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Size 5 is the root at slot 0 plus the four id slots 1–4 below. It must stay one above
         // the highest slot in sViewsWithIds.
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         this.arrow = (ImageView) bindings[1];
         this.actionList = (RecyclerView) bindings[3];
         this.linkList = (RecyclerView) bindings[2];
         this.socialList = (RecyclerView) bindings[4];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -53,7 +53,7 @@ public class FooterLinksBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -61,7 +61,7 @@ public class FooterLinksBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -70,10 +70,21 @@ public class FooterLinksBinding extends ViewDataBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

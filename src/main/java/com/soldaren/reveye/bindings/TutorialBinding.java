@@ -31,7 +31,7 @@ public class TutorialBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Nine slots are the root plus the eight ids 1–8. Adding a view means raising this count
         // and adding its id below.
-        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         // Field order differs from slot order. Each cast must match the view type at that slot, or
         // construction throws ClassCastException.
         this.containerFrame = (FrameLayout) bindings[2];
@@ -44,8 +44,8 @@ public class TutorialBinding extends ViewDataBinding {
         this.root = (FrameLayout) bindings[0];
         this.root.setTag(null);
         this.gotItButton = (CustomButton) bindings[8];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -62,7 +62,7 @@ public class TutorialBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -70,10 +70,10 @@ public class TutorialBinding extends ViewDataBinding {
     }
 
     /**
-     * Returns true while any dirty bit is set, including the initial -1 before the first b().
+     * Returns true while any dirty bit is set, including the initial -1 before the first executeBindings().
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -82,10 +82,21 @@ public class TutorialBinding extends ViewDataBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 }

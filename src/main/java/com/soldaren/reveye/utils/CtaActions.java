@@ -1,5 +1,6 @@
 package com.soldaren.reveye.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.soldaren.reveye.R;
-import com.soldaren.reveye.model.FeedElement;
+import com.soldaren.reveye.model.FeedResponse.FeedElement;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -85,9 +86,8 @@ public class CtaActions {
       String[] details = str.split(";");
       // Without a ';', details[1] throws ArrayIndexOutOfBoundsException, which is caught below,
       // and no chooser opens. Text after a second ';' is ignored.
-      Intent email = new Intent(Intent.ACTION_SENDTO);
-      email.setType("text/plain");
-      email.putExtra(Intent.EXTRA_EMAIL, details[0]);
+      Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+      email.putExtra(Intent.EXTRA_EMAIL, new String[] { details[0] });
       email.putExtra(Intent.EXTRA_SUBJECT, details[1]);
       email.putExtra(Intent.EXTRA_TEXT, text);
       context.startActivity(Intent.createChooser(email, "Send Email"));
@@ -145,7 +145,7 @@ public class CtaActions {
 
   private void shareTwitter(String value) {
     Intent tweetIntent = new Intent(Intent.ACTION_SEND);
-    tweetIntent.putExtra(Intent.EXTRA_TEXT, "This is a ProductArray.");
+    tweetIntent.putExtra(Intent.EXTRA_TEXT, value);
     tweetIntent.setType("text/plain");
 
     PackageManager packManager = context.getPackageManager();
@@ -237,11 +237,11 @@ public class CtaActions {
     Intent intent;
     // Matches exact strings, so "01" or " 1" reach the Toast. A null type throws
     // NullPointerException.
-    switch ( ctaItem.getAction().getType() ) {
+    switch ( ctaItem.getAction().getActionType() ) {
     case "10":
     case "17":
       intent = new Intent(Intent.ACTION_VIEW);
-      intent.setData(Uri.parse(resolveFacebookUrl(ctaItem.getAction().getValue())));
+      intent.setData(Uri.parse(resolveFacebookUrl(ctaItem.getAction().getData1())));
       this.context.startActivity(intent);
       break;
     case "1":
@@ -252,34 +252,41 @@ public class CtaActions {
     case "14":
     case "15":
     case "18":
-      openUrl(ctaItem.getAction().getValue());
+      openUrl(ctaItem.getAction().getData1());
       break;
     case "2":
-      dial(ctaItem.getAction().getValue());
+      dial(ctaItem.getAction().getData1());
       break;
     case "3":
-      openMap(ctaItem.getAction().getValue());
+      openMap(ctaItem.getAction().getData1());
       break;
     case "4":
-      // Type 4 has an icon and an event property but starts nothing here.
+      intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ctaItem.getAction().getData1()));
+      intent.setPackage("com.whatsapp");
+      intent.putExtra(Intent.EXTRA_TEXT, ctaItem.getAction().getData2());
+      try {
+        this.context.startActivity(intent);
+      } catch ( ActivityNotFoundException exc ) {
+        Toast.makeText(context, "No app to perform this action", Toast.LENGTH_SHORT).show();
+      }
       break;
     case "5":
-      shareText(ctaItem.getAction().getValue());
+      shareText(ctaItem.getAction().getData1());
       break;
     case "6":
-      sendSms(ctaItem.getAction().getValue(), ctaItem.getAction().getText());
+      sendSms(ctaItem.getAction().getData1(), ctaItem.getAction().getData2());
       break;
     case "7":
-      shareTwitter(ctaItem.getAction().getValue());
+      shareTwitter(ctaItem.getAction().getData1());
       break;
     case "8":
-      shareFacebook(ctaItem.getAction().getValue());
+      shareFacebook(ctaItem.getAction().getData1());
       break;
     case "16":
-      sendEmail(ctaItem.getAction().getValue(), ctaItem.getAction().getText());
+      sendEmail(ctaItem.getAction().getData1(), ctaItem.getAction().getData2());
       break;
     case "19":
-      saveContact(ctaItem.getAction().getValue());
+      saveContact(ctaItem.getAction().getData1());
       break;
 
     // Shown only for unrecognized types, not when no app handles a recognized one.

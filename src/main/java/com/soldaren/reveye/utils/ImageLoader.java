@@ -18,26 +18,26 @@ public class ImageLoader {
    */
   public static void loadResourceImage(Context context, int resID, ImageView imageView) {
     RequestOptions options = new RequestOptions().
-        diskCacheStrategy(DiskCacheStrategy.e).
+        diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).
         priority(Priority.IMMEDIATE);
     Glide.with(context).load(resID).apply(options).into(imageView);
   }
 
   public static void loadImage(Context context, String url, ImageView imageView) {
     RequestOptions options = new RequestOptions().
-        f().
-        diskCacheStrategy(DiskCacheStrategy.e).
+        dontAnimate().
+        diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).
         priority(Priority.NORMAL);
     // The second apply merges onto the first. Its settings win where both set the same option.
-    Glide.with(context).load(url).apply(options).apply(RequestOptions.a()).into(imageView);
+    Glide.with(context).load(url).apply(options).apply(RequestOptions.centerCropTransform()).into(imageView);
   }
 
   public static void loadImageWithListener(Context context, String url, ImageView imageView, RequestListener<Drawable> listener) {
     RequestOptions options = new RequestOptions().
-        diskCacheStrategy(DiskCacheStrategy.b).
+        diskCacheStrategy(DiskCacheStrategy.NONE).
         priority(Priority.HIGH);
     // The listener receives Glide's success and failure callbacks for this request.
-    Glide.with(context).load(url).apply(options).a(listener).into(imageView);
+    Glide.with(context).load(url).apply(options).listener(listener).into(imageView);
   }
 
   public static void loadCompressedImage(Context context, String url, ImageView imageView) {
@@ -45,9 +45,9 @@ public class ImageLoader {
     // opaque.
     RequestOptions options = new RequestOptions().
         format(DecodeFormat.PREFER_RGB_565).
-        diskCacheStrategy(DiskCacheStrategy.a).
-        j().
-        b(true).
+        diskCacheStrategy(DiskCacheStrategy.ALL).
+        dontAnimate().
+        skipMemoryCache(true).
         priority(Priority.NORMAL);
     Glide.with(context).load(url).apply(options).into(imageView);
   }
