@@ -35,7 +35,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     ArrayList<FaqItem> filteredItems;
     Context context;
     /**
-     * Makes onStop fire once when the list narrows to a single entry, not on every keystroke that
+     * Makes onNoResults fire once when the list narrows to a single entry, not on every keystroke that
      * keeps it there.
      */
     boolean singleResultShown = false;
@@ -81,11 +81,11 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 if (filteredItems.size() == 1 && !singleResultShown) {
                     singleResultShown = true;
                     if (listener != null)
-                        listener.onStop();
+                        listener.onNoResults();
                 } else if (filteredItems.size() > 1) {
                     singleResultShown = false;
                     if (listener != null)
-                        listener.onStart();
+                        listener.onResultsFound();
                 }
                 // Positions shift after filtering, so any open answer is collapsed.
                 expandedPosition = -1;

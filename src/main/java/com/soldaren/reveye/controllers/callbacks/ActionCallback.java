@@ -4,7 +4,7 @@ package com.soldaren.reveye.controllers.callbacks;
  * Paired start and stop notifications, with no arguments passed to either.
  */
 public interface ActionCallback {
-  void onStart();
+  void onResultsFound();
 
-  void onStop();
+  void onNoResults();
 }

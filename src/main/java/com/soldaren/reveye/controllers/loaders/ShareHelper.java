@@ -49,8 +49,8 @@ public class ShareHelper {
     }
 
     /**
-     * Sends feedID with the x-license-key header from settings. onError leaves the listener
-     * uncalled, and only a non-empty data.url leads to sharing.
+     * Sends feedID with the x-license-key header from settings. Only a non-empty data.url leads to
+     * sharing; anything else reaches the listener's onFailure.
      */
     public void share( final ShareCallback listener ){
         callback = listener;
@@ -66,7 +66,7 @@ public class ShareHelper {
                     .enqueue(new ApiCallback(context) {
                         @Override
                         protected void onError(int code, String message) {
-
+                            listener.onFailure();
                         }
 
                         @Override
