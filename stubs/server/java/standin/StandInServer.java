@@ -2,7 +2,7 @@
  * Stand-in for the servers that the code names (the AR service http://api.arservice.example and the
  * feed hosts): they can't be had here. One small HTTP (:80) and HTTPS (:443) server, listening where
  * the JVM's hosts file (stubs/server/hosts) points those names, computes each answer from the
- * request and the data files in stubs/server/data. The licence check (serverkeys) always refuses.
+ * request and the data files in stubs/server/data (campaigns.json, feeds.json). The licence check (serverkeys) always refuses.
  */
 package standin;
 
@@ -125,6 +125,9 @@ public final class StandInServer {
                 r -> Answer.error(403, "This licence key is not accepted"));
         route(AR_HOST, "GET", "/v3.0/feeds/", StandInServer::metadata);
         route(null, "GET", "/media/", StandInServer::image);
+        route("api.feeds.example", "GET", "/v3.0/feedMetaData/", StandInServer::feedPage);
+        route("api.vendor.example", "POST", "/v3.0/share/", StandInServer::shareLink);
+        route("api.shared-feeds.example", "GET", "/v3.0/share/", StandInServer::sharedFeed);
 
         InetAddress address = InetAddress.getByName(AR_HOST);
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
@@ -209,6 +212,74 @@ public final class StandInServer {
         answer.addProperty("message", "Campaign for target " + m.group(1));
         answer.add("data", campaign);
         return Answer.json(200, answer);
+    }
+
+    /** Feeds of feeds.json (newest first) updated before the cursor, at most "limit" of them. */
+    private static Answer feedPage(Request request) throws IOException {
+        String cursor = param(request.query, "cursor");
+        String limit = param(request.query, "limit");
+        int size = limit == null || limit.isEmpty() ? 20 : Integer.parseInt(limit);
+        com.google.gson.JsonArray page = new com.google.gson.JsonArray();
+        for (JsonElement feed : data("feeds.json").getAsJsonArray("feeds")) {
+            String updatedAt = feed.getAsJsonObject().get("updatedAt").getAsString();
+            if (page.size() < size && (cursor == null || cursor.isEmpty() || updatedAt.compareTo(cursor) < 0)) {
+                page.add(feed);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", page);
+        return Answer.json(200, answer);
+    }
+
+    /** The link that shares the feed named by the form field feedID: its id, base64url-coded. */
+    private static Answer shareLink(Request request) throws IOException {
+        String feedId = param(new String(request.body, StandardCharsets.UTF_8), "feedID");
+        if (feed(feedId) == null) {
+            return Answer.error(404, "No feed " + feedId);
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("url", "https://links.example/" + java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(feedId.getBytes(StandardCharsets.UTF_8)));
+        JsonObject answer = new JsonObject();
+        answer.add("data", link);
+        return Answer.json(200, answer);
+    }
+
+    /** The feed whose share token ends the path. */
+    private static Answer sharedFeed(Request request) throws IOException {
+        String token = request.path.substring("/v3.0/share/".length());
+        JsonObject feed;
+        try {
+            feed = feed(new String(java.util.Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
+            feed = null;
+        }
+        if (feed == null) {
+            return Answer.error(404, "No shared feed " + token);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", feed);
+        return Answer.json(200, answer);
+    }
+
+    private static JsonObject feed(String id) throws IOException {
+        for (JsonElement feed : data("feeds.json").getAsJsonArray("feeds")) {
+            if (feed.getAsJsonObject().get("_id").getAsString().equals(id)) {
+                return feed.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A parameter of a query string or form body, decoded; null when absent. */
+    private static String param(String query, String name) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** A solid PNG of the size and colour that the path gives. */
