@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.vuforia.ObjectTracker;
 import com.vuforia.TrackerManager;
-import com.brarefen.ar.exceptions.ARException;
+import com.brarefen.ar.vuforia.ARException;
 import com.brarefen.ar.controllers.download.VideoPlayer;
 import com.brarefen.ar.controllers.interactiveprint.InteractivePrintFragment;
 import com.brarefen.ar.controllers.renderer.ARRenderer;
@@ -54,7 +54,7 @@ public final class ARWOWSOMEDelegateImpl
             fragment.searchTimeoutEnabled = isChecked;
             // Turning the timeout off also resets the running search timer.
             if (!isChecked) {
-                fragment.resetSearchTimer();
+                fragment.hideInvalidTargetToasts();
             }
         }
     }
@@ -65,7 +65,7 @@ public final class ARWOWSOMEDelegateImpl
         // The fragment is created once; later calls return it and ignore the new location.
         if ( arController == null )
         {
-            arController = InteractivePrintFragment.newInstance( context, agencyId,agencyName, this, location );
+            arController = InteractivePrintFragment.create( context, agencyId,agencyName, this, location );
         }
 
         return arController;
@@ -89,7 +89,7 @@ public final class ARWOWSOMEDelegateImpl
         if ( arController != null )
         {
             // Pausing here only sets the renderer's suspended flag.
-            arController.arRenderer.suspended = isEnabled;
+            arController.renderer.suspended = isEnabled;
         }
     }
 
@@ -98,37 +98,37 @@ public final class ARWOWSOMEDelegateImpl
     {
         if ( arController != null ) {
             InteractivePrintFragment fragment = arController;
-            if (fragment.arRenderer != null) {
+            if (fragment.renderer != null) {
                 if (start) {
                     // Without tracking, the object tracker and its target finder are started here;
                     // the stop path below mirrors this.
-                    if ( !fragment.arRenderer.hasTracking) {
+                    if ( !fragment.renderer.hasTracking) {
                         ObjectTracker objectTracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
                         objectTracker.start();
                         objectTracker.getTargetFinder().startRecognition();
                     }
                     // Tracking is reset unless a placeholder or the snap view is showing.
-                    if (!fragment.arRenderer.isPlaceholderActive() && !fragment.snapVisible) {
+                    if (!fragment.renderer.isPlaceholderActive() && !fragment.snapVisible) {
                         fragment.resetTracking();
                     }
-                    ARRenderer renderer = fragment.arRenderer;
-                    VideoPlayer videoPlayer = renderer.videoPlayback.getCurrentItem().getVideoPlayer();
+                    ARRenderer renderer = fragment.renderer;
+                    VideoPlayer videoPlayer = renderer.activeMedia.getMain().getVideoPlayer();
                     // Start playback only when the player is in one of these states
                     if (videoPlayer.state == 1 || videoPlayer.state == 4 || videoPlayer.state == 2 || videoPlayer.state == 0) {
-                        renderer.playingOnTouch = true;
-                        new StringBuilder().append(renderer.playingOnTouch).append("//ONTOUCH PLAYING");
+                        renderer.playbackAllowed = true;
+                        new StringBuilder().append(renderer.playbackAllowed).append("//ONTOUCH PLAYING");
                         videoPlayer.play(-1);
                     }
                     return;
                 }
                 // Stop path: the tracker is stopped only when no tracking is active, then the
                 // video is paused either way.
-                if ( !fragment.arRenderer.hasTracking) {
+                if ( !fragment.renderer.hasTracking) {
                     ObjectTracker objectTracker2 = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
                     objectTracker2.stop();
                     objectTracker2.getTargetFinder().stop();
                 }
-                fragment.arRenderer.pauseVideo();
+                fragment.renderer.pauseVideo();
             }
         }
     }

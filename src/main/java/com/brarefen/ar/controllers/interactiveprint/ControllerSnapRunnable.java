@@ -20,7 +20,7 @@ public final class ControllerSnapRunnable
         if ( fragment.closeButton != null && fragment.errorView.getVisibility () != View.VISIBLE )
             fragment.closeButton.setVisibility ( View.VISIBLE );
         if ( showPanel ) {
-            final BottomSheetPanel p = fragment.mediaGridController;
+            final BottomSheetPanel p = fragment.bottomSheetPanel;
             if ( p.view != null ) {
                 // The bottom panel is hidden when it has no link, action or social items, and
                 // shown otherwise.

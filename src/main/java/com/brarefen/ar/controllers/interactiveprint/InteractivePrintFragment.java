@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -133,6 +134,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public IntListener downloadErrorListener;
     public boolean campaignActive;
     public boolean snapVisible;
+    public boolean renderAllowed;
     private final int permissionRequestCode = 10;
     private final String tag = "FRGMTInteractivePrint";
     private final String locationTag = "ARLocation";
@@ -227,13 +229,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         mediaList1.setEnabled(mediaList.getEnabled());
         mediaList1.setDownloaded(mediaList.isDownloaded());
         mediaList1.setTrackableId(mediaList.getTrackableId());
-        mediaList1.setMedia(new MODELMedia(mediaList.getMedia()));
-        mediaList1.getMedia().getTextureData().setLoaded(false);
+        mediaList1.setMain(new MODELMedia(mediaList.getMain()));
+        mediaList1.getMain().getTextureData().setLoaded(false);
         // Only image media get version URLs; other types keep the URL they were copied with.
-        if (mediaList1.getMedia().getMediaType().equals("image")) {
-            applyLowVersionUrl(mediaList1.getMedia());
-            applyHigherVersionUrl(mediaList1.getMedia(), density);
-            mediaList1.getMedia().getTextureData().setLoaded(false);
+        if (mediaList1.getMain().getMediaType().equals("image")) {
+            applyLowVersionUrl(mediaList1.getMain());
+            applyHigherVersionUrl(mediaList1.getMain(), density);
+            mediaList1.getMain().getTextureData().setLoaded(false);
         }
         List<MODELMedia> arrayList = new ArrayList<>();
         if (mediaList.getMediaItems() != null) {
@@ -283,15 +285,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             return;
         }
 
-        boolean fineGranted = android.support.v4.app.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        boolean coarseGranted = android.support.v4.app.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean coarseGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
         if (!fineGranted && !coarseGranted) {
             // permission denied
             callback.onComplete();
             return;
         }
 
-        String provider = fineGranted ? "network" : "gps";
+        String provider = fineGranted ? "gps" : "network";
         // Timer to manage if requesting the location takes too long
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -424,8 +426,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             for (String s2 : trackableCache.keySet()) {
                 if (!s2.equals(targetMedia.getTrackableId())) {
                     final MediaList<MODELMedia> list = trackableCache.get(s2);
-                    if (list.getMedia().getVideoPlayer() != null) {
-                        list.getMedia().getVideoPlayer().pause();
+                    if (list.getMain().getVideoPlayer() != null) {
+                        list.getMain().getVideoPlayer().pause();
                     }
                 }
             }
@@ -485,7 +487,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     augmentDownloader.listener.onDownloadFailed();
                 }
             } else {
-                final MODELMedia a = augmentDownloader.mediaSource.getMedia();
+                final MODELMedia a = augmentDownloader.mediaSource.getMain();
                 if (a.getMediaType().equals("image") && a.getURL() != null && a.getURL().length() > 0) {
                     if (augmentDownloader.pendingMedia == null) {
                         augmentDownloader.pendingMedia = new ArrayList<>();
@@ -531,7 +533,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 if (augmentDownloader.progressListener != null) {
                     // Reports 100, with the image flag taken from expectedCount and the video flag
                     // from the main media type, so the showProgressbar scaling still applies.
-                    final boolean equalsIgnoreCase = augmentDownloader.mediaSource.getMedia().getMediaType().equalsIgnoreCase("video");
+                    final boolean equalsIgnoreCase = augmentDownloader.mediaSource.getMain().getMediaType().equalsIgnoreCase("video");
                     augmentDownloader.listener.showProgressbar(augmentDownloader.expectedCount > 0, equalsIgnoreCase, 100);
                     augmentDownloader.listener.onAllDownloaded();
                 }
@@ -884,7 +886,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         for (int i = 0; i < this.requiredPermissions.length; ++i) {
             try {
                 if (this.getActivity() != null) {
-                    b = b && android.support.v4.a.a_2.a(this.getActivity(), this.requiredPermissions[i]) == 0;
+                    b = b && ContextCompat.checkSelfPermission(this.getActivity(), this.requiredPermissions[i]) == 0;
                 }
             } catch (Exception ex) {
             }
@@ -896,7 +898,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * 0 is PackageManager.PERMISSION_GRANTED.
      */
     private boolean hasCameraPermission() {
-        return android.support.v4.a.a_2.a(this.getActivity(), "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") == 0;
     }
 
     /**
@@ -1272,15 +1274,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     // nothing recognised for a while: show the invalid target hints
                     try {
                         if (this.getActivity() != null) {
-                            this.getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    try {
-                                        InteractivePrintFragment.this.invalidTargetToast.show();
-                                        InteractivePrintFragment.this.invalidTargetAssistToast.show();
-                                    } catch (Exception ex) {}
-                                }
-                            });
+                            this.getActivity().runOnUiThread(new InvalidTargetToastRunnable(this));
                         }
                     } catch (Exception ex) {
                     }
@@ -1296,7 +1290,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         if (updateSearchResults != 0) {
             if (updateSearchResults != -3 && updateSearchResults != -4) {
                 if (updateSearchResults == 2) {
-                    this.renderer.mediaLocked = false;
+                    this.renderer.trackingStopped = false;
                     // A new result clears any error view and unlocks the media.
                     this.errorCloseButton.setVisibility(8);
                     this.errorView.setVisibility(8);
@@ -1314,7 +1308,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         if (mediaList != null) {
                             // A cached entry without main media makes the finder drop its
                             // trackables.
-                            if (mediaList.getMedia() == null) {
+                            if (mediaList.getMain() == null) {
                                 targetFinder.clearTrackables();
                             }
                             this.campaignId = mediaList.getCampaignId();
@@ -1348,8 +1342,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         InteractivePrintFragment.this.trackingPaused = true;
                                         final ARRenderer currentRenderer = InteractivePrintFragment.this.renderer;
                                         try {
-                                            if (currentRenderer.targetMedia.getMedia().getMediaType().equals("video")) {
-                                                ARRenderer.deleteTexture(currentRenderer.targetMedia.getMedia());
+                                            if (currentRenderer.targetMedia.getMain().getMediaType().equals("video")) {
+                                                ARRenderer.deleteTexture(currentRenderer.targetMedia.getMain());
                                             }
                                         } catch (Exception ex) {}
                                         currentRenderer.targetMedia = null;
@@ -1380,7 +1374,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                                     // This put may evict the oldest cached trackable and
                                                                     // release its media.
                                                                     InteractivePrintFragment.this.trackableCache.put(InteractivePrintFragment.this.trackableId, target);
-                                                                    target.setMedia(target.getMedia());
+                                                                    target.setMain(target.getMain());
                                                                     System.currentTimeMillis();
                                                                     InteractivePrintFragment.this.trackEvent(target.getCampaignId(), target.getCampaignName(), InteractivePrintFragment.this.trackableId);
                                                                     InteractivePrintFragment.this.trackingStartTime = System.currentTimeMillis();
@@ -1402,7 +1396,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         });
                                         Log.e("AAAAAAAA", "Metadata called");
                                         if (getMetadata != null) {
-                                            getMetadata.getMetadata(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getMediaPath(), InteractivePrintFragment.this.arConfig.getBaseUrl());
+                                            getMetadata.send(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getLatitude(), InteractivePrintFragment.this.arConfig.getLongitude());
                                         }
                                     }
                                 }).start();
@@ -1429,7 +1423,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                             }
                                         });
                                         if (getMetadata != null) {
-                                            getMetadata.getMetadata(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getMediaPath(), InteractivePrintFragment.this.arConfig.getBaseUrl());
+                                            getMetadata.send(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getLatitude(), InteractivePrintFragment.this.arConfig.getLongitude());
                                         }
                                     } catch (Exception ex) {
                                     }
@@ -1501,8 +1495,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // mediaLocked stays true until the next result clears it in onTrackingUpdate.
-                InteractivePrintFragment.this.renderer.mediaLocked = true;
+                // trackingStopped stays true until the next result clears it in onTrackingUpdate.
+                InteractivePrintFragment.this.renderer.trackingStopped = true;
                 InteractivePrintFragment.this.closeButton.setVisibility(8);
                 InteractivePrintFragment.this.errorCloseButton.setVisibility(0);
                 InteractivePrintFragment.this.errorView.setVisibility(0);
@@ -1710,9 +1704,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 for (final String s2 : this.trackableCache.keySet()) {
                     if (!s2.equals(s)) {
                         final MediaList<MODELMedia> list = this.trackableCache.get(s2);
-                        if (list != null && list.getMedia() != null && list.getMedia().getVideoPlayer() != null) {
-                            list.getMedia().getVideoPlayer().setPaused(true);
-                            new StringBuilder().append(list.getMedia().getVideoPlayer().pause()).append("  :").append(list.getMedia().getVideoPlayer().position);
+                        if (list != null && list.getMain() != null && list.getMain().getVideoPlayer() != null) {
+                            list.getMain().getVideoPlayer().setPaused(true);
+                            new StringBuilder().append(list.getMain().getVideoPlayer().pause()).append("  :").append(list.getMain().getVideoPlayer().position);
                         }
                     }
                 }
@@ -1754,9 +1748,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         panel.actionsList.setLayoutManager(layoutManager2);
         final GridLayoutManager layoutManager3 = new GridLayoutManager(panel.context, 12);
         panel.socialList.setLayoutManager(layoutManager3);
-        layoutManager.a(panel.createLinksSpanSizeLookup());
-        layoutManager2.a(panel.createActionSpanSizeLookup());
-        layoutManager3.a(panel.createSocialSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(panel.createLinksSpanSizeLookup());
+        layoutManager2.setSpanSizeLookup(panel.createActionSpanSizeLookup());
+        layoutManager3.setSpanSizeLookup(panel.createSocialSpanSizeLookup());
         final CtaAdapter linksAdapter = new CtaAdapter(panel.context, panel.linkItems, BottomSheetPanel.SECTION_LINKS);
         final CtaAdapter actionAdapter = new CtaAdapter(panel.context, panel.actionItems, BottomSheetPanel.SECTION_ACTION);
         final CtaAdapter socialAdapter = new CtaAdapter(panel.context, panel.socialItems, BottomSheetPanel.SECTION_SOCIAL);
@@ -1907,7 +1901,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             public final void onClick(View v) {
                                 // Deletes the active texture and clears the finder's trackables
                                 // first. Close is clicked 30 ms later to finish the reset.
-                                ARRenderer.deleteTexture(InteractivePrintFragment.this.renderer.activeMedia.getMedia());
+                                ARRenderer.deleteTexture(InteractivePrintFragment.this.renderer.activeMedia.getMain());
                                 InteractivePrintFragment.this.campaignActive = false;
                                 InteractivePrintFragment.this.errorView.setVisibility(8);
                                 InteractivePrintFragment.this.errorCloseButton.setVisibility(8);
@@ -2236,23 +2230,23 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void onPause() {
         super.onPause();
         try {
-            if (this.renderer != null && this.renderer.activeMedia.getMedia().getMediaType().equals("video") && this.renderer.activeMedia.getMedia().getVideoPlayer().status != 1
-                    && this.renderer.activeMedia.getMedia().getVideoPlayer() != null) {
+            if (this.renderer != null && this.renderer.activeMedia.getMain().getMediaType().equals("video") && this.renderer.activeMedia.getMain().getVideoPlayer().status != 1
+                    && this.renderer.activeMedia.getMain().getVideoPlayer() != null) {
                 try {
                     this.pausedTrackableId = this.renderer.activeMedia.getTrackableId();
                 } catch (Exception ex) {}
-                if (this.renderer.activeMedia.getMedia().getVideoPlayer().status != 3) {
-                    this.renderer.videoWasPlaying = false;
+                if (this.renderer.activeMedia.getMain().getVideoPlayer().status != 3) {
+                    this.renderer.playbackAllowed = false;
                 } else {
-                    this.renderer.videoWasPlaying = true;
+                    this.renderer.playbackAllowed = true;
                     this.trackingPaused = false;
                 }
-                this.renderer.activeMedia.getMedia().getVideoPlayer().pause();
+                this.renderer.activeMedia.getMain().getVideoPlayer().pause();
             }
         } catch (Exception ex) {}
         try {
             if (this.analyticsEnabled) {
-                AnalyticsManager.instance.trackDuration("evtprop_value_interactive_print", (System.currentTimeMillis() - this.sessionStartTime) / 1000L);
+                AnalyticsManager.instance.trackScreenViewed("evtprop_value_interactive_print", (System.currentTimeMillis() - this.sessionStartTime) / 1000L);
             }
         } catch (Exception ex) {}
         // Stays set until onResume clears it.
@@ -2272,7 +2266,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             Log.e("FRGMTInteractivePrint", "Vuforia Sample Exception : " + ex.message);
         }
         if (this.renderer != null) {
-            this.renderer.paused = true;
+            this.renderer.busy = true;
         }
         pauseOtherVideos("");
         this.inForeground = false;
@@ -2386,7 +2380,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     // is left unhandled for the activity.
                     if (keyCode == 4) {
                         try {
-                            if (InteractivePrintFragment.this.renderer != null && InteractivePrintFragment.this.renderer.augmentVisible) {
+                            if (InteractivePrintFragment.this.renderer != null && InteractivePrintFragment.this.renderer.visible) {
                                 InteractivePrintFragment.this.resetTracking();
                                 handled = true;
                             }
@@ -2450,7 +2444,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
         this.trackingPaused = false;
         if (this.renderer != null) {
-            this.renderer.paused = false;
+            this.renderer.busy = false;
         }
         if (this.analytics != null) {
             getActivity();
@@ -2467,18 +2461,18 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             // The restore runs 1000 ms later on the main looper and hands the renderer the
             // trackable id recorded in onPause. Recognition is stopped if the augment is already
             // visible.
-            if (this.renderer.activeMedia != null && this.renderer.activeMedia.getMedia() != null && this.renderer.activeMedia.getMedia().getMediaType().equals("video")
-                    && this.renderer.activeMedia.getMedia().getVideoPlayer() != null && this.pausedTrackableId != null) {
+            if (this.renderer.activeMedia != null && this.renderer.activeMedia.getMain() != null && this.renderer.activeMedia.getMain().getMediaType().equals("video")
+                    && this.renderer.activeMedia.getMain().getVideoPlayer() != null && this.pausedTrackableId != null) {
                 // restore the video that was playing before the pause
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         final ARRenderer currentRenderer = InteractivePrintFragment.this.renderer;
                         final String pausedId = InteractivePrintFragment.this.pausedTrackableId;
-                        currentRenderer.restoreVideo = true;
-                        currentRenderer.restoreTrackableId = pausedId;
+                        currentRenderer.retargetPending = true;
+                        currentRenderer.retargetId = pausedId;
                         InteractivePrintFragment.this.pausedTrackableId = null;
-                        if (InteractivePrintFragment.this.renderer.augmentVisible) {
+                        if (InteractivePrintFragment.this.renderer.visible) {
                             stopRecognition();
                         }
                     }
@@ -2494,10 +2488,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        if (this.renderer == null || this.renderer.gestureListener == null) {
+        if (this.renderer == null || this.renderer.doubleTapListener == null) {
             return false;
         }
-        this.renderer.gestureListener.onSingleTapConfirmed(event);
+        this.renderer.doubleTapListener.onSingleTapConfirmed(event);
         return false;
     }
 

@@ -18,7 +18,7 @@ final class InvalidTargetToastRunnable
         } catch ( Exception e ) {}
         // Shows the toast only when it is not already on screen and the fragment is active.
         if ( !fragment.invalidTargetToast.getView ()
-                .isShown () && fragment.isActive ) {
+                .isShown () && fragment.inForeground ) {
             fragment.invalidTargetToast.show ();
             // Pushes searchStartTime 9000 ms past now. The assist toast follows 5500 ms after this
             // toast.

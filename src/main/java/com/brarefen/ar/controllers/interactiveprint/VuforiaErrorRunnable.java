@@ -24,7 +24,7 @@ final class VuforiaErrorRunnable
     public void run () {
         // The dialog is built only once and kept on the fragment. Later runs reuse it and show it
         // again only if it is hidden.
-        if ( fragment.internetErrorDialog == null ) {
+        if ( fragment.internetDialog == null ) {
             AlertDialog.Builder builder = new AlertDialog.Builder ( fragment.getActivity () );
             // Not cancelable, and not closed by an outside touch below, so the user has to pick
             // retry or exit.
@@ -40,10 +40,10 @@ final class VuforiaErrorRunnable
             builder.setNegativeButton ( fragment.getResources ()
                     .getString ( R.string.vuforia_initalisation_falure_Negative_button ),
                     new VuforiaErrorExitListener ( this ) );
-            fragment.internetErrorDialog = builder.show ();
-            fragment.internetErrorDialog.setCanceledOnTouchOutside ( false );
+            fragment.internetDialog = builder.show ();
+            fragment.internetDialog.setCanceledOnTouchOutside ( false );
         }
-        if ( !fragment.internetErrorDialog.isShowing () )
-            fragment.internetErrorDialog.show ();
+        if ( !fragment.internetDialog.isShowing () )
+            fragment.internetDialog.show ();
     }
 }

@@ -34,7 +34,7 @@ import com.vuforia.Vuforia;
 import com.brarefen.ar.LibARWOWSOMEDelegate;
 import com.brarefen.ar.R;
 import com.brarefen.ar.listeners.DualListener;
-import com.brarefen.ar.core.ArSession;
+import com.brarefen.ar.vuforia.ArSession;
 import com.brarefen.ar.core.gl.BufferSet;
 import com.brarefen.ar.core.gl.GeometryUtils;
 import com.brarefen.ar.core.gl.MediaRenderer;
@@ -112,7 +112,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     private int surfaceHeight;
     private int fullWidth;
     private int fullHeight;
-    private boolean visible = true;
+    public boolean visible = true;
     private boolean stopped = false;
     private boolean ready = false;
     private boolean snapPending = false;
@@ -322,9 +322,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 try {
                                     if (ARRenderer.this.analytics != null) {
                                         if (ontouchedModel.getVideoPlayer().state == 1) {
-                                            AnalyticsManager.buildCampaignParams(ARRenderer.this.targetMedia.getTargetId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_played");
+                                            AnalyticsManager.buildCampaignParams(ARRenderer.this.targetMedia.getTrackableId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_played");
                                         } else {
-                                            AnalyticsManager.buildCampaignParams(ARRenderer.this.targetMedia.getTargetId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_paused");
+                                            AnalyticsManager.buildCampaignParams(ARRenderer.this.targetMedia.getTrackableId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_paused");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -335,12 +335,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         }
                         try {
                             if (!(ARRenderer.this.analytics == null || ARRenderer.this.analytics == null)) {
-                                ARRenderer.this.analytics.trackElementCta(ontouchedModel.getId(), ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_3d", ontouchedModel.getAction().getType(), ARRenderer.this.activeMedia.getItemLabel(ontouchedModel.getAction().getType()), ontouchedModel.getAction().getValue());
+                                ARRenderer.this.analytics.trackElementCta(ontouchedModel.getId(), ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_3d", ontouchedModel.getAction().getType(), ARRenderer.this.activeMedia.getActionName(ontouchedModel.getAction().getType()), ontouchedModel.getAction().getValue());
                             }
                         } catch (Exception e) {
                         }
-                        // createRequest runs even when analytics is missing or throws.
-                        ARRenderer.this.controller.createRequest(ontouchedModel.getAction());
+                        // handleAction runs even when analytics is missing or throws.
+                        ARRenderer.this.controller.handleAction(ontouchedModel.getAction());
                     }
                     return true;
                 } catch (Exception e) {
@@ -464,10 +464,10 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 String fragmentGeneric = " \n#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nvarying vec2 texCoord; \nuniform samplerExternalOES texSamplerOES; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSamplerOES, texCoord); \n} \n";
                 // The clear alpha is 0 when Vuforia requires alpha, and opaque otherwise.
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, Vuforia.requiresAlpha() ? 0.0f : 1.0f);
-                GLES20.glGenTextures(1, new int[]{model.getTexture()}, 0);
+                GLES20.glGenTextures(1, model.getTextures(), 0);
                 // 36197 is GL_TEXTURE_EXTERNAL_OES, the target used to sample video frames. It is
                 // unbound again once the filters are set.
-                GLES20.glBindTexture(36197, model.getTexture());
+                GLES20.glBindTexture(36197, model.getTextures()[0]);
                 GLES20.glTexParameterf(36197, 10241, 9729.0f);
                 GLES20.glTexParameterf(36197, 10240, 9729.0f);
                 GLES20.glBindTexture(36197, 0);
@@ -522,8 +522,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         placeholder.setTextureData(textureData);
 
         MediaList<MODELMedia> list = new MediaList<MODELMedia>();
-        list.add(placeholder);
-        list.setActive(true);
+        list.setMain(placeholder);
+        list.setEnabled(true);
         this.placeholderMedia = list;
         // A player with an empty listener is attached, so code reaching the placeholder's player
         // finds one.
@@ -1076,7 +1076,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
                 if (this.skipCount == 0) {
-                    this.controller.cancelOverlayAnimation();
+                    this.controller.hideOverlay();
                     this.secondaryRenderer.draw(this.arSession.projectionMatrix.getData(), this.poseMatrix, textureBuffer, this.activeMedia, this.targetHeight, this.targetWidth);
                     continue;
                 }
@@ -1086,7 +1086,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 new StringBuilder("skipped ").append(this.skipCount);
             } else {
                 if (this.skipCount == 0) {
-                    this.controller.cancelOverlayAnimation();
+                    this.controller.hideOverlay();
                     this.secondaryRenderer.draw(this.arSession.projectionMatrix.getData(), this.poseMatrix, textureBuffer, this.activeMedia, this.targetHeight, this.targetWidth);
                     continue;
                 }
@@ -1190,7 +1190,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         continue;
                     }
                     if (this.skipCount == 0) {
-                        this.controller.cancelOverlayAnimation();
+                        this.controller.hideOverlay();
                         this.primaryRenderer.draw(this.arSession.projectionMatrix.getData(), this.poseMatrix, textureBuffer, this.activeMedia, this.targetHeight, this.targetWidth);
                         continue;
                     }
@@ -1200,7 +1200,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     new StringBuilder("skipped ").append(this.skipCount);
                 } else {
                     if (this.skipCount == 0) {
-                        this.controller.cancelOverlayAnimation();
+                        this.controller.hideOverlay();
                         this.primaryRenderer.draw(this.arSession.projectionMatrix.getData(), this.poseMatrix, textureBuffer, this.activeMedia, this.targetHeight, this.targetWidth);
                         continue;
                     }
@@ -1217,7 +1217,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 if (this.trackState == 1) {
                     InteractivePrintFragment interactivePrintFragment = this.controller;
                     boolean targetActive = this.activeMedia == this.targetMedia;
-                    interactivePrintFragment.snappedToScreen = true;
+                    interactivePrintFragment.snapVisible = true;
                     try {
                         if (interactivePrintFragment.getActivity() != null) {
                             interactivePrintFragment.getActivity().runOnUiThread(new ControllerSnapRunnable(interactivePrintFragment, targetActive));
@@ -1226,14 +1226,14 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     }
                     return;
                 }
-                this.controller.hideSnapToScreenUi();
+                this.controller.hideSnapToScreenUI();
             }
         }
     }
 
     private VideoPlayer createVideoPlayer() {
         VideoPlayer player = new VideoPlayer(this.context, new VideoPlayer.VideoPlayerListener() {
-        }, this.controller.progressListener, this.controller.arEventListener);
+        }, this.controller.progressListener, this.controller.downloadErrorListener);
         new StringBuilder().append(player.hashCode());
         player.init();
         return player;
@@ -1296,7 +1296,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     this.activeMedia = this.placeholderMedia;
                 }
             }
-            this.controller.prepareMediaTarget(this.targetMedia.getSettings());
+            this.controller.showMediaGrids(this.targetMedia.getGroupedMedia());
         }
     }
 
@@ -1309,11 +1309,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (reset) {
             this.progressFrame = 0;
             this.progressLimit = 0;
+            this.busy = false;
         }
         if (this.progressFrame < 100) {
             this.progressFrame = 0;
             if (this.targetMedia != null) {
-                this.controller.removeTrackable(this.targetMedia.getTargetId());
+                this.controller.removeTrackable(this.targetMedia.getTrackableId());
             }
             this.progressRunning = running;
             createPlaceholder(true);
@@ -1434,7 +1435,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         this.hasTracking = renderState.getNumTrackableResults() > 0 || this.trackState == 1 || this.trackState == 2;
         this.ready = true;
         if (this.hasTracking) {
-            this.controller.cancelOverlayAnimation();
+            this.controller.hideOverlay();
         } else {
             InteractivePrintFragment interactivePrintFragment = this.controller;
             try {
@@ -1445,7 +1446,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             }
         }
         if (this.trackingStopped) {
-            this.controller.showTrackable("");
+            this.controller.pauseOtherVideos("");
+            GLES20.glDisable(2929);
+            this.vuforiaRenderer.end();
             return;
         }
         if (renderState.getNumTrackableResults() > 0) {
@@ -1583,8 +1586,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     }
                     this.placeholderMedia.getMain().getTextureData().setScaleY(scaleY);
                     this.placeholderMedia.getMain().getTextureData().setScaleX(scaleX);
-                    this.placeholderMedia.setTargetId(uniqueTargetId);
-                    this.controller.showTrackable(uniqueTargetId);
+                    this.placeholderMedia.setTrackableId(uniqueTargetId);
+                    this.controller.pauseOtherVideos(uniqueTargetId);
                     try {
                         List<MODELMedia> mediaList3 = this.activeMedia.getItems();
                         int size = mediaList3.size();
@@ -1709,7 +1712,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             // The target was lost while visible and in normal tracking. The renderers are rebuilt
             // at screen size and the snap to screen is scheduled.
             if (!this.stopped && this.visible && this.trackState == 0) {
-                this.controller.cancelOverlayAnimation();
+                this.controller.hideOverlay();
                 if (this.renderCallbacks != null) {
                     this.renderCallbacks.onPair((int) this.screenWidth, (int) this.screenHeight);
                 }
@@ -1744,10 +1747,10 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         // State 1 draws the media snapped to the screen. State 2 is handled by drawTargetFrame
         // just below.
         if (this.trackState == 1 && this.visible) {
-            this.controller.cancelOverlayAnimation();
+            this.controller.hideOverlay();
             drawCurrentFrame();
         } else {
-            this.controller.hideSnapToScreenUi();
+            this.controller.hideSnapToScreenUI();
         }
         if (this.trackState == 2) {
             drawTargetFrame();
@@ -1794,7 +1797,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 model2.setBitmap(bitmap);
                 model2.setActualHeight(bitmap.getHeight());
                 model2.setActualWidth(bitmap.getWidth());
-                this.placeholderMedia.add(model2);
+                this.placeholderMedia.setMain(model2);
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 int[] pixels = new int[(width * height)];
