@@ -9,6 +9,10 @@ import java.util.List;
  */
 public class MediaList<T extends MediaItem> {
 
+    private static final String[] ACTION_NAMES = {"Website", "Call", "Location", "Whatsapp", "Share", "SMS", "Tweet",
+            "FB Share", "Link", "Facebook", "Youtube", "Twitter", "Pinterest", "Linkedin", "Instagram", "Mail", "Like",
+            "Link", "Contact"};
+
     private T main;
     private List<T> mediaItems;
     private List<List<T>> groupedMedia;
@@ -101,5 +105,25 @@ public class MediaList<T extends MediaItem> {
 
     public void setDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
+    }
+
+    /**
+     * The name of a CTA action type "1".."19"; null for any other.
+     */
+    public String getActionName(String actionType) {
+        try {
+            return ACTION_NAMES[Integer.parseInt(actionType) - 1];
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Frees what every item holds (a video item's player).
+     */
+    public void release() {
+        for (T item : getItems()) {
+            item.releaseData();
+        }
     }
 }
