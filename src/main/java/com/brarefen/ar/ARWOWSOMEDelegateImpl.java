@@ -117,7 +117,7 @@ public final class ARWOWSOMEDelegateImpl
                     if (videoPlayer.state == 1 || videoPlayer.state == 4 || videoPlayer.state == 2 || videoPlayer.state == 0) {
                         renderer.playbackAllowed = true;
                         new StringBuilder().append(renderer.playbackAllowed).append("//ONTOUCH PLAYING");
-                        videoPlayer.play(-1);
+                        videoPlayer.setState(-1);
                     }
                     return;
                 }

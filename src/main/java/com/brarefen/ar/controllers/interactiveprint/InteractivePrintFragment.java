@@ -442,7 +442,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         final AugmentDownloader augmentDownloader = new AugmentDownloader(this.arConfig, targetMedia, new AugmentDownloader.Listener() {
             @Override
             public final void onAllDownloaded() {
-                showProgressbar(InteractivePrintFragment.this.hasImageDownloads, InteractivePrintFragment.this.hasVideoDownloads, 100);
+                onProgress(InteractivePrintFragment.this.hasImageDownloads, InteractivePrintFragment.this.hasVideoDownloads, 100);
                 Log.e("IMGDOWNLOAD", "All Images Downloaded");
             }
 
@@ -459,7 +459,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             // the value passes through. The flags are stored first because progressListener reads
             // hasImageDownloads to pick its scaling.
             @Override
-            public final void showProgressbar(boolean imageDownloads, boolean videoDownloads, int n) {
+            public final void onProgress(boolean imageDownloads, boolean videoDownloads, int n) {
                 InteractivePrintFragment.this.hasImageDownloads = imageDownloads;
                 InteractivePrintFragment.this.hasVideoDownloads = videoDownloads;
                 if (videoDownloads) {
@@ -534,7 +534,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     // Reports 100, with the image flag taken from expectedCount and the video flag
                     // from the main media type, so the showProgressbar scaling still applies.
                     final boolean equalsIgnoreCase = augmentDownloader.mediaSource.getMain().getMediaType().equalsIgnoreCase("video");
-                    augmentDownloader.listener.showProgressbar(augmentDownloader.expectedCount > 0, equalsIgnoreCase, 100);
+                    augmentDownloader.listener.onProgress(augmentDownloader.expectedCount > 0, equalsIgnoreCase, 100);
                     augmentDownloader.listener.onAllDownloaded();
                 }
             }
@@ -1705,8 +1705,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     if (!s2.equals(s)) {
                         final MediaList<MODELMedia> list = this.trackableCache.get(s2);
                         if (list != null && list.getMain() != null && list.getMain().getVideoPlayer() != null) {
-                            list.getMain().getVideoPlayer().setPaused(true);
-                            new StringBuilder().append(list.getMain().getVideoPlayer().pause()).append("  :").append(list.getMain().getVideoPlayer().position);
+                            list.getMain().getVideoPlayer().paused = true;
+                            new StringBuilder().append(list.getMain().getVideoPlayer().pause()).append("  :").append(list.getMain().getVideoPlayer().getPosition());
                         }
                     }
                 }
@@ -1730,14 +1730,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void showMediaGrids(final List<List<MODELMedia>> list) {
         this.elementViewManager.showElements(list);
         final BottomSheetPanel panel = this.bottomSheetPanel;
-        panel.linkItems = list.get(0);
+        panel.linksItems = list.get(0);
         panel.actionItems = list.get(1);
         panel.socialItems = list.get(2);
-        if (panel.linkItems != null && panel.linkItems.size() > 0) {
+        if (panel.linksItems != null && panel.linksItems.size() > 0) {
             panel.linksList.setVisibility(0);
         }
         if (panel.actionItems != null && panel.actionItems.size() > 0) {
-            panel.actionsList.setVisibility(0);
+            panel.actionList.setVisibility(0);
         }
         if (panel.socialItems != null && panel.socialItems.size() > 0) {
             panel.socialList.setVisibility(0);
@@ -1745,24 +1745,24 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         final GridLayoutManager layoutManager = new GridLayoutManager(panel.context, 12);
         panel.linksList.setLayoutManager(layoutManager);
         final GridLayoutManager layoutManager2 = new GridLayoutManager(panel.context, 12);
-        panel.actionsList.setLayoutManager(layoutManager2);
+        panel.actionList.setLayoutManager(layoutManager2);
         final GridLayoutManager layoutManager3 = new GridLayoutManager(panel.context, 12);
         panel.socialList.setLayoutManager(layoutManager3);
         layoutManager.setSpanSizeLookup(panel.createLinksSpanSizeLookup());
         layoutManager2.setSpanSizeLookup(panel.createActionSpanSizeLookup());
         layoutManager3.setSpanSizeLookup(panel.createSocialSpanSizeLookup());
-        final CtaAdapter linksAdapter = new CtaAdapter(panel.context, panel.linkItems, BottomSheetPanel.SECTION_LINKS);
+        final CtaAdapter linksAdapter = new CtaAdapter(panel.context, panel.linksItems, BottomSheetPanel.SECTION_LINKS);
         final CtaAdapter actionAdapter = new CtaAdapter(panel.context, panel.actionItems, BottomSheetPanel.SECTION_ACTION);
         final CtaAdapter socialAdapter = new CtaAdapter(panel.context, panel.socialItems, BottomSheetPanel.SECTION_SOCIAL);
         panel.linksList.setAdapter(linksAdapter);
-        panel.actionsList.setAdapter(actionAdapter);
+        panel.actionList.setAdapter(actionAdapter);
         panel.socialList.setAdapter(socialAdapter);
         panel.linksList.setNestedScrollingEnabled(false);
-        panel.actionsList.setNestedScrollingEnabled(false);
+        panel.actionList.setNestedScrollingEnabled(false);
         panel.socialList.setNestedScrollingEnabled(false);
-        linksAdapter.clickListener = panel.createLinksClickListener();
-        actionAdapter.clickListener = panel.createActionClickListener();
-        socialAdapter.clickListener = panel.createSocialClickListener();
+        linksAdapter.listener = panel.createLinksClickListener();
+        actionAdapter.listener = panel.createActionClickListener();
+        socialAdapter.listener = panel.createSocialClickListener();
     }
 
     public final void removeTrackable(String key) {
@@ -2047,10 +2047,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             Log.e("RERE", "hideSnapToScreenUI()" + ex.toString());
                         }
                         final BottomSheetPanel panel = InteractivePrintFragment.this.bottomSheetPanel;
-                        if (panel.sheetView != null) {
-                            panel.sheetView.setVisibility(8);
+                        if (panel.view != null) {
+                            panel.view.setVisibility(8);
                         }
-                        InteractivePrintFragment.this.elementViewManager.hideElements();
+                        InteractivePrintFragment.this.elementViewManager.hide();
                     }
                 });
             }
@@ -2230,12 +2230,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void onPause() {
         super.onPause();
         try {
-            if (this.renderer != null && this.renderer.activeMedia.getMain().getMediaType().equals("video") && this.renderer.activeMedia.getMain().getVideoPlayer().status != 1
+            if (this.renderer != null && this.renderer.activeMedia.getMain().getMediaType().equals("video") && this.renderer.activeMedia.getMain().getVideoPlayer().state != 1
                     && this.renderer.activeMedia.getMain().getVideoPlayer() != null) {
                 try {
                     this.pausedTrackableId = this.renderer.activeMedia.getTrackableId();
                 } catch (Exception ex) {}
-                if (this.renderer.activeMedia.getMain().getVideoPlayer().status != 3) {
+                if (this.renderer.activeMedia.getMain().getVideoPlayer().state != 3) {
                     this.renderer.playbackAllowed = false;
                 } else {
                     this.renderer.playbackAllowed = true;
