@@ -708,7 +708,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     media.getURL();
                 }
                 initShaderProgram(td);
-                td.setLoaded(false);
+                td.setLoaded(true);
             }
         } else if (media.getMediaType().equals("video")) {
             if (td.getTextureId() == -1) {

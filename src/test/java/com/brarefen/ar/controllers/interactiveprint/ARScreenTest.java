@@ -1,0 +1,350 @@
+package com.brarefen.ar.controllers.interactiveprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.opengl.Matrix;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.brarefen.a.callbacks.ApiCallback;
+import com.brarefen.a.callbacks.EventSender;
+import com.brarefen.a.callbacks.RequestSender;
+import com.brarefen.api.ApiFactory;
+import com.brarefen.api.request.ApiRequestImpl;
+import com.brarefen.ar.LibARWOWSOMEDelegate;
+import com.brarefen.ar.R;
+import com.brarefen.ar.WOWSOMEManager;
+import com.brarefen.ar.controllers.renderer.ARRenderer;
+import com.brarefen.ar.models.MODELMedia;
+import com.brarefen.ar.panels.AnalyticsManager;
+import com.brarefen.media.AgencyData;
+import com.brarefen.media.MediaList;
+import com.brarefen.media.StatusResult;
+import com.vuforia.CameraDevice;
+import com.vuforia.ImageTarget;
+import com.vuforia.Matrix34F;
+import com.vuforia.Tool;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ARScreenTest.RecordingApiFactory.class, instrumentedPackages = "com.brarefen.api")
+public class ARScreenTest {
+
+    /** Hosts the AR screen as the app does: the delegate's fragment in a container, events listened to. */
+    public static class Host extends FragmentActivity implements LibARWOWSOMEDelegate.WSEventListener {
+        final List<Integer> events = new ArrayList<>();
+        LibARWOWSOMEDelegate delegate;
+
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(1);
+            setContentView(container);
+            delegate = WOWSOMEManager.getLibWOWSOME(this, "app-licence-key", "http://" + StandInServer.AR_HOST);
+            delegate.registerEventListener(this);
+            Location location = new Location("gps");
+            location.setLatitude(48.85);
+            location.setLongitude(2.29);
+            getSupportFragmentManager().beginTransaction().add(1, delegate.getInteractivePrintFragment(location)).commitNow();
+        }
+
+        @Override
+        public void onWSEventReceived(int event) {
+            events.add(event);
+        }
+    }
+
+    /** Records the callbacks the screen hands the request factory, so a test can answer one itself. */
+    @Implements(ApiFactory.class)
+    public static class RecordingApiFactory {
+        static final List<ApiCallback> callbacks = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        public static EventSender create(String clientId, String licenseKey, String accessCode, ApiCallback listener) throws Exception {
+            callbacks.add(listener);
+            RequestSender transport = ReflectionHelpers.callStaticMethod(Class.forName("com.brarefen.api.RequestDispatcher"), "create");
+            return new ApiRequestImpl(clientId, licenseKey, accessCode, listener, transport);
+        }
+    }
+
+    private ActivityController<Host> controller;
+    private Host host;
+    private InteractivePrintFragment screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        RecordingApiFactory.callbacks.clear();
+        AnalyticsManager.instance = null;
+        CameraDevice.getInstance().setTarget(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private void open(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
+        screen = (InteractivePrintFragment) host.getSupportFragmentManager().findFragmentById(1);
+    }
+
+    /** Runs the main looper (and the session's frames) until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(34));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** The licence check refused; the test hands the keys callback an AgencyData, then the GL thread starts. */
+    private ARRenderer startBehindLicence(String engineKey) throws Exception {
+        open(true);
+        waitFor(() -> !RecordingApiFactory.callbacks.isEmpty());
+        AgencyData agency = new AgencyData("app-licence-key");
+        agency.setAgencyId("agency-1");
+        agency.setAgencyName("Agency One");
+        agency.setVuforiaLicenseKey(engineKey);
+        agency.setVuforiaClientAccessKey("client-access");
+        agency.setVuforiaClientSecretKey("client-secret");
+        StatusResult ok = new StatusResult("0");
+        ok.setData(agency);
+        RecordingApiFactory.callbacks.get(0).onRequestCompleted(0, ok, "");
+        if (engineKey.isEmpty()) {
+            return null;
+        }
+        waitFor(() -> screen.renderer != null);
+        screen.renderer.onSurfaceCreated(null, null);
+        screen.renderer.onSurfaceChanged(null, 320, 470);
+        return screen.renderer;
+    }
+
+    private static Matrix34F poseAt(float distance) {
+        Matrix34F pose = new Matrix34F();
+        pose.setData(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, -distance});
+        return pose;
+    }
+
+    private static void frames(ARRenderer renderer, int count) {
+        for (int i = 0; i < count; i++) {
+            renderer.onDrawFrame(null);
+        }
+    }
+
+    /** Scans the spring sale print (4 x 3 units, 20 away) until its campaign is drawn on it. */
+    private ARRenderer scanSpringSale() throws Exception {
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null);
+        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+        }
+        frames(renderer, 20);
+        return renderer;
+    }
+
+    @Test
+    public void cameraPermissionGateAsksThenRoutesToSettings() throws Exception {
+        open(false);
+        assertTrue(shadowOf(host).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.CAMERA));
+        screen.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        AlertDialog dialog = latestDialog();
+        assertEquals(host.getString(R.string.permision_camera), ((TextView) dialog.findViewById(R.id.uiTVtitle)).getText().toString());
+
+        dialog.findViewById(R.id.uiBTCancel).performClick();
+        assertTrue(host.isFinishing());
+
+        // refused for good ("don't ask again" stored): the next start offers the settings route
+        PreferenceManager.getDefaultSharedPreferences(host).edit().putBoolean("TAG_SP_IS_CAMERA_PERMISSION_DENIED", true).commit();
+        controller.pause().stop().destroy();
+        open(false);
+        dialog = latestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.uiTVtitle)).getText().toString().contains("RevEye"));
+        dialog.findViewById(R.id.uiBTAgree).performClick();
+        Intent settings = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + host.getPackageName(), settings.getDataString());
+        assertTrue(RecordingApiFactory.callbacks.isEmpty());
+
+        // granted in the settings: back in the screen, AR starts with the licence request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume();
+        waitFor(() -> !RecordingApiFactory.callbacks.isEmpty());
+    }
+
+    @Test
+    public void licenceRefusalShowsTheRetryDialog() throws Exception {
+        open(true);
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertEquals(host.getString(R.string.internet_failure_title), shadowOf(latestDialog()).getTitle().toString());
+        assertTrue(StandInServer.log().contains("GET http api.arservice.example /v3.0/serverkeys/users"));
+        assertNull(screen.renderer);
+
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> RecordingApiFactory.callbacks.size() == 2);
+    }
+
+    @Test
+    public void behindTheLicenceTheEngineStartsAndTheHostHearsEvent2() throws Exception {
+        ARRenderer renderer = startBehindLicence("engine-licence");
+        assertEquals("engine-licence", screen.vuforiaSession.licenseKey);
+        assertEquals("client-access", screen.arConfig.tokenPath);
+        assertTrue(screen.vuforiaSession.started);
+        assertTrue(CameraDevice.getInstance().setFocusMode(2));
+        assertNotNull(screen.vuforiaSession.projectionMatrix);
+        assertTrue(screen.overlayController.showing);
+        assertEquals(View.GONE, screen.errorView.getVisibility());
+        assertNotNull(screen.bottomSheetPanel);
+        assertEquals(List.of(2), host.events);
+
+        // the host's calls reach the screen and its renderer
+        host.delegate.pauseLoadingProgress(true);
+        assertTrue(renderer.suspended);
+        host.delegate.enableARToast(false);
+        assertFalse(screen.searchTimeoutEnabled);
+    }
+
+    @Test
+    public void engineWithoutLicenceKeyDoesNotStart() throws Exception {
+        startBehindLicence("");
+        waitFor(() -> screen.vuforiaSession.initTask != null && screen.vuforiaSession.initTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.renderer);
+        assertFalse(screen.vuforiaSession.started);
+    }
+
+    @Test
+    public void scannedPrintShowsItsCampaignWithTheCtaSheet() throws Exception {
+        ARRenderer renderer = scanSpringSale();
+        assertTrue(StandInServer.log().contains("GET http api.arservice.example /v3.0/feeds/target-spring-sale/metadata/48.85/2.29"));
+        assertEquals(renderer.targetMedia, renderer.activeMedia);
+        assertEquals("Spring Sale", renderer.activeMedia.getCampaignName());
+        assertTrue(renderer.activeMedia.getMain().getTextureData().isLoaded());
+        assertTrue(screen.trackableCache.containsKey("target-spring-sale"));
+        assertEquals("el-web", screen.bottomSheetPanel.linksItems.get(0).getId());
+        assertEquals(2, screen.bottomSheetPanel.actionItems.size());
+        assertEquals("el-fb", screen.bottomSheetPanel.socialItems.get(0).getId());
+        assertFalse(screen.overlayController.showing);
+    }
+
+    @Test
+    public void lostTargetSnapsToScreenFadesBackAndCloses() throws Exception {
+        ARRenderer renderer = scanSpringSale();
+        CameraDevice.getInstance().setTarget(null, null);
+        frames(renderer, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        frames(renderer, 2);
+        assertTrue(renderer.snapping);
+        assertEquals(View.VISIBLE, screen.closeButton.getVisibility());
+        assertEquals(View.VISIBLE, screen.bottomSheetPanel.view.getVisibility());
+
+        // found again: back onto the print
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
+        frames(renderer, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        frames(renderer, 2);
+        assertFalse(renderer.snapping);
+        assertEquals(View.GONE, screen.closeButton.getVisibility());
+
+        CameraDevice.getInstance().setTarget(null, null);
+        frames(renderer, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        frames(renderer, 2);
+        screen.closeButton.performClick();
+        assertFalse(renderer.snapping);
+        assertFalse(screen.campaignActive);
+        assertEquals(View.GONE, screen.closeButton.getVisibility());
+        assertEquals(List.of(2, 1, 0, 1, 0), host.events);
+    }
+
+    @Test
+    public void tapOnAnElementOfThePrintRunsItsAction() throws Exception {
+        ARRenderer renderer = scanSpringSale();
+        // a point of the print left of the main image, within the web element's reach
+        float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, screen.vuforiaSession.projectionMatrix.getData(), 0, Tool.convertPose2GLMatrix(poseAt(20f)).getData(), 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, mvp, 0, new float[]{-3f, 0.6f, 0f, 1f}, 0);
+        float x = (clip[0] / clip[3] + 1f) / 2f * renderer.screenWidth;
+        float y = (1f - clip[1] / clip[3]) / 2f * renderer.screenHeight;
+        View glView = ((ViewGroup) screen.getView()).getChildAt(0);
+        glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://shop.example/spring", intent.getDataString());
+    }
+
+    @Test
+    public void unknownPrintShowsTheErrorView() throws Exception {
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-unknown", 4f, 3f), poseAt(20f));
+        waitFor(() -> screen.errorView.getVisibility() == View.VISIBLE);
+        assertTrue(renderer.trackingStopped);
+        frames(renderer, 3);
+        assertTrue(renderer.isPlaceholderActive());
+    }
+
+    @Test
+    public void campaignCacheKeepsTheLastThree() throws Exception {
+        open(true);
+        for (int i = 0; i < 4; i++) {
+            MediaList<MODELMedia> campaign = new MediaList<>();
+            campaign.setMain(new MODELMedia());
+            screen.trackableCache.put("target-" + i, campaign);
+        }
+        assertEquals(List.of("target-1", "target-2", "target-3"), new ArrayList<>(screen.trackableCache.keySet()));
+    }
+}
