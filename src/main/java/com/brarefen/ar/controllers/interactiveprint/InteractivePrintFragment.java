@@ -264,7 +264,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     private static void showToast(Context context, String message) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        TextView toastText = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView toastText = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if (toastText != null) {
             toastText.setGravity(17);
         }
@@ -1274,7 +1274,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     // nothing recognised for a while: show the invalid target hints
                     try {
                         if (this.getActivity() != null) {
-                            this.getActivity().runOnUiThread(new InvalidTargetToastRunnable(this));
+                            this.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    try {
+                                        InteractivePrintFragment.this.invalidTargetToast.show();
+                                        InteractivePrintFragment.this.invalidTargetAssistToast.show();
+                                    } catch (Exception ex) {}
+                                }
+                            });
                         }
                     } catch (Exception ex) {
                     }

@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -263,6 +264,7 @@ public class ARScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.renderer);
         assertFalse(screen.vuforiaSession.started);
+        assertEquals("Unable to start AR (error 0)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
