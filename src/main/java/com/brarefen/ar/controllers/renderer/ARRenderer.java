@@ -273,7 +273,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
 
                         for (MODELMedia candidate : touchRenderer.activeMedia.getItems()) {
                             TextureData tex = candidate.getTextureData();
-                            float[] center = tex.getTexCoords();
+                            float[] center = tex.getCenter();
                             float hx = hitPoint.getData()[0];
                             float hy = hitPoint.getData()[1];
                             float sx = tex.getScaleX();
@@ -407,12 +407,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         try {
             if (model != null && model.getVideoPlayer() != null) {
                 int[] textures = new int[1];
-                textures[0] = model.getTextureData().getTarget();
+                textures[0] = model.getTextureData().getTexture();
                 GLES20.glDeleteTextures(1, textures, 0);
                 return;
             }
             int[] images = new int[1];
-            images[0] = model.getTextureData().getTarget();
+            images[0] = model.getTextureData().getTexture();
             GLES20.glDeleteTextures(1, images, 0);
         } catch (Exception e) {
         }
@@ -440,8 +440,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // 3553 is GL_TEXTURE_2D. Both the min and mag filters (10241, 10240) are set to
                 // 9729, GL_LINEAR. The pixels are uploaded as 6408 (GL_RGBA) with 5121 (unsigned
                 // bytes).
-                GLES20.glGenTextures(1, model.getLookupTable(), 0);
-                GLES20.glBindTexture(3553, model.getLookupTable()[0]);
+                GLES20.glGenTextures(1, model.getTextures(), 0);
+                GLES20.glBindTexture(3553, model.getTextures()[0]);
                 GLES20.glTexParameterf(3553, 10241, 9729.0f);
                 GLES20.glTexParameterf(3553, 10240, 9729.0f);
                 GLES20.glTexImage2D(3553, 0, 6408, model.getBufferWidth(), model.getBufferHeight(), 0, 6408, 5121, model.getBuffer());
@@ -452,7 +452,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // vanishes, while white has distance about 1.41 and stays opaque.
                 String fragmentLines1 = "#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nuniform samplerExternalOES texSamplerOES; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSamplerOES, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
                 String fragmentSPrite = " \n\nprecision mediump float; \nvarying vec2 texCoord; \nuniform sampler2D texSampler2D; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSampler2D, texCoord); \n} \n";
-                programId = ShaderUtils.createProgram(vertexShaderSPrite, model.isPremultiplied() ? fragmentLines1 : fragmentSPrite);
+                programId = ShaderUtils.createProgram(vertexShaderSPrite, model.isChromaKey() ? fragmentLines1 : fragmentSPrite);
                 positionHandle = GLES20.glGetAttribLocation(programId, "vertexPosition");
                 normalHandle = GLES20.glGetAttribLocation(programId, "vertexNormal");
                 texCoordHandle = GLES20.glGetAttribLocation(programId, "vertexTexCoord");
@@ -464,15 +464,15 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 String fragmentGeneric = " \n#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nvarying vec2 texCoord; \nuniform samplerExternalOES texSamplerOES; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSamplerOES, texCoord); \n} \n";
                 // The clear alpha is 0 when Vuforia requires alpha, and opaque otherwise.
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, Vuforia.requiresAlpha() ? 0.0f : 1.0f);
-                GLES20.glGenTextures(1, model.getLookupTable(), 0);
+                GLES20.glGenTextures(1, model.getTextures(), 0);
                 // 36197 is GL_TEXTURE_EXTERNAL_OES, the target used to sample video frames. It is
                 // unbound again once the filters are set.
-                GLES20.glBindTexture(36197, model.getLookupTable()[0]);
+                GLES20.glBindTexture(36197, model.getTextures()[0]);
                 GLES20.glTexParameterf(36197, 10241, 9729.0f);
                 GLES20.glTexParameterf(36197, 10240, 9729.0f);
                 GLES20.glBindTexture(36197, 0);
 
-                programId = ShaderUtils.createProgram(vertexShaderGeneric, model.isPremultiplied() ? fragmentLines1 : fragmentGeneric);
+                programId = ShaderUtils.createProgram(vertexShaderGeneric, model.isChromaKey() ? fragmentLines1 : fragmentGeneric);
                 positionHandle = GLES20.glGetAttribLocation(programId, "vertexPosition");
                 normalHandle = GLES20.glGetAttribLocation(programId, "vertexNormal");
                 texCoordHandle = GLES20.glGetAttribLocation(programId, "vertexTexCoord");
@@ -483,12 +483,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             int videoTextureHandle = samplerHandle;
 
             model.setTextureId(programId);
-            model.setFormat(positionHandle);
-            model.setWrapMode(normalHandle);
-            model.setFilterMode(texCoordHandle);
-            model.setUnit(mvpMatrixHandle);
-            model.setFramebuffer(videoTextureHandle);
-            model.setTarget(model.getLookupTable()[0]);
+            model.setPositionHandle(positionHandle);
+            model.setNormalHandle(normalHandle);
+            model.setTexCoordHandle(texCoordHandle);
+            model.setMvpMatrixHandle(mvpMatrixHandle);
+            model.setSamplerHandle(videoTextureHandle);
+            model.setTexture(model.getTextures()[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -570,7 +570,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             // texture once.
             if (td.getTextureId() == -1) {
                 initShaderProgram(td);
-                media.getVideoPlayer().bindTexture(td.getTarget());
+                media.getVideoPlayer().bindTexture(td.getTexture());
             } else if (!media.getVideoPlayer().videoUrl.equals(media.getURL()) && !this.videoLoading) {
                 this.videoLoading = true;
                 try {
@@ -713,7 +713,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         } else if (media.getMediaType().equals("video")) {
             if (td.getTextureId() == -1) {
                 initShaderProgram(td);
-                media.getVideoPlayer().bindTexture(td.getTarget());
+                media.getVideoPlayer().bindTexture(td.getTexture());
             } else if (!media.getVideoPlayer().videoUrl.equals(media.getURL()) && !this.videoLoading) {
                 this.videoLoading = true;
                 try {
@@ -813,7 +813,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         TextureData td = media.getTextureData();
         if (td.getTextureId() == -1) {
             initShaderProgram(td);
-            media.getVideoPlayer().bindTexture(td.getTarget());
+            media.getVideoPlayer().bindTexture(td.getTexture());
             try {
                 if (this.activity != null) {
                     this.activity.runOnUiThread(new Runnable() {
@@ -921,7 +921,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         float offsetY = this.targetHeight * td.getOffsetY();
         Matrix.translateM(modelData, 0, offsetX, offsetY, td.getOffsetZ());
         // The centre is kept for the tap hit test.
-        td.setTexCoords(new float[]{offsetX, offsetY});
+        td.setCenter(new float[]{offsetX, offsetY});
         float scaleX = this.targetWidth * td.getScaleX();
         float scaleY = this.targetHeight * td.getScaleY();
         // The placeholder is drawn at 1/1.75 of its scale. Example: a half width of 0.1 becomes
@@ -948,23 +948,23 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             // buffer on each call.
             textureBuffer = floatsToBuffer(this.quadVertices);
         }
-        GLES20.glVertexAttribPointer(td.getFormat(), 3, 5126, false, 0, this.vertexBuffer);
-        GLES20.glVertexAttribPointer(td.getWrapMode(), 3, 5126, false, 0, this.normalBuffer);
-        GLES20.glVertexAttribPointer(td.getFilterMode(), 2, 5126, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(td.getFormat());
-        GLES20.glEnableVertexAttribArray(td.getWrapMode());
-        GLES20.glEnableVertexAttribArray(td.getFilterMode());
+        GLES20.glVertexAttribPointer(td.getPositionHandle(), 3, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(td.getNormalHandle(), 3, 5126, false, 0, this.normalBuffer);
+        GLES20.glVertexAttribPointer(td.getTexCoordHandle(), 2, 5126, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(td.getPositionHandle());
+        GLES20.glEnableVertexAttribArray(td.getNormalHandle());
+        GLES20.glEnableVertexAttribArray(td.getTexCoordHandle());
         // 33984 is GL_TEXTURE0, which matches sampler uniform 0 below.
         GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(td.getLabel().equals("image") ? 3553 : 36197, td.getTarget());
-        GLES20.glUniformMatrix4fv(td.getUnit(), 1, false, mvpMatrix, 0);
-        GLES20.glUniform1i(td.getFramebuffer(), 0);
+        GLES20.glBindTexture(td.getLabel().equals("image") ? 3553 : 36197, td.getTexture());
+        GLES20.glUniformMatrix4fv(td.getMvpMatrixHandle(), 1, false, mvpMatrix, 0);
+        GLES20.glUniform1i(td.getSamplerHandle(), 0);
         // 4 is GL_TRIANGLES. The six 5123 (GL_UNSIGNED_SHORT) indices form the quad's two
         // triangles.
         GLES20.glDrawElements(4, 6, 5123, this.indexBuffer);
-        GLES20.glDisableVertexAttribArray(td.getFormat());
-        GLES20.glDisableVertexAttribArray(td.getWrapMode());
-        GLES20.glDisableVertexAttribArray(td.getFilterMode());
+        GLES20.glDisableVertexAttribArray(td.getPositionHandle());
+        GLES20.glDisableVertexAttribArray(td.getNormalHandle());
+        GLES20.glDisableVertexAttribArray(td.getTexCoordHandle());
         GLES20.glUseProgram(0);
         GLES20.glDepthFunc(513);
         GLES20.glDisable(3042);
@@ -1808,7 +1808,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // The old texture name is deleted before the new pixels are loaded.
                 // setLoaded(false) makes prepareMedia build and upload the texture again on the
                 // next draw.
-                GLES20.glDeleteTextures(1, tds.getLookupTable(), 0);
+                GLES20.glDeleteTextures(1, tds.getTextures(), 0);
                 tds.loadPixels(pixels, width, height);
                 tds.setLoaded(false);
                 model2.setTextureData(tds);

@@ -72,20 +72,20 @@ public final class MediaRenderer {
         }
         finished = step >= 1f;
         GLES20.glUseProgram(td.getTextureId());
-        GLES20.glVertexAttribPointer(td.getFormat(), 3, GLES20.GL_FLOAT, false, 0, buffers.vertices);
-        GLES20.glVertexAttribPointer(td.getWrapMode(), 3, GLES20.GL_FLOAT, false, 0, buffers.normals);
-        GLES20.glVertexAttribPointer(td.getFilterMode(), 2, GLES20.GL_FLOAT, false, 0, texCoords);
-        GLES20.glEnableVertexAttribArray(td.getFormat());
-        GLES20.glEnableVertexAttribArray(td.getWrapMode());
-        GLES20.glEnableVertexAttribArray(td.getFilterMode());
+        GLES20.glVertexAttribPointer(td.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, buffers.vertices);
+        GLES20.glVertexAttribPointer(td.getNormalHandle(), 3, GLES20.GL_FLOAT, false, 0, buffers.normals);
+        GLES20.glVertexAttribPointer(td.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, texCoords);
+        GLES20.glEnableVertexAttribArray(td.getPositionHandle());
+        GLES20.glEnableVertexAttribArray(td.getNormalHandle());
+        GLES20.glEnableVertexAttribArray(td.getTexCoordHandle());
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(td.getLabel().equals("image") ? GLES20.GL_TEXTURE_2D : 36197, td.getTarget());
-        GLES20.glUniformMatrix4fv(td.getUnit(), 1, false, mvp, 0);
-        GLES20.glUniform1i(td.getFramebuffer(), 0);
+        GLES20.glBindTexture(td.getLabel().equals("image") ? GLES20.GL_TEXTURE_2D : 36197, td.getTexture());
+        GLES20.glUniformMatrix4fv(td.getMvpMatrixHandle(), 1, false, mvp, 0);
+        GLES20.glUniform1i(td.getSamplerHandle(), 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, buffers.indices);
-        GLES20.glDisableVertexAttribArray(td.getFormat());
-        GLES20.glDisableVertexAttribArray(td.getWrapMode());
-        GLES20.glDisableVertexAttribArray(td.getFilterMode());
+        GLES20.glDisableVertexAttribArray(td.getPositionHandle());
+        GLES20.glDisableVertexAttribArray(td.getNormalHandle());
+        GLES20.glDisableVertexAttribArray(td.getTexCoordHandle());
         GLES20.glUseProgram(0);
     }
 }

@@ -30,6 +30,7 @@ import com.brarefen.api.request.ApiRequestImpl;
 import com.brarefen.ar.LibARWOWSOMEDelegate;
 import com.brarefen.ar.R;
 import com.brarefen.ar.WOWSOMEManager;
+import com.brarefen.ar.controllers.download.VideoPlayer;
 import com.brarefen.ar.controllers.renderer.ARRenderer;
 import com.brarefen.ar.models.MODELMedia;
 import com.brarefen.ar.panels.AnalyticsManager;
@@ -56,17 +57,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ARScreenTest.RecordingApiFactory.class, instrumentedPackages = "com.brarefen.api")
 public class ARScreenTest {
 
     /** Hosts the AR screen as the app does: the delegate's fragment in a container, events listened to. */
@@ -309,6 +310,31 @@ public class ARScreenTest {
         assertFalse(screen.campaignActive);
         assertEquals(View.GONE, screen.closeButton.getVisibility());
         assertEquals(List.of(2, 1, 0, 1, 0), host.events);
+    }
+
+    @Test
+    public void videoOnThePrintPausesAndResumesWithTheScreen() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.arservice.example/media/video/tour.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 50));
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null);
+        VideoPlayer player = renderer.targetMedia.getMain().getVideoPlayer();
+        for (int i = 0; i < 600 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (player.state != 5) {
+                player.onBufferingUpdate(player.mediaPlayer, 100);
+            }
+        }
+        assertEquals(renderer.targetMedia, renderer.activeMedia);
+        assertEquals(3, player.state);
+
+        controller.pause();
+        assertEquals(1, player.state);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        frames(renderer, 3);
+        assertEquals(3, player.state);
     }
 
     @Test
