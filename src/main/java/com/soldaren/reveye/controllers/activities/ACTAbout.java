@@ -53,8 +53,8 @@ public class ACTAbout extends BaseActivity implements View.OnClickListener {
 
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(getString(R.string.about));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.about));
         Typeface typeface = FontManager.getInstance().getTypeface(this, R.string.font_Light);
         binding.collapsingToolbar.setCollapsedTitleTypeface(typeface);
         binding.collapsingToolbar.setExpandedTitleTypeface(typeface);

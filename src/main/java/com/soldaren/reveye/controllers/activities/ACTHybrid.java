@@ -95,7 +95,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             binding = DataBindingUtil.setContentView(this, R.layout.act_main_holder);
-            getSupportFragmentManager().a(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showFragment(new SplashFragment());
             initViews();
             // Needs binding and the first initViews pass to be done.
@@ -114,7 +114,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
 
     private void setupPageListener() {
-        binding.pager.a(new ViewPager.OnPageChangeListener() {
+        binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 Log.e("OFFSET", "" + i1);

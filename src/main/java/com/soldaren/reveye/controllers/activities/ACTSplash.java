@@ -242,7 +242,7 @@ private boolean hasPermissions() {
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE
     };
     for (String perms : permissions) {
-        res = android.support.v4.a.a_2.a(getApplicationContext(), perms);
+        res = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), perms);
         if (!(res == PackageManager.PERMISSION_GRANTED))
         {
             return false;
@@ -371,13 +371,13 @@ private void showRetryDialog() {
                } else {
                    // Without the agreement tick only a notice is shown, and nothing is saved.
                    android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(this);
-                   ad.b(getString(R.string.agree_terms_and_condition)).a(R.string.terms_and_conditions)
-                           .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                   ad.setMessage(getString(R.string.agree_terms_and_condition)).setTitle(R.string.terms_and_conditions)
+                           .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int which) {
                            dialog.dismiss();
                        }
                    });
-                   android.support.v7.app.AlertDialog alert = ad.b();
+                   android.support.v7.app.AlertDialog alert = ad.create();
                    alert.show();
                }
                break;
@@ -423,8 +423,8 @@ protected void onCreate(Bundle savedInstanceState) {
         // and the activity closes.
         switch (requestCode) {
             case 30:
-                int camerPermission = android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.CAMERA);
-                int locationPermission = android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                int camerPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+                int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (camerPermission == PackageManager.PERMISSION_GRANTED) {
                     loadConfig();
                 } else {

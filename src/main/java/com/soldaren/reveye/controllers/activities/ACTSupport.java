@@ -119,8 +119,8 @@ public class ACTSupport extends BaseActivity implements View.OnClickListener,Act
 
     private void setupToolbar(){
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(getString(R.string.support));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.support));
         Typeface tpf = FontManager.getInstance().getTypeface(this,R.string.font_Light);
         binding.collapsingToolbar.setCollapsedTitleTypeface(tpf);
         binding.collapsingToolbar.setExpandedTitleTypeface(tpf);

@@ -27,8 +27,8 @@ public class ACTTermsAndPrivacy extends BaseActivity {
 
     private void setupToolbar(){
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(getString(R.string.terms_and_privacy));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.terms_and_privacy));
         Typeface tpf = FontManager.getInstance().getTypeface(this,R.string.font_Light);
         binding.collapsingToolbar.setCollapsedTitleTypeface(tpf);
         binding.collapsingToolbar.setExpandedTitleTypeface(tpf);

@@ -29,10 +29,10 @@ public class BaseActivity extends AppCompatActivity {
     }
     public void replaceFragment(Fragment fragment){
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.container,fragment);
+        transaction.replace(R.id.container,fragment);
         // The back stack entry lets Back return to the previous fragment.
         transaction.addToBackStack(null);
-        transaction.c();
+        transaction.commit();
     }
 
     public void showProgress(String msg){
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void popBackStack(){
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.soldaren.reveye.controllers.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soldaren.reveye.controllers.callbacks.ControlCallback;
 import com.soldaren.reveye.controllers.feeds.FeedFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * Two fixed pages: position 0 is the interactive print page wired to the listener, and position 1
  * is the feed.
  */
-public class ContentPagerAdapter extends o {
+public class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
     List<Fragment> fragments;
     ControlCallback listener;
@@ -31,12 +31,12 @@ public class ContentPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Hard-coded count. Keep it equal to the number of fragments added in the constructor.
         return 2;
     }

@@ -3,7 +3,7 @@ package com.soldaren.reveye.controllers.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soldaren.reveye.controllers.feeds.BlowUpFragment;
 import com.soldaren.reveye.model.FeedResponse;
@@ -16,7 +16,7 @@ import java.util.List;
  * Builds one BlowUpFragment per feed item up front. Each fragment carries its item as a
  * Serializable argument under AppConstants.modelKey.
  */
-public class FeedFragmentAdapter extends o {
+public class FeedFragmentAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
     /**
@@ -39,7 +39,7 @@ public class FeedFragmentAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         try {
             return fragments.get(position);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -62,11 +62,11 @@ public class FeedFragmentAdapter extends o {
             fragment.setArguments(bundle);
             fragments.add(fragment);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 

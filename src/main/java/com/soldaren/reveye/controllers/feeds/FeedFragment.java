@@ -73,9 +73,9 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
                     && scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) && scrollY > oldScrollY) {
 
 
-                firstVisibleItem = layoutManager.v();
-                totalItemCount = layoutManager.F();
-                int[] lastVisibleItems = layoutManager.a((int[]) null);
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                int[] lastVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
 
                 if (lastVisibleItems != null && lastVisibleItems.length > 0)
                     visibleOffset = lastVisibleItems[0];
@@ -205,7 +205,7 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
         // Every response re-arms paging, including a refresh after paging had stopped.
         loading = true;
         // A pull-to-refresh replaces the current list instead of appending to it
-        if (binding.swipeRefresh.b()) {
+        if (binding.swipeRefresh.isRefreshing()) {
             feeds.clear();
             binding.swipeRefresh.setRefreshing(false);
         }
@@ -262,13 +262,13 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
     class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            Glide.a(getActivity()).g();
+            Glide.get(getActivity()).clearDiskCache();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Glide.a(getActivity()).f();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 

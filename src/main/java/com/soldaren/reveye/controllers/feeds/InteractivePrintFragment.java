@@ -230,9 +230,9 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
             arFragment = arDelegate.getInteractivePrintFragment(AppDelegate.getInstance().getSettings().getLocation());
             arFragment = arDelegate.getInteractivePrintFragment(AppDelegate.getInstance().getSettings().getLocation());
             arDelegate.registerEventListener(this);
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.a(binding.containerFrame.getId(), arFragment);
-            transaction.c();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(binding.containerFrame.getId(), arFragment);
+            transaction.commit();
 
             setupClickListener();
 
