@@ -628,8 +628,8 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             // The element is credited to the feed at currentPosition. This relies on the sheet
             // having been rebuilt for the current page.
             eventTracker.trackCampaignElementCta(element.getId(), feeds.get(currentPosition).getId(),
-                    feeds.get(currentPosition).getTitle(), element.getAction().getActId(),
-                    itemActionHelper.getActionName(element.getAction().getActId()), element.getAction().getValue());
+                    feeds.get(currentPosition).getTitle(), element.getAction().getActionType(),
+                    itemActionHelper.getActionName(element.getAction().getActionType()), element.getAction().getData1());
 
         }
 
@@ -652,7 +652,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         binding.tvInitial.setText(userName);
 
 
-        ImageLoader.loadImage(this, item.getCreatedBy().getImageUrl(), binding.ivProfile);
+        ImageLoader.loadImage(this, item.getCreatedBy().getProfileImage(), binding.ivProfile);
 
         binding.tvTitle.setText(item.getTitle());
 
@@ -713,7 +713,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         for (int index = 0; index < item.getElements().size(); index++) {
 
 
-            String actID = item.getElements().get(index).getAction().getActId();
+            String actID = item.getElements().get(index).getAction().getActionType();
 
 
             // Elements are split into three rows by action id. Any id not listed for the first two
@@ -847,7 +847,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
     private void fetchSharedFeed() {
 
-        showProgress();
+        showPleaseWait();
 
         try {
 
@@ -1251,7 +1251,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
     private void shareCurrentFeed() {
 
 
-        showProgress(getString(R.string.please_wait), true);
+        showProgressDialog(getString(R.string.please_wait), true);
 
         new ShareHelper(ACTBlowUp.this, feeds.get(currentPosition).getId())
                 .share(new ShareHelper.ShareCallback() {

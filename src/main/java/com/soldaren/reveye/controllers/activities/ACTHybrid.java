@@ -96,7 +96,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
             binding = DataBindingUtil.setContentView(this, R.layout.act_main_holder);
             getSupportFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            showFragment(new SplashFragment());
+            replaceFragment(new SplashFragment());
             initViews();
             // Needs binding and the first initViews pass to be done.
             setupPageListener();
@@ -408,7 +408,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
     @Override
     public void onShowControls() {
 
-        // The foreground fades in 500 ms and the background in 1000 ms. removeSplash follows the
+        // The foreground fades in 500 ms and the background in 1000 ms. popBackStack (the splash) follows the
         // foreground end, while the background is still fading. A cancelled fade never calls it.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
@@ -421,7 +421,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
             @Override
             public void onAnimationEnd(Animator p1) {
 
-                removeSplash();
+                popBackStack();
             }
 
             @Override

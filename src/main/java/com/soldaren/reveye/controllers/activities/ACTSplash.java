@@ -273,7 +273,7 @@ private void loadConfig(){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AnalyticsManager.init(getApplication(), agency.getAnalyticsId(), agency.getAnalyticsKey());
+                                    AnalyticsManager.init(getApplication(), agency.getAgencyId(), agency.getAgencyName());
                                     detectLocation(new LocationCallback() {
                                         boolean handled = false;
                                         @Override

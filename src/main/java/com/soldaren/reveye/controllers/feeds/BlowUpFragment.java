@@ -34,7 +34,7 @@ import com.soldaren.reveye.R;
 import com.soldaren.reveye.bindings.CampaignMediaBinding;
 import com.soldaren.reveye.controllers.AppDelegate;
 import com.soldaren.reveye.controllers.activities.ACTBlowUp;
-import com.soldaren.reveye.model.FeedItem;
+import com.soldaren.reveye.model.FeedResponse.FeedItem;
 import com.soldaren.reveye.utils.AnalyticsManager;
 import com.soldaren.reveye.utils.AppConstants;
 import com.soldaren.reveye.utils.CtaActions;
@@ -375,7 +375,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         // treatment. Example: 1920x1080 gives 1.78, which is landscape; 1080x1920 gives 0.56,
         // which is portrait unless the threshold is 0.56 or lower.
         float aspectRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-        if (aspectRatio > 1.2 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatioThreshold()) {
+        if (aspectRatio > 1.2 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
             portraitVideo = false;
         } else {
             portraitVideo = true;
@@ -513,7 +513,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                                                     // Example x: screen 1080, surface 608, button 100,
                                                     // and 5 dp at density 3 = 15 give (1080-608)/2 + 608
                                                     // - 100 - 15 = 729.
-                                                    host.showHeaderAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
+                                                    host.setHeaderImageAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
                                                             + binding.videoSurface.getWidth() - binding.fullScreenButton.getWidth() - DeviceUtils.dpToPx(5));
                                                     binding.fullScreenButton.setVisibility(View.INVISIBLE);
                                                     iconHidden = true;
@@ -593,7 +593,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
             // Images use a cutoff of 1, where video uses 1.2. Only portrait images may move the
             // control to the header.
             float aspectRatio = (float) ((float) (resource.getIntrinsicWidth()) / (float) resource.getIntrinsicHeight());
-            if (aspectRatio > 1 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatioThreshold()) {
+            if (aspectRatio > 1 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
                 portraitVideo = false;
             } else {
                 portraitVideo = true;
@@ -604,7 +604,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                         @Override
                         public void run() {
                             if (binding.campaignPicture.getHeight() > screenHeight - host.getSheetHeight() - binding.fullScreenImageButton.getHeight()) {
-                                host.showHeaderAt((screenWidth - binding.campaignPicture.getWidth()) / 2
+                                host.setHeaderImageAt((screenWidth - binding.campaignPicture.getWidth()) / 2
                                         + binding.campaignPicture.getWidth() - binding.fullScreenImageButton.getWidth() - DeviceUtils.dpToPx(5));
                                 binding.fullScreenImageButton.setVisibility(View.INVISIBLE);
                                 iconHidden = true;
@@ -668,7 +668,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                 // When the control lives in the header, it is put back there and the method
                 // returns before hideHeaderImage.
                 if (iconHidden) {
-                    host.showHeaderAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
+                    host.setHeaderImageAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
                             + binding.videoSurface.getWidth() - binding.fullScreenButton.getWidth() - DeviceUtils.dpToPx(5));
                     host.setHeaderImage(ContextCompat.getDrawable(context, R.drawable.ic_enter_full_screen));
                     binding.fullScreenButton.setVisibility(View.INVISIBLE);
@@ -725,7 +725,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                 binding.campaignImage.setVisibility(View.VISIBLE);
 
                 if (iconHidden) {
-                    host.showHeaderAt(((screenWidth - binding.campaignPicture.getWidth()) / 2)
+                    host.setHeaderImageAt(((screenWidth - binding.campaignPicture.getWidth()) / 2)
                             + binding.campaignPicture.getWidth() - binding.fullScreenImageButton.getWidth() - DeviceUtils.dpToPx(5));
                     host.setHeaderImage(ContextCompat.getDrawable(context, R.drawable.ic_enter_full_screen));
                     binding.fullScreenImageButton.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ import com.soldaren.reveye.controllers.callbacks.ValueCallback;
 import com.soldaren.reveye.controllers.loaders.ShareHelper;
 import com.soldaren.reveye.model.FeedResponse;
 import com.soldaren.reveye.model.ProgressNotifier;
-import com.soldaren.reveye.model.FeedItem;
+import com.soldaren.reveye.model.FeedResponse.FeedItem;
 import com.soldaren.reveye.retrofit.ApiCallback;
 import com.soldaren.reveye.retrofit.RetrofitClient;
 import com.soldaren.reveye.utils.AppConstants;

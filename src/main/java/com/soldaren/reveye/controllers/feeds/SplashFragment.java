@@ -302,7 +302,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
                         // the location lookup then run on the UI thread, because both paths end in
                         // toasts or activity calls. A failed result shows the retry dialog
                         // instead.
-                        if (result.isSuccess()) {
+                        if (result.isOk()) {
                             try {
                                 final AgencyData agency = (AgencyData) result.getData();
                                 settings.setKeys(agency);
