@@ -851,8 +851,8 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         try {
 
-            RetrofitClient.forContext(this)
-                    .getService()
+            RetrofitClient.getInstance(this)
+                    .getApiService()
                     .getFeeds("https://api.shared-feeds.example/v3.0/share/" + feedToken, sessionConfig.getApiBaseUrl(), "", "")
                     .enqueue(new ApiCallback(this) {
 

@@ -104,10 +104,10 @@ private void initViews(){
     binding.tvTerms.setOnClickListener(this);
     // The features start INVISIBLE rather than GONE, so they keep their layout space while
     // animateViews fades them in one by one.
-    binding.fourthFeature.setVisibility(View.INVISIBLE);
-    binding.thirdFeature.setVisibility(View.INVISIBLE);
-    binding.secondFeature.setVisibility(View.INVISIBLE);
-    binding.firstFeature.setVisibility(View.INVISIBLE);
+    binding.layoutTerms.setVisibility(View.INVISIBLE);
+    binding.viewStep3.setVisibility(View.INVISIBLE);
+    binding.viewStep2.setVisibility(View.INVISIBLE);
+    binding.viewStep1.setVisibility(View.INVISIBLE);
 
     // After 2000 ms the terms flag decides the path. It defaults to true, so the reveal shows
     // until the user accepts; after that, permissions decide between loading config now and asking
@@ -115,7 +115,7 @@ private void initViews(){
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            binding.loadingView.setVisibility(View.GONE);
+            binding.splashOverlay.setVisibility(View.GONE);
             if (Preferences.getBoolean(ACTSplash.this, Preferences.KEY_SHOW_TERMS, true))
                 revealLogo();
             else if (hasPermissions()) {
@@ -139,16 +139,16 @@ private void initViews(){
  */
 private void revealLogo(){
     if (Build.VERSION.SDK_INT >= 21) {
-        int cx = binding.revealLayout.getRight();
-        int cy = binding.revealLayout.getBottom();
-        int finalRadius = (int) Math.hypot(binding.revealLayout.getWidth(),
-                binding.revealLayout.getHeight());
-        Animator anim = ViewAnimationUtils.createCircularReveal(binding.revealLayout,
+        int cx = binding.layoutReveal.getRight();
+        int cy = binding.layoutReveal.getBottom();
+        int finalRadius = (int) Math.hypot(binding.layoutReveal.getWidth(),
+                binding.layoutReveal.getHeight());
+        Animator anim = ViewAnimationUtils.createCircularReveal(binding.layoutReveal,
                 cx, cy, 0, finalRadius);
         anim.setDuration(700);
         // The content has to be visible before the reveal starts, or the animation runs on a
         // hidden view.
-        binding.contentLayout.setVisibility(View.VISIBLE);
+        binding.layoutContent.setVisibility(View.VISIBLE);
         anim.start();
         // The feature animations start only once the reveal has ended.
         anim.addListener(new Animator.AnimatorListener() {
@@ -172,36 +172,36 @@ private void revealLogo(){
     }
     else{
         // Below API 21 there is no circular reveal, so the content appears at once.
-        binding.contentLayout.setVisibility(View.VISIBLE);
+        binding.layoutContent.setVisibility(View.VISIBLE);
         animateViews();
     }
 }
 
 private void animateViews(){
-    binding.featuresLayout.setVisibility(View.VISIBLE);
+    binding.layoutBottom.setVisibility(View.VISIBLE);
     // All delays count from this call, so the four features appear at 700, 1200, 1900 and 2600 ms.
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.firstFeature);
+            DeviceUtils.slideFadeIn(binding.viewStep1);
         }
     },700);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.secondFeature);
+            DeviceUtils.slideFadeIn(binding.viewStep2);
         }
     },1200);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.thirdFeature);
+            DeviceUtils.slideFadeIn(binding.viewStep3);
         }
     },1900);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.fourthFeature);
+            DeviceUtils.slideFadeIn(binding.layoutTerms);
         }
     },2600);
 }
@@ -356,7 +356,7 @@ private void showRetryDialog() {
     public void onClick(View v) {
        switch (v.getId()){
            case R.id.btnBegin:
-               if(binding.cbAgree.isChecked()){
+               if(binding.cbTerms.isChecked()){
                    // Acceptance is saved so that later launches skip the reveal and go straight to
                    // permissions.
                    Preferences.putBoolean(this,Preferences.KEY_SHOW_TERMS,false);

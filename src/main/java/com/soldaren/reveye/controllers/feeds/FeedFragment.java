@@ -174,10 +174,10 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
     private void fetchFeeds(boolean show, String page) throws Exception {
 
         if (show) showProgress();
-        RetrofitClient.getInstance(context).getApi().getFeeds("https://api.feeds.example/v3.0/feedMetaData/", settings.getLicenseKey(),
+        RetrofitClient.getInstance(context).getApiService().getFeeds("https://api.feeds.example/v3.0/feedMetaData/", settings.getLicenseKey(),
                 String.valueOf(PAGE_SIZE),page).enqueue(new ApiCallback(context) {
             @Override
-            protected void onFailure(int status, String responseStr) {
+            protected void onError(int status, String responseStr) {
                 hideProgress();
                 binding.swipeRefresh.setRefreshing(false);
                 showToast(responseStr);
