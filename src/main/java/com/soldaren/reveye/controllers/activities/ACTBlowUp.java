@@ -629,7 +629,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             // having been rebuilt for the current page.
             eventTracker.trackCampaignElementCta(element.getId(), feeds.get(currentPosition).getId(),
                     feeds.get(currentPosition).getTitle(), element.getAction().getActionType(),
-                    itemActionHelper.getActionName(element.getAction().getActionType()), element.getAction().getData1());
+                    itemActionHelper.eventPropertyFor(element.getAction().getActionType()), element.getAction().getData1());
 
         }
 
@@ -762,11 +762,11 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         configureSpanSizes(layoutManager, layoutManagerLevel2, layoutManagerLevel3);
 
 
-        CtaAdapter adapterLevel1 = new CtaAdapter(this, firstRowItems, CtaActions.LEVEL_ONE);
+        CtaAdapter adapterLevel1 = new CtaAdapter(this, firstRowItems, CtaActions.typeUrl);
 
-        CtaAdapter adapterLevel2 = new CtaAdapter(this, secondRowItems, CtaActions.LEVEL_TWO);
+        CtaAdapter adapterLevel2 = new CtaAdapter(this, secondRowItems, CtaActions.typeCall);
 
-        CtaAdapter adapterLevel3 = new CtaAdapter(this, thirdRowItems, CtaActions.LEVEL_THREE);
+        CtaAdapter adapterLevel3 = new CtaAdapter(this, thirdRowItems, CtaActions.typeMap);
 
 
         binding.layoutBottomSheet.rvFirstRow.setAdapter(adapterLevel1);

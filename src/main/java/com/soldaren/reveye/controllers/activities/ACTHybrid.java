@@ -444,7 +444,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
         binding.moreButton.setOnClickListener(null);
         binding.cataloguesButton.setOnClickListener(null);
         binding.cameraButton.setOnClickListener(null);
-        binding.pager.setLocked(Boolean.TRUE);
+        binding.pager.setSwipeEnabled(false);
         binding.controlsOverlay.animate().alpha(1).setDuration(700);
 
     }
@@ -474,7 +474,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
     }
 
     @Override
-    public void onPause2() {
+    public void onPausePlayback() {
 
         menuHidden = false;
 
@@ -495,7 +495,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
         binding.moreButton.setOnClickListener(this);
         binding.cataloguesButton.setOnClickListener(this);
         binding.cameraButton.setOnClickListener(this);
-        binding.pager.setLocked(Boolean.FALSE);
+        binding.pager.setSwipeEnabled(true);
         binding.controlsOverlay.animate().alpha(0).setDuration(500);
 
         // One second after the controls close, the catalogue button shakes unless the catalogue

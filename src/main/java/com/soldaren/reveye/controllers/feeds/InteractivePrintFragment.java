@@ -264,7 +264,7 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
 
             case 0:
                 is2D = false;
-                listener.onPause2();
+                listener.onPausePlayback();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -253,21 +253,21 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     private void animateViews() {
         boolean shouldShowTerms = Preferences.getBoolean(getContext(), Preferences.KEY_FIRST_LAUNCH,true);
         binding.layoutBottom.setVisibility(View.VISIBLE);
-            DeviceUtils.animateView(binding.viewStep1);
+            DeviceUtils.slideFadeIn(binding.viewStep1);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    DeviceUtils.animateView(binding.viewStep2);
+                    DeviceUtils.slideFadeIn(binding.viewStep2);
                 }
             }, 700);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    DeviceUtils.animateView(binding.viewStep3);
+                    DeviceUtils.slideFadeIn(binding.viewStep3);
                 }
             }, 1400);
             if (shouldShowTerms){
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        DeviceUtils.animateView(binding.layoutTerms);
+                        DeviceUtils.slideFadeIn(binding.layoutTerms);
                     }
                 }, 2300);
             }
@@ -279,7 +279,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
      */
     private void checkConnectionAndProceed() {
         settings.reset();
-        if (DeviceUtils.isNetworkAvailable(getContext())) {
+        if (DeviceUtils.isNetworkConnected(getContext())) {
             ((ACTHybrid) activity).scheduleInit();
         } else {
             Toast.makeText(getContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
