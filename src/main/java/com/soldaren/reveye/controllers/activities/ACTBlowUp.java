@@ -139,7 +139,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                 binding.viewSheetOverlay.setVisibility(View.GONE);
 
-                binding.layoutBottomSheet.llBottomSheet.setVisibility(View.GONE);
+                binding.layoutBottomSheet.root.setVisibility(View.GONE);
 
                 fromDeepLink = true;
 
@@ -661,7 +661,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         // The behavior and its callback are re-fetched on every bind. Each page replaces the
         // previous callback rather than adding another.
-        bottomSheet = BottomSheetBehavior.from(binding.layoutBottomSheet.llBottomSheet);
+        bottomSheet = BottomSheetBehavior.from(binding.layoutBottomSheet.root);
 
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -693,7 +693,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         });
 
 
-        binding.layoutBottomSheet.ivArrow.setOnClickListener(new View.OnClickListener() {
+        binding.layoutBottomSheet.arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleBottomSheet();
@@ -746,17 +746,17 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 12);
 
-        binding.layoutBottomSheet.rvFirstRow.setLayoutManager(layoutManager);
+        binding.layoutBottomSheet.linkList.setLayoutManager(layoutManager);
 
 
         GridLayoutManager layoutManagerLevel2 = new GridLayoutManager(this, 12);
 
-        binding.layoutBottomSheet.rvSecondRow.setLayoutManager(layoutManagerLevel2);
+        binding.layoutBottomSheet.actionList.setLayoutManager(layoutManagerLevel2);
 
 
         GridLayoutManager layoutManagerLevel3 = new GridLayoutManager(this, 12);
 
-        binding.layoutBottomSheet.rvThirdRow.setLayoutManager(layoutManagerLevel3);
+        binding.layoutBottomSheet.socialList.setLayoutManager(layoutManagerLevel3);
 
 
         configureSpanSizes(layoutManager, layoutManagerLevel2, layoutManagerLevel3);
@@ -769,18 +769,18 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         CtaAdapter adapterLevel3 = new CtaAdapter(this, thirdRowItems, CtaActions.typeMap);
 
 
-        binding.layoutBottomSheet.rvFirstRow.setAdapter(adapterLevel1);
+        binding.layoutBottomSheet.linkList.setAdapter(adapterLevel1);
 
-        binding.layoutBottomSheet.rvSecondRow.setAdapter(adapterLevel2);
+        binding.layoutBottomSheet.actionList.setAdapter(adapterLevel2);
 
-        binding.layoutBottomSheet.rvThirdRow.setAdapter(adapterLevel3);
+        binding.layoutBottomSheet.socialList.setAdapter(adapterLevel3);
 
 
-        binding.layoutBottomSheet.rvFirstRow.setNestedScrollingEnabled(false);
+        binding.layoutBottomSheet.linkList.setNestedScrollingEnabled(false);
 
-        binding.layoutBottomSheet.rvSecondRow.setNestedScrollingEnabled(false);
+        binding.layoutBottomSheet.actionList.setNestedScrollingEnabled(false);
 
-        binding.layoutBottomSheet.rvThirdRow.setNestedScrollingEnabled(false);
+        binding.layoutBottomSheet.socialList.setNestedScrollingEnabled(false);
 
 
         adapterLevel1.setListener(new PositionCallback() {
@@ -828,13 +828,13 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         if (secondRowItems.size() == 0) {
 
 
-            binding.layoutBottomSheet.rvSecondRow.setVisibility(View.GONE);
+            binding.layoutBottomSheet.actionList.setVisibility(View.GONE);
 
 
         } else {
 
 
-            binding.layoutBottomSheet.rvSecondRow.setVisibility(View.VISIBLE);
+            binding.layoutBottomSheet.actionList.setVisibility(View.VISIBLE);
 
 
         }
@@ -1011,10 +1011,10 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                     // Each view slides out only if it is currently visible, so an already hidden
                     // view is not animated again.
-                    if (binding.layoutBottomSheet.llBottomSheet.getVisibility() == View.VISIBLE) {
+                    if (binding.layoutBottomSheet.root.getVisibility() == View.VISIBLE) {
 
 
-                        DeviceUtils.slideOutToBottom(binding.layoutBottomSheet.llBottomSheet);
+                        DeviceUtils.slideOutToBottom(binding.layoutBottomSheet.root);
 
 
                     }
@@ -1292,7 +1292,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
-            binding.layoutBottomSheet.ivArrow.setRotation(180f);
+            binding.layoutBottomSheet.arrow.setRotation(180f);
 
 
         } else {
@@ -1301,7 +1301,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 
-            binding.layoutBottomSheet.ivArrow.setRotation(0f);
+            binding.layoutBottomSheet.arrow.setRotation(0f);
 
 
         }
@@ -1370,7 +1370,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             hasFeedItems = false;
 
 
-            binding.layoutBottomSheet.llBottomSheet.setVisibility(View.GONE);
+            binding.layoutBottomSheet.root.setVisibility(View.GONE);
 
 
             binding.viewSheetOverlay.setVisibility(View.GONE);
@@ -1381,7 +1381,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
             hasFeedItems = true;
 
-            DeviceUtils.slideInThen(binding.layoutBottomSheet.llBottomSheet, binding.viewSheetOverlay);
+            DeviceUtils.slideInThen(binding.layoutBottomSheet.root, binding.viewSheetOverlay);
 
 
             // The CTA hint is shown at most until it is dismissed or its animation completes, and
@@ -1413,7 +1413,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         binding.viewSheetOverlay.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
 
 
-        binding.layoutBottomSheet.llBottomSheet.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
+        binding.layoutBottomSheet.root.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
 
 
     }
@@ -1455,7 +1455,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         binding.viewSheetOverlay.setVisibility(View.GONE);
 
 
-        binding.layoutBottomSheet.llBottomSheet.setVisibility(View.GONE);
+        binding.layoutBottomSheet.root.setVisibility(View.GONE);
 
 
     }
@@ -1465,7 +1465,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         // Only the arrow's height in pixels is returned. It is 0 until the view has been laid out.
         return
-                binding.layoutBottomSheet.ivArrow.getHeight();
+                binding.layoutBottomSheet.arrow.getHeight();
 
     }
 

@@ -140,7 +140,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
 
         binding.closeImageButton.setOnClickListener(this);
         // The play button shows only when the main content declares a type.
-        binding.playButton.setVisibility(data.getMainContent().getType() != null ? View.VISIBLE : View.INVISIBLE);
+        binding.playButton.setVisibility(data.getMainContent().getMediaType() != null ? View.VISIBLE : View.INVISIBLE);
         binding.videoSurface.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -182,22 +182,22 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
     private String getMediaUrl() {
         String url = null;
         float scale = getResources().getDisplayMetrics().density;
-        if (data.getMainContent().getDensityUrls() != null) {
+        if (data.getMainContent().getUrls() != null) {
             if (scale == AppConstants.scale075) {
-                url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                url = data.getMainContent().getUrls().getLow();
             } else if (scale == AppConstants.scale100) {
-                url = data.getMainContent().getDensityUrls().getMdpiUrl();
+                url = data.getMainContent().getUrls().getMedium();
             } else if (scale == AppConstants.scale150) {
-                url = data.getMainContent().getDensityUrls().getHdpiUrl();
+                url = data.getMainContent().getUrls().getHigh();
             } else {
-                if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getXhdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getXhdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getHdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getHdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getMdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getMdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getLdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                if (!TextUtils.isEmpty(data.getMainContent().getUrls().getExtraHigh())) {
+                    url = data.getMainContent().getUrls().getExtraHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getHigh())) {
+                    url = data.getMainContent().getUrls().getHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getMedium())) {
+                    url = data.getMainContent().getUrls().getMedium();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getLow())) {
+                    url = data.getMainContent().getUrls().getLow();
                 }
             }
         } else {
@@ -205,7 +205,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         }
         // An exact density match whose URL is null falls back to the xhdpi URL.
         if (url == null) {
-            url = data.getMainContent().getDensityUrls().getXhdpiUrl();
+            url = data.getMainContent().getUrls().getExtraHigh();
         }
         return url;
     }
@@ -250,9 +250,9 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                 host.suppressHeaderUpdates();
                 host.setSheetState(BottomSheetBehavior.STATE_COLLAPSED);
                 // Content without a type does nothing beyond collapsing the sheet.
-                if (data.getMainContent() != null && data.getMainContent().getType() != null) {
+                if (data.getMainContent() != null && data.getMainContent().getMediaType() != null) {
 
-                    if (data.getMainContent().getType().equalsIgnoreCase("video")) {
+                    if (data.getMainContent().getMediaType().equalsIgnoreCase("video")) {
                         videoMode = true;
                         if (DeviceUtils.isNetworkConnected(activity)) {
                             startVideo();
@@ -260,7 +260,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                             showToast(getString(R.string.no_internet_connection));
                         }
 
-                    } else if (data.getMainContent().getType().equalsIgnoreCase("image")) {
+                    } else if (data.getMainContent().getMediaType().equalsIgnoreCase("image")) {
                         videoMode = false;
                         if (DeviceUtils.isNetworkConnected(activity)) {
                             loadImage();
@@ -549,22 +549,22 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         host.hideOverlays();
         String url = null;
         float scale = getResources().getDisplayMetrics().density;
-        if (data.getMainContent().getDensityUrls() != null) {
+        if (data.getMainContent().getUrls() != null) {
             if (scale == AppConstants.scale075) {
-                url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                url = data.getMainContent().getUrls().getLow();
             } else if (scale == AppConstants.scale100) {
-                url = data.getMainContent().getDensityUrls().getMdpiUrl();
+                url = data.getMainContent().getUrls().getMedium();
             } else if (scale == AppConstants.scale150) {
-                url = data.getMainContent().getDensityUrls().getHdpiUrl();
+                url = data.getMainContent().getUrls().getHigh();
             } else {
-                if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getXhdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getXhdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getHdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getHdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getMdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getMdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getLdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                if (!TextUtils.isEmpty(data.getMainContent().getUrls().getExtraHigh())) {
+                    url = data.getMainContent().getUrls().getExtraHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getHigh())) {
+                    url = data.getMainContent().getUrls().getHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getMedium())) {
+                    url = data.getMainContent().getUrls().getMedium();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getLow())) {
+                    url = data.getMainContent().getUrls().getLow();
                 }
             }
         } else {
@@ -795,7 +795,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
      * Any type other than "video" (case-insensitive) is treated as an image.
      */
     public void toggleFullScreen() {
-        if (data.getMainContent().getType().equalsIgnoreCase("video")) {
+        if (data.getMainContent().getMediaType().equalsIgnoreCase("video")) {
             toggleVideoFullScreen();
         } else {
             toggleImageFullScreen();
