@@ -5,7 +5,8 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the program under Robolectric as its host: {@code Start [https://links.example/<token>]}.
+ * Starts the program under Robolectric as its host: {@code Start [https://links.example/<token>]};
+ * {@code -Dstart.screenshot=true} runs it with native graphics and draws target/start-screen.png.
  * The work is done by {@link StartRunner}, which Robolectric has to load; it is kept out of the tests.
  */
 public final class Start {
@@ -14,7 +15,8 @@ public final class Start {
         if (args.length > 0) {
             System.setProperty("start.link", args[0]);
         }
-        Result result = JUnitCore.runClasses(StartRunner.class);
+        Result result = JUnitCore.runClasses(Boolean.getBoolean("start.screenshot")
+                ? StartRunner.Native.class : StartRunner.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }

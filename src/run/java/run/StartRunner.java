@@ -41,11 +41,16 @@ import standin.StandInServer;
 /**
  * The host's part of a start: launches the LAUNCHER activity (or delivers the VIEW intent of a link),
  * starts the activities the app starts, allows the permissions it asks for, runs the main looper,
- * then prints what is on screen and writes target/start-screen.png.
+ * then prints what is on screen. {@link Native} also draws it to target/start-screen.png; Robolectric's
+ * native graphics run no circular reveal to its end, so the first screen keeps its texts hidden there.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+
+    /** The same start with Robolectric's native graphics, which can draw the screen. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Native extends StartRunner {
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
@@ -99,7 +104,9 @@ public class StartRunner {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
-        screenshot(screen);
+        if (this instanceof Native) {
+            screenshot(screen);
+        }
     }
 
     private Activity top() {
@@ -108,6 +115,9 @@ public class StartRunner {
 
     /** Starts an activity of this app as Android would, or names the outside app it is meant for. */
     private void launch(Intent intent) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog: answered above
+        }
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ResolveInfo resolved = intent.getComponent() == null ? pm.resolveActivity(intent, 0) : null;
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
@@ -159,7 +169,7 @@ public class StartRunner {
     }
 
     private static void screenshot(View screen) {
-        File file = new File(System.getProperty("start.screenshot", "target/start-screen.png"));
+        File file = new File("target/start-screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
                     Bitmap.Config.ARGB_8888);
