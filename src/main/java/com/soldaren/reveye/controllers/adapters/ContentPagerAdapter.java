@@ -2,7 +2,7 @@ package com.soldaren.reveye.controllers.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.soldaren.reveye.controllers.callbacks.ControlCallback;
 import com.soldaren.reveye.controllers.feeds.FeedFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * Two fixed pages: position 0 is the interactive print page wired to the listener, and position 1
  * is the feed.
  */
-public class ContentPagerAdapter extends FragmentStatePagerAdapter {
+public class ContentPagerAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments;
     ControlCallback listener;

@@ -3,7 +3,7 @@ package com.soldaren.reveye.controllers.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.soldaren.reveye.controllers.feeds.BlowUpFragment;
 import com.soldaren.reveye.model.FeedResponse;
@@ -16,7 +16,7 @@ import java.util.List;
  * Builds one BlowUpFragment per feed item up front. Each fragment carries its item as a
  * Serializable argument under AppConstants.modelKey.
  */
-public class FeedFragmentAdapter extends FragmentStatePagerAdapter {
+public class FeedFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     /**
