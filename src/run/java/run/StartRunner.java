@@ -74,7 +74,11 @@ public class StartRunner {
                 int[] granted = new int[asked.requestedPermissions.length];
                 top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             }
+            List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next); // Robolectric hands the latest first
+            }
+            for (Intent next : started) {
                 launch(next);
             }
             for (int k = stack.size() - 1; k >= 0; k--) {

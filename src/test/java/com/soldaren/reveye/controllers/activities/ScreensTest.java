@@ -1,0 +1,261 @@
+package com.soldaren.reveye.controllers.activities;
+
+import static com.soldaren.reveye.controllers.activities.StartTest.ready;
+import static com.soldaren.reveye.controllers.activities.StartTest.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brarefen.ar.SRVAnalytics;
+import com.soldaren.reveye.Await;
+import com.soldaren.reveye.R;
+import com.soldaren.reveye.controllers.feeds.FeedFragment;
+import com.soldaren.reveye.controllers.feeds.InteractivePrintFragment;
+import com.soldaren.reveye.utils.AnalyticsManager;
+import com.soldaren.reveye.utils.Preferences;
+import com.vuforia.CameraDevice;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+/** The screens behind the start: main pager, AR page, more sheet, catalogue, viewer, deep link, About/Terms/Support. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.Keys.class, instrumentedPackages = "com.brarefen.api")
+public class ScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        StartTest.Keys.callbacks.clear();
+        ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
+        FeedFragment.feeds.clear();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The last analytics event broadcast with the given name, as "key=value" text. */
+    static String event(String name) {
+        String found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (name.equals(intent.getStringExtra("eventName"))) {
+                found = String.valueOf(intent.getExtras());
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void buttonsSwitchPagesTheCatalogueTimeIsSentAndTheTorchToggles() throws Exception {
+        ACTHybrid activity = ready();
+        activity.binding.cataloguesButton.performClick();
+        assertEquals(1, activity.binding.pager.getCurrentItem());
+        assertEquals(View.INVISIBLE, activity.binding.flashButton.getVisibility());
+        Thread.sleep(1100);
+        activity.binding.cameraButton.performClick();
+        assertEquals(0, activity.binding.pager.getCurrentItem());
+        assertTrue(event("evt_screen_viewed").contains("evtprop_screen=evtprop_value_catalogue"));
+        activity.binding.pager.setCurrentItem(1);
+        assertEquals(View.INVISIBLE, activity.binding.cataloguesButton.getVisibility());
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        activity.binding.pager.setCurrentItem(0);
+        CameraDevice.getInstance().init(0);
+        CameraDevice.getInstance().start();
+        try {
+            activity.binding.flashButton.performClick();
+            assertEquals(R.drawable.ic_flash_turn_on, shadowOf(activity.binding.flashButton.getDrawable()).getCreatedFromResId());
+            activity.binding.flashButton.performClick();
+            assertEquals(R.drawable.ic_flash_turn_off, shadowOf(activity.binding.flashButton.getDrawable()).getCreatedFromResId());
+        } finally {
+            CameraDevice.getInstance().stop();
+        }
+    }
+
+    @Test
+    public void arEventsRemoveTheSplashShowTheTutorialUntilGotItAndHideTheTopBar() throws Exception {
+        ACTHybrid activity = ready();
+        InteractivePrintFragment page = (InteractivePrintFragment) activity.pagerAdapter.getItem(0);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        page.onWSEventReceived(2);
+        run(2000);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals(1f, activity.binding.controlsOverlay.getAlpha(), 0.01f);
+        assertFalse(activity.binding.moreButton.hasOnClickListeners());
+
+        page.getView().findViewById(R.id.btnGotIt).performClick();
+        assertFalse(Preferences.getBoolean(activity, Preferences.tutorialKey, true));
+        assertTrue(activity.binding.moreButton.hasOnClickListeners());
+        page.onWSEventReceived(1);
+        assertEquals(View.INVISIBLE, activity.binding.topBar.getVisibility());
+        page.onWSEventReceived(0);
+        assertEquals(View.VISIBLE, activity.binding.topBar.getVisibility());
+    }
+
+    @Test
+    public void moreSheetOpensAboutTermsSupportAndSharesTheStoreLink() throws Exception {
+        ACTHybrid activity = ready();
+        int[] options = {R.id.tvAboutOption, R.id.tvTermsOption, R.id.tvSupportOption};
+        Class<?>[] screens = {ACTAbout.class, ACTTermsAndPrivacy.class, ACTSupport.class};
+        for (int i = 0; i < options.length; i++) {
+            activity.binding.moreButton.performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(options[i]).performClick();
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+            assertFalse(sheet.isShowing());
+        }
+        activity.binding.moreButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvShareOption).performClick();
+        Intent share = next();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.soldaren.reveye", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void catalogueGridOpensTheViewerAtTheTappedFeedWithHeaderCtaSheetAndClose() throws Exception {
+        ACTHybrid activity = ready();
+        View catalogue = activity.pagerAdapter.getItem(1).getView();
+        RecyclerView grid = catalogue.findViewById(R.id.rvFeeds);
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 6 && grid.findViewHolderForAdapterPosition(2) != null));
+        assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivFeed).performClick();
+        Intent open = next();
+        assertEquals(2, open.getIntExtra("position", -1));
+        ACTBlowUp viewer = Robolectric.buildActivity(ACTBlowUp.class, open).setup().get();
+        run(1500);
+        String title = FeedFragment.feeds.get(2).getTitle();
+        String first = FeedFragment.feeds.get(2).getCreatedBy().getName().getFirstName();
+        assertEquals(title, ((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(first.substring(0, 1), ((TextView) viewer.findViewById(R.id.tvInitial)).getText().toString());
+        assertTrue(((TextView) viewer.findViewById(R.id.tvUserName)).getText().toString().startsWith(first + " "));
+
+        RecyclerView links = viewer.findViewById(R.id.rvLinks);
+        assertTrue(Await.until(() -> links.findViewHolderForAdapterPosition(0) != null));
+        links.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Intent.ACTION_VIEW, next().getAction());
+        assertTrue(event("evt_campaign_element_cta").contains(FeedFragment.feeds.get(2).getId()));
+
+        viewer.findViewById(R.id.ivClose).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void catalogueShareAndPullToRefresh() throws Exception {
+        ACTHybrid activity = ready();
+        View catalogue = activity.pagerAdapter.getItem(1).getView();
+        RecyclerView grid = catalogue.findViewById(R.id.rvFeeds);
+        assertTrue(Await.until(() -> grid.findViewHolderForAdapterPosition(0) != null));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivShare).performClick();
+        assertTrue(Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent chooser = next();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://links.example/"));
+
+        long pages = StandInServer.log().stream().filter(l -> l.contains("/feedMetaData/")).count();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) catalogue;
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertTrue(Await.until(() -> !refresh.isRefreshing()));
+        assertEquals(pages + 1, StandInServer.log().stream().filter(l -> l.contains("/feedMetaData/")).count());
+        assertEquals(6, FeedFragment.feeds.size());
+    }
+
+    @Test
+    public void deepLinkPassesTheLicenceCheckThenOpensTheSharedFeedAndClosesToTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString("feed-103".getBytes(StandardCharsets.UTF_8));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/" + token));
+        assertEquals(ACTDeepLinkManager.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ACTDeepLinkManager manager = Robolectric.buildActivity(ACTDeepLinkManager.class, link).setup().get();
+        run(300);
+        StartTest.retryDialog().dismiss();
+
+        StartTest.answerWithAgency();
+        assertEquals(SRVAnalytics.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent open = next();
+        assertEquals(ACTHybrid.class.getName(), next().getComponent().getClassName());
+        assertEquals(token, open.getBundleExtra("BUNDLE_EXTRA_web_link").getString("BUNDLE_EXTRA_string_feed_token"));
+        assertTrue(manager.isFinishing());
+
+        ACTBlowUp viewer = Robolectric.buildActivity(ACTBlowUp.class, open).setup().get();
+        TextView title = viewer.findViewById(R.id.tvTitle);
+        assertTrue(Await.until(() -> title.getText().length() > 0));
+        assertTrue(StandInServer.log().contains("GET https api.shared-feeds.example /v3.0/share/" + token + "?limit=&cursor="));
+        viewer.findViewById(R.id.ivClose).performClick();
+        Intent home = next();
+        assertEquals(ACTHybrid.class.getName(), home.getComponent().getClassName());
+        assertEquals("deep_link", home.getStringExtra("from"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void linkWithoutATokenOpensInTheBrowser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/"));
+        ACTDeepLinkManager manager = Robolectric.buildActivity(ACTDeepLinkManager.class, link).setup().get();
+        assertEquals("https://links.example/", next().getDataString());
+        assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void aboutTermsAndSupportScreens() {
+        ACTAbout about = Robolectric.buildActivity(ACTAbout.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.tvVersion)).getText().toString().contains("5.1.0"));
+        about.findViewById(R.id.ivFacebook).performClick();
+        assertEquals("https://www.facebook.com/sampleapp/", next().getDataString());
+
+        ACTTermsAndPrivacy terms = Robolectric.buildActivity(ACTTermsAndPrivacy.class).setup().get();
+        assertEquals(terms.getString(R.string.terms_and_privacy), terms.getSupportActionBar().getTitle().toString());
+
+        ACTSupport support = Robolectric.buildActivity(ACTSupport.class).setup().get();
+        RecyclerView faq = support.findViewById(R.id.rvFaq);
+        assertTrue(faq.getAdapter().getItemCount() > 1);
+        EditText search = support.findViewById(R.id.etSearch);
+        search.setText("no such question zzz");
+        run(100);
+        assertEquals(View.VISIBLE, support.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.VISIBLE, support.findViewById(R.id.ivClearSearch).getVisibility());
+        support.findViewById(R.id.ivClearSearch).performClick();
+        run(100);
+        assertEquals("", search.getText().toString());
+        assertEquals(View.VISIBLE, faq.getVisibility());
+    }
+}
