@@ -61,7 +61,7 @@ public class ScreensTest {
     public void setUp() {
         StartTest.Keys.callbacks.clear();
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
-        FeedFragment.feeds.clear();
+        FeedFragment.feeds = new java.util.ArrayList<>();
     }
 
     static Intent next() {
