@@ -139,7 +139,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                 binding.viewSheetOverlay.setVisibility(View.GONE);
 
-                binding.layoutBottomSheet.llBottomSheet.setVisibility(View.GONE);
+                binding.layoutBottomSheet.root.setVisibility(View.GONE);
 
                 fromDeepLink = true;
 
@@ -628,8 +628,8 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             // The element is credited to the feed at currentPosition. This relies on the sheet
             // having been rebuilt for the current page.
             eventTracker.trackCampaignElementCta(element.getId(), feeds.get(currentPosition).getId(),
-                    feeds.get(currentPosition).getTitle(), element.getAction().getActId(),
-                    itemActionHelper.getActionName(element.getAction().getActId()), element.getAction().getValue());
+                    feeds.get(currentPosition).getTitle(), element.getAction().getActionType(),
+                    itemActionHelper.eventPropertyFor(element.getAction().getActionType()), element.getAction().getData1());
 
         }
 
@@ -652,7 +652,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         binding.tvInitial.setText(userName);
 
 
-        ImageLoader.loadImage(this, item.getCreatedBy().getImageUrl(), binding.ivProfile);
+        ImageLoader.loadImage(this, item.getCreatedBy().getProfileImage(), binding.ivProfile);
 
         binding.tvTitle.setText(item.getTitle());
 
@@ -661,7 +661,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         // The behavior and its callback are re-fetched on every bind. Each page replaces the
         // previous callback rather than adding another.
-        bottomSheet = BottomSheetBehavior.from(binding.layoutBottomSheet.llBottomSheet);
+        bottomSheet = BottomSheetBehavior.from(binding.layoutBottomSheet.root);
 
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -693,7 +693,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         });
 
 
-        binding.layoutBottomSheet.ivArrow.setOnClickListener(new View.OnClickListener() {
+        binding.layoutBottomSheet.arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleBottomSheet();
@@ -713,7 +713,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         for (int index = 0; index < item.getElements().size(); index++) {
 
 
-            String actID = item.getElements().get(index).getAction().getActId();
+            String actID = item.getElements().get(index).getAction().getActionType();
 
 
             // Elements are split into three rows by action id. Any id not listed for the first two
@@ -746,41 +746,41 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 12);
 
-        binding.layoutBottomSheet.rvFirstRow.setLayoutManager(layoutManager);
+        binding.layoutBottomSheet.linkList.setLayoutManager(layoutManager);
 
 
         GridLayoutManager layoutManagerLevel2 = new GridLayoutManager(this, 12);
 
-        binding.layoutBottomSheet.rvSecondRow.setLayoutManager(layoutManagerLevel2);
+        binding.layoutBottomSheet.actionList.setLayoutManager(layoutManagerLevel2);
 
 
         GridLayoutManager layoutManagerLevel3 = new GridLayoutManager(this, 12);
 
-        binding.layoutBottomSheet.rvThirdRow.setLayoutManager(layoutManagerLevel3);
+        binding.layoutBottomSheet.socialList.setLayoutManager(layoutManagerLevel3);
 
 
         configureSpanSizes(layoutManager, layoutManagerLevel2, layoutManagerLevel3);
 
 
-        CtaAdapter adapterLevel1 = new CtaAdapter(this, firstRowItems, CtaActions.LEVEL_ONE);
+        CtaAdapter adapterLevel1 = new CtaAdapter(this, firstRowItems, CtaActions.typeUrl);
 
-        CtaAdapter adapterLevel2 = new CtaAdapter(this, secondRowItems, CtaActions.LEVEL_TWO);
+        CtaAdapter adapterLevel2 = new CtaAdapter(this, secondRowItems, CtaActions.typeCall);
 
-        CtaAdapter adapterLevel3 = new CtaAdapter(this, thirdRowItems, CtaActions.LEVEL_THREE);
-
-
-        binding.layoutBottomSheet.rvFirstRow.setAdapter(adapterLevel1);
-
-        binding.layoutBottomSheet.rvSecondRow.setAdapter(adapterLevel2);
-
-        binding.layoutBottomSheet.rvThirdRow.setAdapter(adapterLevel3);
+        CtaAdapter adapterLevel3 = new CtaAdapter(this, thirdRowItems, CtaActions.typeMap);
 
 
-        binding.layoutBottomSheet.rvFirstRow.setNestedScrollingEnabled(false);
+        binding.layoutBottomSheet.linkList.setAdapter(adapterLevel1);
 
-        binding.layoutBottomSheet.rvSecondRow.setNestedScrollingEnabled(false);
+        binding.layoutBottomSheet.actionList.setAdapter(adapterLevel2);
 
-        binding.layoutBottomSheet.rvThirdRow.setNestedScrollingEnabled(false);
+        binding.layoutBottomSheet.socialList.setAdapter(adapterLevel3);
+
+
+        binding.layoutBottomSheet.linkList.setNestedScrollingEnabled(false);
+
+        binding.layoutBottomSheet.actionList.setNestedScrollingEnabled(false);
+
+        binding.layoutBottomSheet.socialList.setNestedScrollingEnabled(false);
 
 
         adapterLevel1.setListener(new PositionCallback() {
@@ -828,13 +828,13 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         if (secondRowItems.size() == 0) {
 
 
-            binding.layoutBottomSheet.rvSecondRow.setVisibility(View.GONE);
+            binding.layoutBottomSheet.actionList.setVisibility(View.GONE);
 
 
         } else {
 
 
-            binding.layoutBottomSheet.rvSecondRow.setVisibility(View.VISIBLE);
+            binding.layoutBottomSheet.actionList.setVisibility(View.VISIBLE);
 
 
         }
@@ -847,12 +847,12 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
     private void fetchSharedFeed() {
 
-        showProgress();
+        showPleaseWait();
 
         try {
 
-            RetrofitClient.forContext(this)
-                    .getService()
+            RetrofitClient.getInstance(this)
+                    .getApiService()
                     .getFeeds("https://api.shared-feeds.example/v3.0/share/" + feedToken, sessionConfig.getApiBaseUrl(), "", "")
                     .enqueue(new ApiCallback(this) {
 
@@ -1011,10 +1011,10 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                     // Each view slides out only if it is currently visible, so an already hidden
                     // view is not animated again.
-                    if (binding.layoutBottomSheet.llBottomSheet.getVisibility() == View.VISIBLE) {
+                    if (binding.layoutBottomSheet.root.getVisibility() == View.VISIBLE) {
 
 
-                        DeviceUtils.slideOutToBottom(binding.layoutBottomSheet.llBottomSheet);
+                        DeviceUtils.slideOutToBottom(binding.layoutBottomSheet.root);
 
 
                     }
@@ -1251,7 +1251,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
     private void shareCurrentFeed() {
 
 
-        showProgress(getString(R.string.please_wait), true);
+        showProgressDialog(getString(R.string.please_wait), true);
 
         new ShareHelper(ACTBlowUp.this, feeds.get(currentPosition).getId())
                 .share(new ShareHelper.ShareCallback() {
@@ -1292,7 +1292,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
-            binding.layoutBottomSheet.ivArrow.setRotation(180f);
+            binding.layoutBottomSheet.arrow.setRotation(180f);
 
 
         } else {
@@ -1301,7 +1301,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 
-            binding.layoutBottomSheet.ivArrow.setRotation(0f);
+            binding.layoutBottomSheet.arrow.setRotation(0f);
 
 
         }
@@ -1370,7 +1370,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
             hasFeedItems = false;
 
 
-            binding.layoutBottomSheet.llBottomSheet.setVisibility(View.GONE);
+            binding.layoutBottomSheet.root.setVisibility(View.GONE);
 
 
             binding.viewSheetOverlay.setVisibility(View.GONE);
@@ -1381,7 +1381,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
             hasFeedItems = true;
 
-            DeviceUtils.slideInThen(binding.layoutBottomSheet.llBottomSheet, binding.viewSheetOverlay);
+            DeviceUtils.slideInThen(binding.layoutBottomSheet.root, binding.viewSheetOverlay);
 
 
             // The CTA hint is shown at most until it is dismissed or its animation completes, and
@@ -1413,7 +1413,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         binding.viewSheetOverlay.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
 
 
-        binding.layoutBottomSheet.llBottomSheet.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
+        binding.layoutBottomSheet.root.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
 
 
     }
@@ -1455,7 +1455,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         binding.viewSheetOverlay.setVisibility(View.GONE);
 
 
-        binding.layoutBottomSheet.llBottomSheet.setVisibility(View.GONE);
+        binding.layoutBottomSheet.root.setVisibility(View.GONE);
 
 
     }
@@ -1465,7 +1465,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         // Only the arrow's height in pixels is returned. It is 0 until the view has been laid out.
         return
-                binding.layoutBottomSheet.ivArrow.getHeight();
+                binding.layoutBottomSheet.arrow.getHeight();
 
     }
 

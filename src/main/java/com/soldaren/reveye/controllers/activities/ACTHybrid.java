@@ -95,8 +95,8 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             binding = DataBindingUtil.setContentView(this, R.layout.act_main_holder);
-            getSupportFragmentManager().a(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            showFragment(new SplashFragment());
+            getSupportFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            replaceFragment(new SplashFragment());
             initViews();
             // Needs binding and the first initViews pass to be done.
             setupPageListener();
@@ -114,7 +114,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
 
     private void setupPageListener() {
-        binding.pager.a(new ViewPager.OnPageChangeListener() {
+        binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 Log.e("OFFSET", "" + i1);
@@ -408,7 +408,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
     @Override
     public void onShowControls() {
 
-        // The foreground fades in 500 ms and the background in 1000 ms. removeSplash follows the
+        // The foreground fades in 500 ms and the background in 1000 ms. popBackStack (the splash) follows the
         // foreground end, while the background is still fading. A cancelled fade never calls it.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
@@ -421,7 +421,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
             @Override
             public void onAnimationEnd(Animator p1) {
 
-                removeSplash();
+                popBackStack();
             }
 
             @Override
@@ -444,7 +444,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
         binding.moreButton.setOnClickListener(null);
         binding.cataloguesButton.setOnClickListener(null);
         binding.cameraButton.setOnClickListener(null);
-        binding.pager.setLocked(Boolean.TRUE);
+        binding.pager.setSwipeEnabled(false);
         binding.controlsOverlay.animate().alpha(1).setDuration(700);
 
     }
@@ -474,7 +474,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
     }
 
     @Override
-    public void onPause2() {
+    public void onPausePlayback() {
 
         menuHidden = false;
 
@@ -495,7 +495,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
         binding.moreButton.setOnClickListener(this);
         binding.cataloguesButton.setOnClickListener(this);
         binding.cameraButton.setOnClickListener(this);
-        binding.pager.setLocked(Boolean.FALSE);
+        binding.pager.setSwipeEnabled(true);
         binding.controlsOverlay.animate().alpha(0).setDuration(500);
 
         // One second after the controls close, the catalogue button shakes unless the catalogue

@@ -104,10 +104,10 @@ private void initViews(){
     binding.tvTerms.setOnClickListener(this);
     // The features start INVISIBLE rather than GONE, so they keep their layout space while
     // animateViews fades them in one by one.
-    binding.fourthFeature.setVisibility(View.INVISIBLE);
-    binding.thirdFeature.setVisibility(View.INVISIBLE);
-    binding.secondFeature.setVisibility(View.INVISIBLE);
-    binding.firstFeature.setVisibility(View.INVISIBLE);
+    binding.layoutTerms.setVisibility(View.INVISIBLE);
+    binding.viewStep3.setVisibility(View.INVISIBLE);
+    binding.viewStep2.setVisibility(View.INVISIBLE);
+    binding.viewStep1.setVisibility(View.INVISIBLE);
 
     // After 2000 ms the terms flag decides the path. It defaults to true, so the reveal shows
     // until the user accepts; after that, permissions decide between loading config now and asking
@@ -115,7 +115,7 @@ private void initViews(){
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            binding.loadingView.setVisibility(View.GONE);
+            binding.splashOverlay.setVisibility(View.GONE);
             if (Preferences.getBoolean(ACTSplash.this, Preferences.KEY_SHOW_TERMS, true))
                 revealLogo();
             else if (hasPermissions()) {
@@ -139,16 +139,16 @@ private void initViews(){
  */
 private void revealLogo(){
     if (Build.VERSION.SDK_INT >= 21) {
-        int cx = binding.revealLayout.getRight();
-        int cy = binding.revealLayout.getBottom();
-        int finalRadius = (int) Math.hypot(binding.revealLayout.getWidth(),
-                binding.revealLayout.getHeight());
-        Animator anim = ViewAnimationUtils.createCircularReveal(binding.revealLayout,
+        int cx = binding.layoutReveal.getRight();
+        int cy = binding.layoutReveal.getBottom();
+        int finalRadius = (int) Math.hypot(binding.layoutReveal.getWidth(),
+                binding.layoutReveal.getHeight());
+        Animator anim = ViewAnimationUtils.createCircularReveal(binding.layoutReveal,
                 cx, cy, 0, finalRadius);
         anim.setDuration(700);
         // The content has to be visible before the reveal starts, or the animation runs on a
         // hidden view.
-        binding.contentLayout.setVisibility(View.VISIBLE);
+        binding.layoutContent.setVisibility(View.VISIBLE);
         anim.start();
         // The feature animations start only once the reveal has ended.
         anim.addListener(new Animator.AnimatorListener() {
@@ -172,36 +172,36 @@ private void revealLogo(){
     }
     else{
         // Below API 21 there is no circular reveal, so the content appears at once.
-        binding.contentLayout.setVisibility(View.VISIBLE);
+        binding.layoutContent.setVisibility(View.VISIBLE);
         animateViews();
     }
 }
 
 private void animateViews(){
-    binding.featuresLayout.setVisibility(View.VISIBLE);
+    binding.layoutBottom.setVisibility(View.VISIBLE);
     // All delays count from this call, so the four features appear at 700, 1200, 1900 and 2600 ms.
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.firstFeature);
+            DeviceUtils.slideFadeIn(binding.viewStep1);
         }
     },700);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.secondFeature);
+            DeviceUtils.slideFadeIn(binding.viewStep2);
         }
     },1200);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.thirdFeature);
+            DeviceUtils.slideFadeIn(binding.viewStep3);
         }
     },1900);
     new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-            DeviceUtils.slideFadeIn(binding.fourthFeature);
+            DeviceUtils.slideFadeIn(binding.layoutTerms);
         }
     },2600);
 }
@@ -242,7 +242,7 @@ private boolean hasPermissions() {
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE
     };
     for (String perms : permissions) {
-        res = android.support.v4.a.a_2.a(getApplicationContext(), perms);
+        res = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), perms);
         if (!(res == PackageManager.PERMISSION_GRANTED))
         {
             return false;
@@ -273,7 +273,7 @@ private void loadConfig(){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AnalyticsManager.init(getApplication(), agency.getAnalyticsId(), agency.getAnalyticsKey());
+                                    AnalyticsManager.init(getApplication(), agency.getAgencyId(), agency.getAgencyName());
                                     detectLocation(new LocationCallback() {
                                         boolean handled = false;
                                         @Override
@@ -356,7 +356,7 @@ private void showRetryDialog() {
     public void onClick(View v) {
        switch (v.getId()){
            case R.id.btnBegin:
-               if(binding.cbAgree.isChecked()){
+               if(binding.cbTerms.isChecked()){
                    // Acceptance is saved so that later launches skip the reveal and go straight to
                    // permissions.
                    Preferences.putBoolean(this,Preferences.KEY_SHOW_TERMS,false);
@@ -371,13 +371,13 @@ private void showRetryDialog() {
                } else {
                    // Without the agreement tick only a notice is shown, and nothing is saved.
                    android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(this);
-                   ad.b(getString(R.string.agree_terms_and_condition)).a(R.string.terms_and_conditions)
-                           .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                   ad.setMessage(getString(R.string.agree_terms_and_condition)).setTitle(R.string.terms_and_conditions)
+                           .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int which) {
                            dialog.dismiss();
                        }
                    });
-                   android.support.v7.app.AlertDialog alert = ad.b();
+                   android.support.v7.app.AlertDialog alert = ad.create();
                    alert.show();
                }
                break;
@@ -423,8 +423,8 @@ protected void onCreate(Bundle savedInstanceState) {
         // and the activity closes.
         switch (requestCode) {
             case 30:
-                int camerPermission = android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.CAMERA);
-                int locationPermission = android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                int camerPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+                int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (camerPermission == PackageManager.PERMISSION_GRANTED) {
                     loadConfig();
                 } else {

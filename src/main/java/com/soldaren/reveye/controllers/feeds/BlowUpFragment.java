@@ -34,7 +34,7 @@ import com.soldaren.reveye.R;
 import com.soldaren.reveye.bindings.CampaignMediaBinding;
 import com.soldaren.reveye.controllers.AppDelegate;
 import com.soldaren.reveye.controllers.activities.ACTBlowUp;
-import com.soldaren.reveye.model.FeedItem;
+import com.soldaren.reveye.model.FeedResponse.FeedItem;
 import com.soldaren.reveye.utils.AnalyticsManager;
 import com.soldaren.reveye.utils.AppConstants;
 import com.soldaren.reveye.utils.CtaActions;
@@ -140,7 +140,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
 
         binding.closeImageButton.setOnClickListener(this);
         // The play button shows only when the main content declares a type.
-        binding.playButton.setVisibility(data.getMainContent().getType() != null ? View.VISIBLE : View.INVISIBLE);
+        binding.playButton.setVisibility(data.getMainContent().getMediaType() != null ? View.VISIBLE : View.INVISIBLE);
         binding.videoSurface.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -182,22 +182,22 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
     private String getMediaUrl() {
         String url = null;
         float scale = getResources().getDisplayMetrics().density;
-        if (data.getMainContent().getDensityUrls() != null) {
+        if (data.getMainContent().getUrls() != null) {
             if (scale == AppConstants.scale075) {
-                url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                url = data.getMainContent().getUrls().getLow();
             } else if (scale == AppConstants.scale100) {
-                url = data.getMainContent().getDensityUrls().getMdpiUrl();
+                url = data.getMainContent().getUrls().getMedium();
             } else if (scale == AppConstants.scale150) {
-                url = data.getMainContent().getDensityUrls().getHdpiUrl();
+                url = data.getMainContent().getUrls().getHigh();
             } else {
-                if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getXhdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getXhdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getHdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getHdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getMdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getMdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getLdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                if (!TextUtils.isEmpty(data.getMainContent().getUrls().getExtraHigh())) {
+                    url = data.getMainContent().getUrls().getExtraHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getHigh())) {
+                    url = data.getMainContent().getUrls().getHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getMedium())) {
+                    url = data.getMainContent().getUrls().getMedium();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getLow())) {
+                    url = data.getMainContent().getUrls().getLow();
                 }
             }
         } else {
@@ -205,7 +205,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         }
         // An exact density match whose URL is null falls back to the xhdpi URL.
         if (url == null) {
-            url = data.getMainContent().getDensityUrls().getXhdpiUrl();
+            url = data.getMainContent().getUrls().getExtraHigh();
         }
         return url;
     }
@@ -250,9 +250,9 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                 host.suppressHeaderUpdates();
                 host.setSheetState(BottomSheetBehavior.STATE_COLLAPSED);
                 // Content without a type does nothing beyond collapsing the sheet.
-                if (data.getMainContent() != null && data.getMainContent().getType() != null) {
+                if (data.getMainContent() != null && data.getMainContent().getMediaType() != null) {
 
-                    if (data.getMainContent().getType().equalsIgnoreCase("video")) {
+                    if (data.getMainContent().getMediaType().equalsIgnoreCase("video")) {
                         videoMode = true;
                         if (DeviceUtils.isNetworkConnected(activity)) {
                             startVideo();
@@ -260,7 +260,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                             showToast(getString(R.string.no_internet_connection));
                         }
 
-                    } else if (data.getMainContent().getType().equalsIgnoreCase("image")) {
+                    } else if (data.getMainContent().getMediaType().equalsIgnoreCase("image")) {
                         videoMode = false;
                         if (DeviceUtils.isNetworkConnected(activity)) {
                             loadImage();
@@ -375,7 +375,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         // treatment. Example: 1920x1080 gives 1.78, which is landscape; 1080x1920 gives 0.56,
         // which is portrait unless the threshold is 0.56 or lower.
         float aspectRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-        if (aspectRatio > 1.2 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatioThreshold()) {
+        if (aspectRatio > 1.2 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
             portraitVideo = false;
         } else {
             portraitVideo = true;
@@ -513,7 +513,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                                                     // Example x: screen 1080, surface 608, button 100,
                                                     // and 5 dp at density 3 = 15 give (1080-608)/2 + 608
                                                     // - 100 - 15 = 729.
-                                                    host.showHeaderAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
+                                                    host.setHeaderImageAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
                                                             + binding.videoSurface.getWidth() - binding.fullScreenButton.getWidth() - DeviceUtils.dpToPx(5));
                                                     binding.fullScreenButton.setVisibility(View.INVISIBLE);
                                                     iconHidden = true;
@@ -549,22 +549,22 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         host.hideOverlays();
         String url = null;
         float scale = getResources().getDisplayMetrics().density;
-        if (data.getMainContent().getDensityUrls() != null) {
+        if (data.getMainContent().getUrls() != null) {
             if (scale == AppConstants.scale075) {
-                url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                url = data.getMainContent().getUrls().getLow();
             } else if (scale == AppConstants.scale100) {
-                url = data.getMainContent().getDensityUrls().getMdpiUrl();
+                url = data.getMainContent().getUrls().getMedium();
             } else if (scale == AppConstants.scale150) {
-                url = data.getMainContent().getDensityUrls().getHdpiUrl();
+                url = data.getMainContent().getUrls().getHigh();
             } else {
-                if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getXhdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getXhdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getHdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getHdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getMdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getMdpiUrl();
-                } else if (!TextUtils.isEmpty(data.getMainContent().getDensityUrls().getLdpiUrl())) {
-                    url = data.getMainContent().getDensityUrls().getLdpiUrl();
+                if (!TextUtils.isEmpty(data.getMainContent().getUrls().getExtraHigh())) {
+                    url = data.getMainContent().getUrls().getExtraHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getHigh())) {
+                    url = data.getMainContent().getUrls().getHigh();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getMedium())) {
+                    url = data.getMainContent().getUrls().getMedium();
+                } else if (!TextUtils.isEmpty(data.getMainContent().getUrls().getLow())) {
+                    url = data.getMainContent().getUrls().getLow();
                 }
             }
         } else {
@@ -593,7 +593,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
             // Images use a cutoff of 1, where video uses 1.2. Only portrait images may move the
             // control to the header.
             float aspectRatio = (float) ((float) (resource.getIntrinsicWidth()) / (float) resource.getIntrinsicHeight());
-            if (aspectRatio > 1 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatioThreshold()) {
+            if (aspectRatio > 1 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
                 portraitVideo = false;
             } else {
                 portraitVideo = true;
@@ -604,7 +604,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                         @Override
                         public void run() {
                             if (binding.campaignPicture.getHeight() > screenHeight - host.getSheetHeight() - binding.fullScreenImageButton.getHeight()) {
-                                host.showHeaderAt((screenWidth - binding.campaignPicture.getWidth()) / 2
+                                host.setHeaderImageAt((screenWidth - binding.campaignPicture.getWidth()) / 2
                                         + binding.campaignPicture.getWidth() - binding.fullScreenImageButton.getWidth() - DeviceUtils.dpToPx(5));
                                 binding.fullScreenImageButton.setVisibility(View.INVISIBLE);
                                 iconHidden = true;
@@ -668,7 +668,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                 // When the control lives in the header, it is put back there and the method
                 // returns before hideHeaderImage.
                 if (iconHidden) {
-                    host.showHeaderAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
+                    host.setHeaderImageAt(((screenWidth - binding.videoSurface.getWidth()) / 2)
                             + binding.videoSurface.getWidth() - binding.fullScreenButton.getWidth() - DeviceUtils.dpToPx(5));
                     host.setHeaderImage(ContextCompat.getDrawable(context, R.drawable.ic_enter_full_screen));
                     binding.fullScreenButton.setVisibility(View.INVISIBLE);
@@ -725,7 +725,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                 binding.campaignImage.setVisibility(View.VISIBLE);
 
                 if (iconHidden) {
-                    host.showHeaderAt(((screenWidth - binding.campaignPicture.getWidth()) / 2)
+                    host.setHeaderImageAt(((screenWidth - binding.campaignPicture.getWidth()) / 2)
                             + binding.campaignPicture.getWidth() - binding.fullScreenImageButton.getWidth() - DeviceUtils.dpToPx(5));
                     host.setHeaderImage(ContextCompat.getDrawable(context, R.drawable.ic_enter_full_screen));
                     binding.fullScreenImageButton.setVisibility(View.INVISIBLE);
@@ -795,7 +795,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
      * Any type other than "video" (case-insensitive) is treated as an image.
      */
     public void toggleFullScreen() {
-        if (data.getMainContent().getType().equalsIgnoreCase("video")) {
+        if (data.getMainContent().getMediaType().equalsIgnoreCase("video")) {
             toggleVideoFullScreen();
         } else {
             toggleImageFullScreen();

@@ -25,7 +25,7 @@ import com.soldaren.reveye.controllers.callbacks.ValueCallback;
 import com.soldaren.reveye.controllers.loaders.ShareHelper;
 import com.soldaren.reveye.model.FeedResponse;
 import com.soldaren.reveye.model.ProgressNotifier;
-import com.soldaren.reveye.model.FeedItem;
+import com.soldaren.reveye.model.FeedResponse.FeedItem;
 import com.soldaren.reveye.retrofit.ApiCallback;
 import com.soldaren.reveye.retrofit.RetrofitClient;
 import com.soldaren.reveye.utils.AppConstants;
@@ -73,9 +73,9 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
                     && scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) && scrollY > oldScrollY) {
 
 
-                firstVisibleItem = layoutManager.v();
-                totalItemCount = layoutManager.F();
-                int[] lastVisibleItems = layoutManager.a((int[]) null);
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                int[] lastVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
 
                 if (lastVisibleItems != null && lastVisibleItems.length > 0)
                     visibleOffset = lastVisibleItems[0];
@@ -174,10 +174,10 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
     private void fetchFeeds(boolean show, String page) throws Exception {
 
         if (show) showProgress();
-        RetrofitClient.getInstance(context).getApi().getFeeds("https://api.feeds.example/v3.0/feedMetaData/", settings.getLicenseKey(),
+        RetrofitClient.getInstance(context).getApiService().getFeeds("https://api.feeds.example/v3.0/feedMetaData/", settings.getLicenseKey(),
                 String.valueOf(PAGE_SIZE),page).enqueue(new ApiCallback(context) {
             @Override
-            protected void onFailure(int status, String responseStr) {
+            protected void onError(int status, String responseStr) {
                 hideProgress();
                 binding.swipeRefresh.setRefreshing(false);
                 showToast(responseStr);
@@ -205,7 +205,7 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
         // Every response re-arms paging, including a refresh after paging had stopped.
         loading = true;
         // A pull-to-refresh replaces the current list instead of appending to it
-        if (binding.swipeRefresh.b()) {
+        if (binding.swipeRefresh.isRefreshing()) {
             feeds.clear();
             binding.swipeRefresh.setRefreshing(false);
         }
@@ -262,13 +262,13 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
     class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            Glide.a(getActivity()).g();
+            Glide.get(getActivity()).clearDiskCache();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Glide.a(getActivity()).f();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 
