@@ -22,11 +22,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.brarefen.a.callbacks.ApiCallback;
-import com.brarefen.a.callbacks.EventSender;
-import com.brarefen.a.callbacks.RequestSender;
-import com.brarefen.api.ApiFactory;
-import com.brarefen.api.request.ApiRequestImpl;
+import com.brarefen.api.RecordingApiFactory;
 import com.brarefen.ar.LibARWOWSOMEDelegate;
 import com.brarefen.ar.R;
 import com.brarefen.ar.WOWSOMEManager;
@@ -46,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -92,19 +84,6 @@ public class ARScreenTest {
         @Override
         public void onWSEventReceived(int event) {
             events.add(event);
-        }
-    }
-
-    /** Records the callbacks the screen hands the request factory, so a test can answer one itself. */
-    @Implements(ApiFactory.class)
-    public static class RecordingApiFactory {
-        static final List<ApiCallback> callbacks = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        public static EventSender create(String clientId, String licenseKey, String accessCode, ApiCallback listener) throws Exception {
-            callbacks.add(listener);
-            RequestSender transport = ReflectionHelpers.callStaticMethod(Class.forName("com.brarefen.api.RequestDispatcher"), "create");
-            return new ApiRequestImpl(clientId, licenseKey, accessCode, listener, transport);
         }
     }
 

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brarefen.api.RecordingApiFactory;
 import com.brarefen.ar.SRVAnalytics;
 import com.soldaren.reveye.Await;
 import com.soldaren.reveye.R;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +49,6 @@ import standin.StandInServer;
 
 /** The screens behind the start: main pager, AR page, more sheet, catalogue, viewer, deep link, About/Terms/Support. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartTest.Keys.class, instrumentedPackages = "com.brarefen.api")
 public class ScreensTest {
 
     @BeforeClass
@@ -59,7 +58,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
-        StartTest.Keys.callbacks.clear();
+        RecordingApiFactory.callbacks.clear();
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
         FeedFragment.feeds = new java.util.ArrayList<>();
     }

@@ -22,11 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.brarefen.a.callbacks.ApiCallback;
-import com.brarefen.a.callbacks.EventSender;
-import com.brarefen.a.callbacks.RequestSender;
-import com.brarefen.api.ApiFactory;
-import com.brarefen.api.request.ApiRequestImpl;
+import com.brarefen.api.RecordingApiFactory;
 import com.brarefen.media.AgencyData;
 import com.brarefen.media.StatusResult;
 import com.soldaren.reveye.Await;
@@ -36,8 +32,6 @@ import com.soldaren.reveye.utils.AnalyticsManager;
 import com.soldaren.reveye.utils.Preferences;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,9 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,21 +49,7 @@ import standin.StandInServer;
 
 /** Start (ACTHybrid with its SplashFragment, and ACTSplash): terms, permissions, the licence check and what lies behind it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartTest.Keys.class, instrumentedPackages = "com.brarefen.api")
 public class StartTest {
-
-    /** Records the callbacks of the configuration requests, so a test can answer one behind the licence check. */
-    @Implements(ApiFactory.class)
-    public static class Keys {
-        static final List<ApiCallback> callbacks = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        public static EventSender create(String clientId, String licenseKey, String accessCode, ApiCallback listener) throws Exception {
-            callbacks.add(listener);
-            RequestSender transport = ReflectionHelpers.callStaticMethod(Class.forName("com.brarefen.api.RequestDispatcher"), "create");
-            return new ApiRequestImpl(clientId, licenseKey, accessCode, listener, transport);
-        }
-    }
 
     static final String[] ALL = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -85,7 +62,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        Keys.callbacks.clear();
+        RecordingApiFactory.callbacks.clear();
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "instance", null);
     }
 
@@ -112,7 +89,7 @@ public class StartTest {
         agency.setAgencyName("Print Agency");
         StatusResult ok = new StatusResult("0");
         ok.setData(agency);
-        Keys.callbacks.get(Keys.callbacks.size() - 1).onRequestCompleted(0, ok, "");
+        RecordingApiFactory.callbacks.get(RecordingApiFactory.callbacks.size() - 1).onRequestCompleted(0, ok, "");
     }
 
     /** A returning user with the permissions and a location fix: ACTHybrid up to the refused licence check. */
@@ -193,7 +170,7 @@ public class StartTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
         assertTrue(activity.isFinishing());
-        assertEquals(0, Keys.callbacks.size());
+        assertEquals(0, RecordingApiFactory.callbacks.size());
     }
 
     @Test
@@ -223,7 +200,7 @@ public class StartTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
-        assertTrue(Await.until(() -> !Keys.callbacks.isEmpty() && ShadowDialog.getLatestDialog() != null
+        assertTrue(Await.until(() -> !RecordingApiFactory.callbacks.isEmpty() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()));
 
         answerWithAgency();
