@@ -80,6 +80,7 @@ import com.brarefen.media.MediaList;
 import com.brarefen.media.StatusResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -1734,8 +1735,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Expects the three-list layout from groupMediaByAction: index 0 is links, 1 is actions, 2 is
      * social. A grid is made visible only when its list is non-empty. Each grid uses 12 columns
      * split by the panel's span lookups and routes clicks through the panel's listeners.
+     * A null list (a campaign without elements) empties the grids and buttons.
      */
     public final void showMediaGrids(final List<List<MODELMedia>> list) {
+        if (list == null) {
+            showMediaGrids(Collections.nCopies(3, Collections.<MODELMedia>emptyList()));
+            return;
+        }
         this.elementViewManager.showElements(list);
         final BottomSheetPanel panel = this.bottomSheetPanel;
         panel.linksItems = list.get(0);

@@ -262,6 +262,21 @@ public class ARScreenTest {
     }
 
     @Test
+    public void campaignWithoutElementsLeavesNoRowsOrButtons() throws Exception {
+        final ARRenderer renderer = scanSpringSale();
+        assertNotNull(screen.getView().findViewById(R.id.elementTitle));
+        screen.closeButton.performClick();
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-poster", 2f, 3f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null && "Poster".equals(renderer.targetMedia.getCampaignName()));
+        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertEquals(renderer.targetMedia, renderer.activeMedia);
+        assertEquals(0, screen.bottomSheetPanel.linksList.getAdapter().getItemCount());
+        assertNull(screen.getView().findViewById(R.id.elementTitle));
+    }
+
+    @Test
     public void lostTargetSnapsToScreenFadesBackAndCloses() throws Exception {
         ARRenderer renderer = scanSpringSale();
         CameraDevice.getInstance().setTarget(null, null);
