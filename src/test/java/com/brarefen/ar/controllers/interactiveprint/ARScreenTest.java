@@ -152,6 +152,18 @@ public class ARScreenTest {
         return screen.renderer;
     }
 
+    /** The latest analytics event of that name broadcast to the app's package, for SRVAnalytics. */
+    private static Intent sentEvent(String name) {
+        Intent sent = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.brarefen.ar.SRVAnalytics".equals(intent.getAction()) && name.equals(intent.getStringExtra("eventName"))
+                    && RuntimeEnvironment.getApplication().getPackageName().equals(intent.getPackage())) {
+                sent = intent;
+            }
+        }
+        return sent;
+    }
+
     private static Matrix34F poseAt(float distance) {
         Matrix34F pose = new Matrix34F();
         pose.setData(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, -distance});
@@ -259,6 +271,7 @@ public class ARScreenTest {
         assertEquals(2, screen.bottomSheetPanel.actionItems.size());
         assertEquals("el-fb", screen.bottomSheetPanel.socialItems.get(0).getId());
         assertFalse(screen.overlayController.showing);
+        assertEquals("target-spring-sale", sentEvent("evt_campaign_scanned").getStringExtra("evtprop_trackable_id"));
     }
 
     @Test
@@ -347,6 +360,7 @@ public class ARScreenTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://shop.example/spring", intent.getDataString());
+        assertEquals("el-web", sentEvent("evt_campaign_element_cta").getStringExtra("evtprop_element_id"));
     }
 
     @Test
@@ -357,6 +371,7 @@ public class ARScreenTest {
         assertTrue(renderer.trackingStopped);
         frames(renderer, 3);
         assertTrue(renderer.isPlaceholderActive());
+        assertEquals("2", sentEvent("evt_campaign_loading_failed").getStringExtra("evtprop_error_code"));
     }
 
     @Test
