@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -149,7 +150,7 @@ public class ScreensTest {
         ACTHybrid activity = ready();
         View catalogue = activity.pagerAdapter.getItem(1).getView();
         RecyclerView grid = catalogue.findViewById(R.id.rvFeeds);
-        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 6 && grid.findViewHolderForAdapterPosition(2) != null));
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20 && grid.findViewHolderForAdapterPosition(2) != null));
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivFeed).performClick();
@@ -173,6 +174,32 @@ public class ScreensTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** The request for the page after the feed at index i of the list. */
+    static boolean pageAfter(int i) {
+        String cursor = FeedFragment.feeds.get(i).getUpdatedAt().replace(":", "%3A");
+        return StandInServer.log().contains("GET https api.feeds.example /v3.0/feedMetaData/?limit=20&cursor=" + cursor);
+    }
+
+    @Test
+    public void catalogueFetchesTheNextPageByCursorOnScrollingAndAsTheViewerNearsTheEnd() throws Exception {
+        ACTHybrid activity = ready();
+        View catalogue = activity.pagerAdapter.getItem(1).getView();
+        RecyclerView grid = catalogue.findViewById(R.id.rvFeeds);
+        assertTrue(Await.until(() -> grid.findViewHolderForAdapterPosition(19) != null));
+        assertEquals(20, grid.getAdapter().getItemCount());
+        ((NestedScrollView) catalogue.findViewById(R.id.nestedScroll)).scrollTo(0, Integer.MAX_VALUE);
+        assertTrue(Await.until(() -> grid.findViewHolderForAdapterPosition(29) != null));
+        assertTrue(pageAfter(19));
+
+        grid.findViewHolderForAdapterPosition(28).itemView.findViewById(R.id.ivFeed).performClick();
+        Robolectric.buildActivity(ACTBlowUp.class, next()).setup();
+        assertTrue(Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(pageAfter(29));
+        Intent reopen = next();
+        assertEquals(ACTBlowUp.class.getName(), reopen.getComponent().getClassName());
+        assertFalse(reopen.hasExtra("position"));
+    }
+
     @Test
     public void catalogueShareAndPullToRefresh() throws Exception {
         ACTHybrid activity = ready();
@@ -192,7 +219,7 @@ public class ScreensTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         assertTrue(Await.until(() -> !refresh.isRefreshing()));
         assertEquals(pages + 1, StandInServer.log().stream().filter(l -> l.contains("/feedMetaData/")).count());
-        assertEquals(6, FeedFragment.feeds.size());
+        assertEquals(20, FeedFragment.feeds.size());
     }
 
     @Test
