@@ -13,7 +13,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,6 +29,7 @@ import com.brarefen.api.RecordingApiFactory;
 import com.brarefen.ar.SRVAnalytics;
 import com.soldaren.reveye.Await;
 import com.soldaren.reveye.R;
+import com.soldaren.reveye.controllers.feeds.BlowUpFragment;
 import com.soldaren.reveye.controllers.feeds.FeedFragment;
 import com.soldaren.reveye.controllers.feeds.InteractivePrintFragment;
 import com.soldaren.reveye.utils.AnalyticsManager;
@@ -43,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -198,6 +204,48 @@ public class ScreensTest {
         Intent reopen = next();
         assertEquals(ACTBlowUp.class.getName(), reopen.getComponent().getClassName());
         assertFalse(reopen.hasExtra("position"));
+    }
+
+    @Test
+    public void viewerShowsTheCtaHintOncePlaysAVideoAndGoesFullScreenAndBack() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FeedFragment.feeds.get(1).getMainContent().getUrl()),
+                new ShadowMediaPlayer.MediaInfo(60000, 200));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
+        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 1)).setup();
+        ACTBlowUp viewer = controller.get();
+        View hint = viewer.findViewById(R.id.llCTAInstruction);
+        run(1500);
+        assertEquals(1f, hint.getAlpha(), 0);
+        assertEquals(View.GONE, hint.getVisibility());
+        assertFalse(Preferences.getBoolean(viewer, Preferences.ctaHintKey, true));
+
+        BlowUpFragment page = (BlowUpFragment) viewer.pagerAdapter.getItem(1);
+        View fullScreen = page.getView().findViewById(R.id.ivFullScreen);
+        page.getView().findViewById(R.id.ivPlay).performClick();
+        run(300);
+        MediaPlayer player = ReflectionHelpers.getField(page, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(View.VISIBLE, fullScreen.getVisibility());
+
+        fullScreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
+        assertEquals(View.GONE, ((View) viewer.findViewById(R.id.ivArrow).getParent()).getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == viewer && player.isPlaying());
+        fullScreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, viewer.getRequestedOrientation());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ivCloseVideo).getVisibility());
+        ACTBlowUp again = Robolectric.buildActivity(ACTBlowUp.class, viewer.getIntent()).setup().get();
+        run(1500);
+        assertEquals(0f, again.findViewById(R.id.llCTAInstruction).getAlpha(), 0);
     }
 
     @Test
