@@ -13,8 +13,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -26,6 +29,7 @@ import com.brarefen.api.RecordingApiFactory;
 import com.brarefen.ar.SRVAnalytics;
 import com.soldaren.reveye.Await;
 import com.soldaren.reveye.R;
+import com.soldaren.reveye.controllers.feeds.BlowUpFragment;
 import com.soldaren.reveye.controllers.feeds.FeedFragment;
 import com.soldaren.reveye.controllers.feeds.InteractivePrintFragment;
 import com.soldaren.reveye.utils.AnalyticsManager;
@@ -42,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -149,7 +156,7 @@ public class ScreensTest {
         ACTHybrid activity = ready();
         View catalogue = activity.pagerAdapter.getItem(1).getView();
         RecyclerView grid = catalogue.findViewById(R.id.rvFeeds);
-        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 6 && grid.findViewHolderForAdapterPosition(2) != null));
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20 && grid.findViewHolderForAdapterPosition(2) != null));
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivFeed).performClick();
@@ -173,6 +180,74 @@ public class ScreensTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** The request for the page after the feed at index i of the list. */
+    static boolean pageAfter(int i) {
+        String cursor = FeedFragment.feeds.get(i).getUpdatedAt().replace(":", "%3A");
+        return StandInServer.log().contains("GET https api.feeds.example /v3.0/feedMetaData/?limit=20&cursor=" + cursor);
+    }
+
+    @Test
+    public void catalogueFetchesTheNextPageByCursorOnScrollingAndAsTheViewerNearsTheEnd() throws Exception {
+        ACTHybrid activity = ready();
+        View catalogue = activity.pagerAdapter.getItem(1).getView();
+        RecyclerView grid = catalogue.findViewById(R.id.rvFeeds);
+        assertTrue(Await.until(() -> grid.findViewHolderForAdapterPosition(19) != null));
+        assertEquals(20, grid.getAdapter().getItemCount());
+        ((NestedScrollView) catalogue.findViewById(R.id.nestedScroll)).scrollTo(0, Integer.MAX_VALUE);
+        assertTrue(Await.until(() -> grid.findViewHolderForAdapterPosition(29) != null));
+        assertTrue(pageAfter(19));
+
+        grid.findViewHolderForAdapterPosition(28).itemView.findViewById(R.id.ivFeed).performClick();
+        Robolectric.buildActivity(ACTBlowUp.class, next()).setup();
+        assertTrue(Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(pageAfter(29));
+        Intent reopen = next();
+        assertEquals(ACTBlowUp.class.getName(), reopen.getComponent().getClassName());
+        assertFalse(reopen.hasExtra("position"));
+    }
+
+    @Test
+    public void viewerShowsTheCtaHintOncePlaysAVideoAndGoesFullScreenAndBack() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FeedFragment.feeds.get(1).getMainContent().getUrl()),
+                new ShadowMediaPlayer.MediaInfo(60000, 200));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
+        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 1)).setup();
+        ACTBlowUp viewer = controller.get();
+        View hint = viewer.findViewById(R.id.llCTAInstruction);
+        run(1500);
+        assertEquals(1f, hint.getAlpha(), 0);
+        assertEquals(View.GONE, hint.getVisibility());
+        assertFalse(Preferences.getBoolean(viewer, Preferences.ctaHintKey, true));
+
+        BlowUpFragment page = (BlowUpFragment) viewer.pagerAdapter.getItem(1);
+        View fullScreen = page.getView().findViewById(R.id.ivFullScreen);
+        page.getView().findViewById(R.id.ivPlay).performClick();
+        run(300);
+        MediaPlayer player = ReflectionHelpers.getField(page, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(View.VISIBLE, fullScreen.getVisibility());
+
+        fullScreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
+        assertEquals(View.GONE, ((View) viewer.findViewById(R.id.ivArrow).getParent()).getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == viewer && player.isPlaying());
+        fullScreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, viewer.getRequestedOrientation());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ivCloseVideo).getVisibility());
+        ACTBlowUp again = Robolectric.buildActivity(ACTBlowUp.class, viewer.getIntent()).setup().get();
+        run(1500);
+        assertEquals(0f, again.findViewById(R.id.llCTAInstruction).getAlpha(), 0);
+    }
+
     @Test
     public void catalogueShareAndPullToRefresh() throws Exception {
         ACTHybrid activity = ready();
@@ -192,7 +267,7 @@ public class ScreensTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         assertTrue(Await.until(() -> !refresh.isRefreshing()));
         assertEquals(pages + 1, StandInServer.log().stream().filter(l -> l.contains("/feedMetaData/")).count());
-        assertEquals(6, FeedFragment.feeds.size());
+        assertEquals(20, FeedFragment.feeds.size());
     }
 
     @Test
