@@ -1441,6 +1441,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             // Media downloaded before goes straight to the renderer with progress
                             // at 100. Otherwise showTrackable downloads it again.
                             if (mediaList.isDownloaded()) {
+                                this.renderer.startProgressCounter(true, true);
                                 final ARRenderer currentRenderer = this.renderer;
                                 currentRenderer.progressFrame = 100;
                                 currentRenderer.progressLimit = 100;

@@ -275,6 +275,24 @@ public class ARScreenTest {
     }
 
     @Test
+    public void printScannedAgainAfterAnErrorIsDrawnFromTheCache() throws Exception {
+        final ARRenderer renderer = scanSpringSale();
+        screen.closeButton.performClick();
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-unknown", 4f, 3f), poseAt(20f));
+        waitFor(() -> screen.errorView.getVisibility() == View.VISIBLE);
+        screen.getView().findViewById(R.id.ivCloseError).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null);
+        assertTrue(renderer.targetMedia.isDownloaded());
+        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertEquals(renderer.targetMedia, renderer.activeMedia);
+        assertEquals("Spring Sale", renderer.activeMedia.getCampaignName());
+    }
+
+    @Test
     public void campaignWithoutElementsLeavesNoRowsOrButtons() throws Exception {
         final ARRenderer renderer = scanSpringSale();
         assertNotNull(screen.getView().findViewById(R.id.elementTitle));
