@@ -280,6 +280,8 @@ public class ARScreenTest {
         screen.closeButton.performClick();
         CameraDevice.getInstance().setTarget(new ImageTarget("target-unknown", 4f, 3f), poseAt(20f));
         waitFor(() -> screen.errorView.getVisibility() == View.VISIBLE);
+        // The camera leaves the unknown print first, so no second lookup of it is still running.
+        CameraDevice.getInstance().setTarget(null, null);
         screen.getView().findViewById(R.id.ivCloseError).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
