@@ -322,9 +322,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 try {
                                     if (ARRenderer.this.analytics != null) {
                                         if (ontouchedModel.getVideoPlayer().state == 1) {
-                                            AnalyticsManager.campaignAction(ARRenderer.this.targetMedia.getTrackableId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_played");
+                                            AnalyticsManager.campaignAction(ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_played");
                                         } else {
-                                            AnalyticsManager.campaignAction(ARRenderer.this.targetMedia.getTrackableId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_paused");
+                                            AnalyticsManager.campaignAction(ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_paused");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -584,6 +584,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                // The player now holds the URL, so a later URL change loads again.
+                                ARRenderer.this.videoLoading = false;
                             }
                         });
                     }
@@ -727,6 +729,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                // The player now holds the URL, so a later URL change loads again.
+                                ARRenderer.this.videoLoading = false;
                             }
                         });
                     }
@@ -1515,9 +1519,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 if (this.trackStartTime == 0) {
                                     activeSeconds = 0L;
                                 }
-                                // A loadDuration of 0 means loading had not finished, so the load
-                                // time elapsed so far is counted.
-                                if (this.loadDuration == 0) {
+                                // A loadDuration of 0 with the load timer running means loading
+                                // had not finished, so the load time elapsed so far is counted.
+                                if (this.loadDuration == 0 && this.loadStartTime != 0) {
                                     this.loadDuration = System.currentTimeMillis() - this.loadStartTime;
                                     this.loadStartTime = 0L;
                                 }

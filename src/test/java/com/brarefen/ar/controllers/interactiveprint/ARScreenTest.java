@@ -365,6 +365,35 @@ public class ARScreenTest {
     }
 
     @Test
+    public void videoOnThePrintLoadsEachNewUrl() throws Exception {
+        String[] urls = {"http://api.arservice.example/media/video/tour.mp4", "http://api.arservice.example/media/video/tour-2.mp4",
+                "http://api.arservice.example/media/video/tour-3.mp4"};
+        for (String url : urls) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 50));
+        }
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null);
+        VideoPlayer player = renderer.targetMedia.getMain().getVideoPlayer();
+        for (int i = 0; i < 600 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (player.state != 5) {
+                player.onBufferingUpdate(player.mediaPlayer, 100);
+            }
+        }
+        assertEquals(urls[0], player.videoUrl);
+
+        // the video's URL changes twice while the print is tracked: each new URL is loaded
+        for (int n = 1; n < urls.length; n++) {
+            renderer.targetMedia.getMain().setURL(urls[n]);
+            frames(renderer, 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(urls[n], player.videoUrl);
+        }
+    }
+
+    @Test
     public void tapOnAnElementOfThePrintRunsItsAction() throws Exception {
         ARRenderer renderer = scanSpringSale();
         // a point of the print left of the main image, within the web element's reach
