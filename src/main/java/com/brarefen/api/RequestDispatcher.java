@@ -42,6 +42,10 @@ final class RequestDispatcher implements RequestSender {
                               HashMap<String, Object> params, final ApiCallbacks.RequestMode requestMode,
                               final JsonCallback jsonCallback) {
 
+        /* a sender used again after a response gets the service back */
+        if (service == null) {
+            service = ServiceProvider.getService();
+        }
         service.execute(requestType, clientId, requestPath, headers, params, requestMode, new ServiceCallback() {
 
             @Override

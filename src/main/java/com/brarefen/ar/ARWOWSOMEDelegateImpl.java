@@ -42,7 +42,10 @@ public final class ARWOWSOMEDelegateImpl
     @Override
     public final void addNewAnalyticEvent(String event, HashMap<String, String> eventProps)
     {
-        arController.analytics.sendEvent(event, eventProps);
+        if ( arController != null && arController.analytics != null )
+        {
+            arController.analytics.sendEvent(event, eventProps);
+        }
     }
 
     @Override

@@ -51,6 +51,10 @@ public class SRVAnalytics extends Service {
             String agencyId = bundle.getString("agencyId");
             String agencyName = bundle.getString("agencyName");
             final EventReporter reporter = new EventReporter(this, agencyId, agencyName);
+            // A start while running replaces the receiver, so only the latest agency's one is
+            // registered.
+            if (receiver != null)
+                unregisterReceiver(receiver);
             receiver = new BroadcastReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
@@ -86,9 +90,11 @@ public class SRVAnalytics extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        // Unregisters when the task is removed; a later onDestroy attempt then ends in its catch.
+        // Unregisters when the task is removed; a later onDestroy attempt then ends in its catch,
+        // and a later start registers a new receiver.
         try {
             unregisterReceiver(receiver);
+            receiver = null;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(tag, "on ending session");

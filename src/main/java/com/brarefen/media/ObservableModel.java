@@ -21,12 +21,14 @@ public class ObservableModel implements Token {
 
             System.out.println("DATASETOBSERVERS"+dataSetObserversList.size());
 
-            // Observers added during notification are not called in this pass
-            int size = dataSetObserversList.size();
+            // This pass calls the observers registered when it began, on a copy, so observers
+            // added or removed during notification do not change it
+            List<ResultCallback> observers = new ArrayList<ResultCallback>( dataSetObserversList );
+            int size = observers.size();
             for( int i = 0 ; i < size ; i++ ) {
                 try {
                     // An exception from one observer is swallowed so the rest are still called.
-                    dataSetObserversList.get( i ).accept( result );
+                    observers.get( i ).accept( result );
                 }catch ( Exception e ){
 
                 }

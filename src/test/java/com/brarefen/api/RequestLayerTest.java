@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brarefen.a.callbacks.ApiCallback;
+import com.brarefen.a.callbacks.EventSender;
 import com.brarefen.media.MediaItem;
 import com.brarefen.media.MediaList;
 import com.brarefen.media.StatusResult;
 import com.brarefen.network.service.ApiCallbacks;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,6 +63,9 @@ public class RequestLayerTest {
         assertTrue(main.isImage());
         assertEquals(4, main.getMediaVersions().size());
         assertEquals("http://api.arservice.example/media/80x60/cc3333.png", main.getMediaVersions().get("L"));
+        // width 1.0 and height 0.75 scale the quad along the target's X and Y
+        assertEquals(1.0f, main.getTextureData().getScaleX(), 0f);
+        assertEquals(0.75f, main.getTextureData().getScaleY(), 0f);
         List<? extends MediaItem> elements = campaign.getMediaItems();
         assertEquals(4, elements.size());
         assertEquals("2", elements.get(1).getAction().getType());
@@ -69,6 +74,17 @@ public class RequestLayerTest {
         assertEquals("Tell me more", elements.get(2).getAction().getMessage());
         assertTrue(StandInServer.log().contains(
                 "GET http api.arservice.example /v3.0/feeds/target-spring-sale/metadata/48.85/2.29"));
+    }
+
+    @Test
+    public void oneSenderSendsAgainAfterItsFirstResponse() {
+        final List<StatusResult> results = new ArrayList<>();
+        EventSender sender = ApiFactory.create(BASE_URL, "some-licence-key", null, (status, result, response) -> results.add(result));
+        sender.send("target-spring-sale", null, null);
+        sender.send("target-city-tour", null, null);
+
+        assertEquals(2, results.size());
+        assertEquals("City Tour", ((MediaList<?>) results.get(1).getData()).getCampaignName());
     }
 
     @Test

@@ -53,4 +53,22 @@ public class SRVAnalyticsTest {
         assertEquals(45.75, cleverTap.location.getLatitude(), 0);
         assertTrue(pushed.get(pushed.size() - 1).startsWith("evt_campaign_element_cta {evtprop_agency_id=ag-7"));
     }
+
+    @Test
+    public void aSecondStartReplacesTheReceiverSoAnEventIsSentOnceForTheLatestAgency() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SRVAnalytics.class,
+                new Intent(app, SRVAnalytics.class).putExtra("agencyId", "ag-7").putExtra("agencyName", "Agency Seven"))
+                .create().startCommand(0, 1)
+                .withIntent(new Intent(app, SRVAnalytics.class).putExtra("agencyId", "ag-8").putExtra("agencyName", "Agency Eight"))
+                .startCommand(0, 2);
+        List<String> pushed = CleverTapAPI.getInstance(app).event.pushed;
+        int before = pushed.size();
+
+        app.sendBroadcast(new Intent("com.brarefen.ar.SRVAnalytics").setPackage(app.getPackageName())
+                .putExtra("eventName", "evt_campaign_scanned"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, pushed.size());
+        assertTrue(pushed.get(before), pushed.get(before).contains("evtprop_agency_id=ag-8"));
+    }
 }

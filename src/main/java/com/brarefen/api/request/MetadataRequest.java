@@ -133,9 +133,9 @@ final class MetadataRequest extends BaseRequest {
                             mainContentOfsets.setOffsetZ(z);
 
                             float scaleX = Float.parseFloat(getStringOrDefault(mainContentObject, "width", "0.0"));
-                            mainContentOfsets.setScaleY(scaleX);
+                            mainContentOfsets.setScaleX(scaleX);
                             float scaleY = Float.parseFloat(getStringOrDefault(mainContentObject, "height", "0.0"));
-                            mainContentOfsets.setScaleX(scaleY);
+                            mainContentOfsets.setScaleY(scaleY);
 
                             mainContentItem.setTextureData(mainContentOfsets);
 
@@ -199,9 +199,9 @@ final class MetadataRequest extends BaseRequest {
                                 subMediaItemOffsets.setOffsetZ(subItemZ);
 
                                 float subItemScaleX = Float.parseFloat(getStringOrDefault(subMediaItemObject, "width", "0.0"));
-                                subMediaItemOffsets.setScaleY(subItemScaleX);
+                                subMediaItemOffsets.setScaleX(subItemScaleX);
                                 float subItemScaleY = Float.parseFloat(getStringOrDefault(subMediaItemObject, "height", "0.0"));
-                                subMediaItemOffsets.setScaleX(subItemScaleY);
+                                subMediaItemOffsets.setScaleY(subItemScaleY);
 
                                 subMediaItem.setTextureData(subMediaItemOffsets);
 

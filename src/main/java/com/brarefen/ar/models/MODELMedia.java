@@ -33,9 +33,10 @@ public class MODELMedia extends MediaItem {
         this.setActualHeight(mItem.getActualHeight());
         this.setActualWidth(mItem.getActualWidth());
         this.setMediaVersions(mItem.getMediaVersions());
-        // Replaces the URL copied above with the "XH" version. There is no null check, so a null
-        // version map throws here.
-        this.setURL(mItem.getMediaVersions().get("XH"));
+        // Replaces the URL copied above with the "XH" version. Without a version map the copied
+        // URL is kept.
+        if (mItem.getMediaVersions() != null)
+            this.setURL(mItem.getMediaVersions().get("XH"));
         this.setProgress(mItem.getProgress());
 
         //Screen

@@ -404,4 +404,12 @@ public class ARScreenTest {
         }
         assertEquals(List.of("target-1", "target-2", "target-3"), new ArrayList<>(screen.trackableCache.keySet()));
     }
+
+    @Test
+    public void hostEventBeforeTheScreenHasAnalyticsIsDroppedWithoutACrash() throws Exception {
+        open(true);
+        assertNull(screen.analytics);
+        host.delegate.addNewAnalyticEvent("evt_host_event", new java.util.HashMap<String, String>());
+        assertNull(sentEvent("evt_host_event"));
+    }
 }
