@@ -174,14 +174,14 @@ public class AnalyticsManager {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.getState() == NetworkInfo.State.CONNECTED;
+        return mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED;
     }
 
     private boolean isCellularConnected(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mCellular = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mCellular.getState() == NetworkInfo.State.CONNECTED;
+        return mCellular != null && mCellular.getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnalyticsManagerTest.ParisGeocoder.class)
@@ -69,5 +74,17 @@ public class AnalyticsManagerTest {
         assertEquals("Paris;IDF;FR", cta.getStringExtra("evtprop_geo"));
         assertEquals("48.85,2.29;Unknown", cta.getStringExtra("evtprop_geo_precise"));
         assertEquals(location, cta.getParcelableExtra("location"));
+    }
+
+    @Test
+    public void aTabletWithoutACellularRadioAndWithWifiOffReportsNoNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        AnalyticsManager.init(app, "agency-7", "Print House").trackScreenViewed("evtprop_value_catalogue", 3, null, null);
+        assertEquals("evtprop_value_error", lastBroadcast(app).getStringExtra("evtprop_network"));
     }
 }

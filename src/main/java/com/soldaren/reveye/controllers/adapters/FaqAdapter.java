@@ -54,9 +54,12 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
 
                 String query = constraint.toString();
-                // An empty query restores the full list itself rather than a copy.
+                // Runs on a background thread, so the result reaches filteredItems only in
+                // publishResults, on the UI thread. An empty query restores the full list itself
+                // rather than a copy.
+                ArrayList<FaqItem> result;
                 if (query.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     ArrayList<FaqItem> newList = new ArrayList<>();
                     for (FaqItem item : items) {
@@ -65,11 +68,11 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                         if (item.getQuestion() == null || item.getQuestion().toLowerCase().contains(query.toLowerCase()))
                             newList.add(item);
                     }
-                    filteredItems = newList;
+                    result = newList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

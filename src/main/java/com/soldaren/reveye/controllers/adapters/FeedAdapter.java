@@ -49,8 +49,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         listener.onFirstValue(getAdapterPosition());
                     break;
                 case R.id.ivShare:
-                    throttleClick(binding.shareIcon);
-                    if (listener != null)
+                    if (throttleClick(binding.shareIcon) && listener != null)
                         listener.onSecondValue(getAdapterPosition());
                     break;
             }
@@ -69,12 +68,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
         constraintSet = new ConstraintSet();
     }
 
-    // Records the click time unless the previous click was less than a second ago.
-    public void throttleClick(View v) {
+    // Records the click time and returns true unless the previous click was less than a second ago.
+    public boolean throttleClick(View v) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
-            return;
+            return false;
         }
         lastClickTime = SystemClock.elapsedRealtime();
+        return true;
     }
 
     /**

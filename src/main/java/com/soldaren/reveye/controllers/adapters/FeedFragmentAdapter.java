@@ -50,7 +50,8 @@ public class FeedFragmentAdapter extends FragmentPagerAdapter {
 
     /**
      * Replaces items and rebuilds every fragment from scratch, so the fragments built for the
-     * previous list are discarded.
+     * previous list are discarded; a page the pager already shows keeps its fragment only while its
+     * item is unchanged (see getItemId and getItemPosition).
      */
     public void setItems(final ArrayList<FeedResponse.FeedItem> items) {
         this.items = items;
@@ -68,6 +69,24 @@ public class FeedFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return items.size();
+    }
+
+    /**
+     * Keyed by the item as well as the position, so the pager does not reuse the fragment it
+     * cached for a position whose item setItems replaced.
+     */
+    @Override
+    public long getItemId(int position) {
+        return ((long) position << 32) | (System.identityHashCode(items.get(position)) & 0xffffffffL);
+    }
+
+    /**
+     * A page whose item left the list is dropped, so the pager builds the page for the new item.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int position = items.indexOf(((Fragment) object).getArguments().getSerializable(AppConstants.modelKey));
+        return position < 0 ? POSITION_NONE : position;
     }
 
 }

@@ -46,8 +46,8 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
     FeedListBinding binding;
     /**
      * Gate for paging: a new page may be requested only while this is true. It is cleared when a
-     * scroll-triggered request starts, re-armed by every response, and cleared again after a short
-     * page.
+     * scroll- or progress-triggered request starts, re-armed by every response, and cleared again
+     * after a short page.
      */
     private boolean loading = true;
     private int visibleOffset;
@@ -56,8 +56,8 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
 
     AppDelegate.AppSettings settings;
     /**
-     * Static, so the list outlives this fragment instance, and the adapter holds this same list.
-     * Clearing it here also empties what the adapter shows.
+     * Static, so the list outlives this fragment instance until the next one empties it, and the
+     * adapter holds this same list. Clearing it here also empties what the adapter shows.
      */
     public static ArrayList<FeedItem> feeds = new ArrayList<>();
     StaggeredGridLayoutManager layoutManager;
@@ -110,8 +110,10 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
             binding = DataBindingUtil.inflate(inflater, R.layout.frgmt_feeds, container, false);
             settings = AppDelegate.getInstance().getSettings();
             try {
-                // An empty cursor asks for the first page. enqueue delivers its callback later, so
-                // setupViews has created the adapter before onFeedsLoaded uses it.
+                // An empty cursor asks for the first page. The static list is emptied first, so
+                // items a previous instance left there are not shown twice. enqueue delivers its
+                // callback later, so setupViews has created the adapter before onFeedsLoaded uses it.
+                feeds.clear();
                 fetchFeeds(false,"");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,8 +170,8 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
 
     /**
      * show controls the progress indicator, and page is the updatedAt cursor, empty for the first
-     * page. A failure hides the progress, stops the refresh spinner and shows the server response
-     * as a toast.
+     * page. A failure re-arms paging, hides the progress, stops the refresh spinner and shows the
+     * server response as a toast.
      */
     private void fetchFeeds(boolean show, String page) throws Exception {
 
@@ -178,6 +180,7 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
                 String.valueOf(PAGE_SIZE),page).enqueue(new ApiCallback(context) {
             @Override
             protected void onError(int status, String responseStr) {
+                loading = true;
                 hideProgress();
                 binding.swipeRefresh.setRefreshing(false);
                 showToast(responseStr);
@@ -233,6 +236,7 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
         int difference = feeds.size() - currentPosition;
         // Prefetch the next page when the viewed position gets close to the end of the list
         if (loading && difference <= 2) {
+            loading = false;
             try {
                 fetchFeeds(true, feeds.get(feeds.size() - 1).getUpdatedAt());
             } catch (Exception e) {

@@ -41,6 +41,7 @@ public class ShareHelper {
             if ( callback != null ) {
                 callback.onFailure();
             }
+            return;
         }
 
         if ( callback != null ) {

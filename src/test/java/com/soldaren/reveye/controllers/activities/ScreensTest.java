@@ -207,6 +207,46 @@ public class ScreensTest {
     }
 
     @Test
+    public void catalogueAsksForEachPageOnceAndANewCatalogueStartsAgainFromTheFirst() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        // The viewer reports page 18, then 19, before the next page has arrived.
+        com.soldaren.reveye.model.ProgressNotifier.getInstance().setProgress(18);
+        com.soldaren.reveye.model.ProgressNotifier.getInstance().setProgress(19);
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() >= 30));
+        Thread.sleep(300);
+        run(100);
+        assertEquals(30, FeedFragment.feeds.size());
+
+        long pages = StandInServer.log().stream().filter(l -> l.contains("/feedMetaData/")).count();
+        ready();
+        assertTrue(Await.until(() -> StandInServer.log().stream().filter(l -> l.contains("/feedMetaData/")).count() == pages + 1
+                && FeedFragment.feeds.size() >= 20));
+        Thread.sleep(300);
+        run(100);
+        assertEquals(20, FeedFragment.feeds.size());
+    }
+
+    @Test
+    public void viewerPagesShowTheItemsOfTheListItIsGivenAgain() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 0)).setup();
+        run(1500);
+        FeedFragment.feeds.remove(0);
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class));
+        run(100);
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof BlowUpFragment) {
+                shown.add(page.getArguments().getSerializable(com.soldaren.reveye.utils.AppConstants.modelKey));
+            }
+        }
+        assertEquals(FeedFragment.feeds.subList(0, 2), shown);
+    }
+
+    @Test
     public void viewerShowsTheCtaHintOncePlaysAVideoAndGoesFullScreenAndBack() throws Exception {
         ready();
         assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));

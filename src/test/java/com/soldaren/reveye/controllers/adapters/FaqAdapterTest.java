@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqAdapterTest {
@@ -77,6 +78,13 @@ public class FaqAdapterTest {
         filter("scan", 2);
         filter("", 3);
         assertEquals("[results, none, results, results]", calls.toString());
+    }
+
+    @Test
+    public void filteringOffTheUiThreadLeavesTheShownListAlone() {
+        // Robolectric filters on the calling thread; Android runs this step on a worker thread.
+        ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, "scan"));
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test

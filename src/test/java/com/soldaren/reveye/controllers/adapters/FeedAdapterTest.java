@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -67,6 +68,8 @@ public class FeedAdapterTest {
         assertTrue(StandInServer.log().contains("GET http api.arservice.example /media/300x180/33aa55.png"));
 
         image.performClick();
+        SystemClock.sleep(1000);
+        row.findViewById(R.id.ivShare).performClick();
         row.findViewById(R.id.ivShare).performClick();
         assertEquals("[image 2, share 2]", taps.toString());
     }

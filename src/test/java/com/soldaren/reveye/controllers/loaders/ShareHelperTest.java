@@ -63,6 +63,14 @@ public class ShareHelperTest {
     }
 
     @Test
+    public void aChooserThatCannotStartReportsOnlyFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        assertEquals("[failure]", share(activity, "feed-104").toString());
+    }
+
+    @Test
     public void aRefusedShareReportsFailureAndOpensNothing() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
