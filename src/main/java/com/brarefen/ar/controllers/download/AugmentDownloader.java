@@ -97,15 +97,16 @@ public final class AugmentDownloader
                 downloadedMedia.remove ( media );
                 downloadedMedia.add ( media );
                 totalProgress = 0;
-                // Progress is the sum of per-item percentages divided by expectedCount. For
-                // example, 100 and 50 over 2 items gives 75.
+                // Progress is the sum of per-item percentages divided by expectedCount, or by the
+                // items seen so far while expectedCount is 0. For example, 100 and 50 over 2
+                // items gives 75.
                 for ( int i = 0; i < downloadedMedia.size (); i++ ) {
                     totalProgress += ( downloadedMedia.get ( i ) ).getProgress ();
                 }
                 if ( listener != null ) {
                     listener.onProgress ( expectedCount > 0,
                             ( mediaSource.getMain () ).getMediaType ().equalsIgnoreCase ( "video" ),
-                            totalProgress / expectedCount );
+                            totalProgress / ( expectedCount > 0 ? expectedCount : downloadedMedia.size () ) );
                 }
             }
         };;

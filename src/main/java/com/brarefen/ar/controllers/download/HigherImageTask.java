@@ -37,11 +37,12 @@ public final class HigherImageTask
     private MODELMedia downloadHigherImage ( MODELMedia... medias ) {
         if ( medias != null && medias.length != 0 ) {
             MODELMedia media = medias[ 0 ];
+            HttpURLConnection conn = null;
             try {
                 new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
                 String e = media.getHigherVersionURL ();
                 URL downloadUrl = new URL ( e );
-                HttpURLConnection conn = ( HttpURLConnection ) downloadUrl.openConnection ();
+                conn = ( HttpURLConnection ) downloadUrl.openConnection ();
                 conn.setDoInput ( true );
                 conn.connect ();
                 int size = conn.getContentLength ();
@@ -73,6 +74,8 @@ public final class HigherImageTask
             } catch ( Exception e ) {
                 Log.e ( logTag, "Image download failed " + e.getLocalizedMessage () );
                 e.printStackTrace ();
+                if ( conn != null )
+                    conn.disconnect ();
                 if ( callback != null )
                     callback.onFailed ();
             }

@@ -47,11 +47,12 @@ public final class ImageDownloadTask
     private MODELMedia downloadImage ( MODELMedia... medias ) {
         if ( medias != null && medias.length != 0 ) {
             MODELMedia media = medias[ 0 ];
+            HttpURLConnection conn = null;
             try {
                 new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
                 String e = media.getURL ();
                 URL downloadUrl = new URL ( e );
-                HttpURLConnection conn = ( HttpURLConnection ) downloadUrl.openConnection ();
+                conn = ( HttpURLConnection ) downloadUrl.openConnection ();
                 // Connect and read timeouts are 20 seconds each. A read timeout is reported as
                 // code 3.
                 conn.setConnectTimeout ( 20000 );
@@ -65,6 +66,8 @@ public final class ImageDownloadTask
                 if ( size == -1 ) {
                     errorListener.onValue ( 8 );
                     cancel ( true );
+                    if ( callback != null )
+                        callback.onDownloadFailed ( media );
                     return null;
                 }
                 InputStream stream = conn.getInputStream ();
@@ -103,7 +106,8 @@ public final class ImageDownloadTask
                 return bitmap != null ? media : null;
             } catch ( Exception e ) {
                 // Socket errors map to code 9 and timeouts to code 3. Other exceptions are only
-                // logged. cancel(true) makes AsyncTask skip onPostExecute for this task.
+                // logged. cancel(true) makes AsyncTask skip onPostExecute for this task, so the
+                // callback hears of the failure here.
                 if ( e instanceof SocketException ) {
                     errorListener.onValue ( 9 );
                     cancel ( true );
@@ -113,6 +117,10 @@ public final class ImageDownloadTask
                 }
                 Log.e ( logTag, "Image download failed " + e.getLocalizedMessage () );
                 e.printStackTrace ();
+                if ( conn != null )
+                    conn.disconnect ();
+                if ( callback != null )
+                    callback.onDownloadFailed ( media );
             }
         } else if ( callback != null ) {
             callback.onDownloadFailed ( null );

@@ -294,7 +294,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             return;
         }
 
-        String provider = fineGranted ? "gps" : "network";
+        String provider = fineGranted && gpsEnabled ? "gps" : "network";
         // Timer to manage if requesting the location takes too long
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -302,6 +302,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             public final void run() {
                 // Runs on the Timer's own thread, not the main thread, so a callback that touches
                 // views must post to the UI thread itself.
+                timer.cancel();
                 callback.onLocationTimeout();
             }
         }, 5000L);
@@ -970,8 +971,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 final EventSender getAgencyData = InteractivePrintFragment.this.createRequest(new ApiCallback() {
                     @Override
                     public final void onRequestCompleted(final int n, final StatusResult statusResult, final String s) {
-                        // A non-ok response shows the connection dialog with retry on. An
-                        // unreadable payload is only printed; it ends the attempt with no dialog.
+                        // A non-ok response or an unreadable payload shows the connection dialog
+                        // with retry on.
                         if (statusResult.isOk()) {
                             final AgencyData agencyData;
                             try {
@@ -985,6 +986,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 InteractivePrintFragment.this.arConfig.trackPath = agencyData.getTrackPath();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                InteractivePrintFragment.this.showInternetError(true);
                                 return;
                             }
                             try {
@@ -1960,7 +1962,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         InteractivePrintFragment.this.arConfig.location = location;
                                         AnalyticsManager.instance.updateLocation(location);
                                     }
-                                    InteractivePrintFragment.this.reportArLaunched();
+                                    if (!timedOut) {
+                                        InteractivePrintFragment.this.reportArLaunched();
+                                    }
                                 }
 
                                 @Override

@@ -33,6 +33,7 @@ public class ImageDownloadTest {
     }
 
     private final List<String> seen = new ArrayList<>();
+    private int expectedCount = 1;
 
     /** Starts the tasks as InteractivePrintFragment.showTrackable does; the higher one once the low one is in. */
     private void download(MediaList<MODELMedia> list, String low, String higher) throws InterruptedException {
@@ -52,7 +53,7 @@ public class ImageDownloadTest {
                     public void onDownloadFailed() { seen.add("failed"); }
                 }, code -> seen.add("error " + code));
         downloader.pendingMedia = new ArrayList<>(Arrays.asList(media));
-        downloader.expectedCount = 1;
+        downloader.expectedCount = expectedCount;
         downloader.downloadedMedia = new ArrayList<>();
         new ImageDownloadTask(downloader.controller, downloader, downloader.progressListener, downloader.errorListener).execute(media);
         await(() -> !seen.isEmpty());
@@ -89,7 +90,25 @@ public class ImageDownloadTest {
         download(list, "http://api.arservice.example:9/media/8x6/cc3333.png",
                 "http://api.arservice.example:9/media/16x12/cc3333.png");
 
-        assertEquals(Arrays.asList("error 9", "higher failed"), seen);
+        assertEquals(Arrays.asList("error 9", "ready 0", "all downloaded", "higher failed"), seen);
         assertNull(list.getMain().getTextureData().getBuffer());
+    }
+
+    @Test
+    public void aMissingImageStillFinishesTheDownloads() throws Exception {
+        MediaList<MODELMedia> list = new MediaList<>();
+        download(list, "http://api.arservice.example/media/missing.png", "http://api.arservice.example/media/missing.png");
+
+        assertEquals(Arrays.asList("ready 0", "all downloaded", "higher failed"), seen);
+    }
+
+    @Test
+    public void progressWithoutAnExpectedCountKeepsTheDownload() throws Exception {
+        expectedCount = 0;
+        MediaList<MODELMedia> list = new MediaList<>();
+        download(list, "http://api.arservice.example/media/8x6/cc3333.png",
+                "http://api.arservice.example/media/16x12/cc3333.png");
+
+        assertEquals(Arrays.asList("ready 8", "all downloaded"), seen);
     }
 }

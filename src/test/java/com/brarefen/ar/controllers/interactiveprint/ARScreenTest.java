@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.opengl.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
@@ -64,6 +65,7 @@ public class ARScreenTest {
 
     /** Hosts the AR screen as the app does: the delegate's fragment in a container, events listened to. */
     public static class Host extends FragmentActivity implements LibARWOWSOMEDelegate.WSEventListener {
+        static boolean withoutLocation;
         final List<Integer> events = new ArrayList<>();
         LibARWOWSOMEDelegate delegate;
 
@@ -78,7 +80,7 @@ public class ARScreenTest {
             Location location = new Location("gps");
             location.setLatitude(48.85);
             location.setLongitude(2.29);
-            getSupportFragmentManager().beginTransaction().add(1, delegate.getInteractivePrintFragment(location)).commitNow();
+            getSupportFragmentManager().beginTransaction().add(1, delegate.getInteractivePrintFragment(withoutLocation ? null : location)).commitNow();
         }
 
         @Override
@@ -100,6 +102,7 @@ public class ARScreenTest {
     public void setUp() {
         RecordingApiFactory.callbacks.clear();
         AnalyticsManager.instance = null;
+        Host.withoutLocation = false;
         CameraDevice.getInstance().setTarget(null, null);
     }
 
@@ -247,6 +250,27 @@ public class ARScreenTest {
         assertTrue(renderer.suspended);
         host.delegate.enableARToast(false);
         assertFalse(screen.searchTimeoutEnabled);
+    }
+
+    @Test
+    public void withoutAStartLocationTheLookupUsesTheEnabledProviderAndLaunchesOnce() throws Exception {
+        Host.withoutLocation = true;
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled("gps", false);
+        shadowOf(locations).setProviderEnabled("network", true);
+        startBehindLicence("engine-licence");
+        assertTrue(host.events.isEmpty());
+
+        // no fix within the lookup's 5 s: AR is reported launched; a fix after that only updates the location
+        Thread.sleep(5000);
+        waitFor(() -> !host.events.isEmpty());
+        Location fix = new Location("network");
+        fix.setLatitude(45.76);
+        fix.setLongitude(4.84);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45.76, screen.arConfig.location.getLatitude(), 0);
+        assertEquals(List.of(2), host.events);
     }
 
     @Test
