@@ -167,6 +167,13 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
         Log.e("New Intent Called", "Hi");
 
+        // A deep link's pager is built only once its fetch succeeds. Until then, or after the
+        // fetch failed, there is no pager to refill, and the fetched item must stay out of
+        // FeedFragment.feeds.
+        if (pagerAdapter == null) {
+            return;
+        }
+
         feeds = FeedFragment.feeds;
 
         pagerAdapter.setItems(feeds);
@@ -1153,8 +1160,10 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                 // swipeCount starts at 0, so the hint plays six rise-and-fade cycles. Each cycle
                 // starts 1,200 ms after the previous one: the fade at +500 ms, the next rise at
-                // +1,200 ms. After that the hint is removed and stored as seen.
-                if (swipeCount == 5) {
+                // +1,200 ms. After that the hint is removed and stored as seen. Every idle rebind
+                // starts another chain on the same swipeCount, which can step past 5, so any
+                // count from 5 up ends the chain.
+                if (swipeCount >= 5) {
 
 
                     binding.ivHintFade.clearAnimation();

@@ -308,19 +308,21 @@ public class ACTDeepLinkManager extends Activity {
 
                 // need to check the data here for feed id or url see if we can open or show ui
                 try{
-                // finish() does not end this method; the lines below still run, and any exception
-                // they raise is swallowed by the empty catch.
+                // finish() does not end this method, so each finish() below is followed by a
+                // return; nothing further loads for a link that is closed here.
                 if (len != 2 || crudeLink.split(linkPrefix)[1].length() == 0) {
                     // link invalid or without a feed token, open in browser
                     openUrl(crudeLink);
                     Log.d("ACTDeepLinkManager", "finish() called from here 1");
                     this.finish();
+                    return;
                 }
                 feedToken = crudeLink.split(linkPrefix)[1];
                 Log.d("ACTDeepLinkManager", "FEED TOKE  :   " + feedToken);
                 if(feedToken==null || feedToken.length() == 0){
                     Log.d("ACTDeepLinkManager", "finish() called from here 2");
                     finish();
+                    return;
                 }
                 }catch (Exception e){}
             }
@@ -393,16 +395,20 @@ public class ACTDeepLinkManager extends Activity {
 
                     List<String> notAskAgain = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {
-                        // grantResults and permissions share indexes. Only the denied ones are
-                        // requested again with code 30, so each denial brings this handler back.
-                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        // grantResults and permissions share indexes. Only the denied ones that the
+                        // user has not barred with "don't ask again" are requested again with code
+                        // 30, so each denial the user makes brings this handler back once.
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             notAskAgain.add(permissions[i]);
                         }
                     }
 
 
                     // request permission again
-                    ActivityCompat.requestPermissions(this, (String[]) notAskAgain.toArray(new String[notAskAgain.size()]), 30);
+                    if (!notAskAgain.isEmpty()) {
+                        ActivityCompat.requestPermissions(this, (String[]) notAskAgain.toArray(new String[notAskAgain.size()]), 30);
+                    }
                 }
                 return;
             }

@@ -79,6 +79,11 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
      */
     private int pollCount;
 
+    /**
+     * The location listener that the last onResume registered; onPause removes it.
+     */
+    private LocationListener locationListener;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -523,6 +528,11 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
         // Resetting here gives the next onResume poll its full 40 ticks.
         pollCount = 0;
+        // The listener this resume registered is removed; the next onResume registers a new one.
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
         // Closes the catalogue timing when leaving on page 1; onResume restarts the timer on that
         // page.
         if(binding.pager.getCurrentItem() == 1){
@@ -597,7 +607,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
             }
 
 
-            // Registers a new location listener on every resume.
+            // Registers a new location listener on every resume; onPause removes it.
             requestCoarseLocation(new HybridLocationCallback() {
 
 
@@ -683,7 +693,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
                 String provider = locationManager.getBestProvider(criteria, true);
 
-                locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         // extract coordinates from location
@@ -692,7 +702,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
                             locationManager.removeUpdates(this);
                             // The listener removes itself before delivering, so each call reports
                             // at most one fix. Fixes with a zero coordinate are ignored and the
-                            // listener stays registered until a usable fix arrives.
+                            // listener stays registered until a usable fix arrives or onPause.
                             callback.onLocationFound(location);
                         }
                     }

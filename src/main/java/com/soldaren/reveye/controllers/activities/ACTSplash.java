@@ -48,7 +48,7 @@ private AlertDialog retryDialog;
 
 /**
  * Builds an API sender from the configured base URL and license key. If creation throws, it logs
- * the error and returns null, which loadConfig treats as a reason to try again.
+ * the error and returns null, which loadConfig answers with the retry dialog.
  */
 private EventSender sendRequest(ApiCallback callback){
     EventSender sender = null;
@@ -253,7 +253,7 @@ private boolean hasPermissions() {
 
 /**
  * The request runs on a background thread, and every UI follow-up goes back through runOnUiThread.
- * If no sender can be made, loadConfig is called again immediately with no delay or limit.
+ * If no sender can be made, the retry dialog is shown, as for a failed request.
  */
 private void loadConfig(){
     new Thread(new Runnable() {
@@ -312,7 +312,7 @@ private void loadConfig(){
             else runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadConfig();
+                    showRetryDialog();
                 }
             });
         }

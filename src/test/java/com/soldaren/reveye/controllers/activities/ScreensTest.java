@@ -2,10 +2,12 @@ package com.soldaren.reveye.controllers.activities;
 
 import static com.soldaren.reveye.controllers.activities.StartTest.ready;
 import static com.soldaren.reveye.controllers.activities.StartTest.run;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -47,10 +53,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 
@@ -249,6 +259,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void aSwipeWhileTheCtaHintPlaysStillEndsTheHintAndStoresItAsSeen() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        ACTBlowUp viewer = Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 1)).setup().get();
+        // The hint's animations move the clock on by themselves; a hint that never ends is stopped after 20 s.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> ShadowChoreographer.setPaused(true), 20000);
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, true);
+        ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "completeScroll", ClassParameter.from(boolean.class, false));
+        run(1500);
+        assertEquals(View.GONE, viewer.findViewById(R.id.llCTAInstruction).getVisibility());
+        assertFalse(Preferences.getBoolean(viewer, Preferences.ctaHintKey, true));
+    }
+
+    @Test
     public void catalogueShareAndPullToRefresh() throws Exception {
         ACTHybrid activity = ready();
         View catalogue = activity.pagerAdapter.getItem(1).getView();
@@ -307,6 +333,41 @@ public class ScreensTest {
         ACTDeepLinkManager manager = Robolectric.buildActivity(ACTDeepLinkManager.class, link).setup().get();
         assertEquals("https://links.example/", next().getDataString());
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void aNewIntentAfterTheSharedFeedFailedLeavesTheViewerOpen() throws Exception {
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString("no-such-feed".getBytes(StandardCharsets.UTF_8));
+        Bundle webLink = new Bundle();
+        webLink.putString("BUNDLE_EXTRA_string_feed_token", token);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("BUNDLE_EXTRA_web_link", webLink);
+        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class, open).setup();
+        assertTrue(Await.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        controller.newIntent(new Intent(open));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void linkWithThePrefixTwiceOpensInTheBrowserAndAsksNothing() {
+        String url = "https://links.example/abc/links.example/def";
+        ACTDeepLinkManager manager = Robolectric.buildActivity(ACTDeepLinkManager.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        assertNull(shadowOf(manager).getLastRequestedPermission());
+        assertEquals(url, next().getDataString());
+        assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void deepLinkAsksAgainOnlyForPermissionsNotBarredFromAsking() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/abc"));
+        ACTDeepLinkManager manager = Robolectric.buildActivity(ACTDeepLinkManager.class, link).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(manager).getLastRequestedPermission();
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        manager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(manager).getLastRequestedPermission());
+
+        shadowOf(manager.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        manager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(manager).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,6 +189,20 @@ public class StartTest {
         assertEquals(48.85, AppDelegate.getInstance().getSettings().getLocation().getLatitude(), 1e-9);
         run(1600);
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachPauseRemovesTheLocationListenerThatItsResumeRegistered() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ACTHybrid> controller = Robolectric.buildActivity(ACTHybrid.class).setup();
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        controller.pause();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test
