@@ -88,8 +88,8 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Any exception from the factory is logged and becomes null, which fetchConfig treats as a
-     * reason to try again.
+     * Any exception from the factory is logged and becomes null, which fetchConfig answers with the
+     * retry dialog.
      */
     private EventSender sendRequest(ApiCallback apiCallback) {
         EventSender eventSender;
@@ -348,15 +348,15 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
 
                     }
                 });
-                // A null sender means creation failed. The whole fetch is posted again with no
-                // delay or limit, so it repeats for as long as creation keeps failing.
+                // A null sender means creation failed; the retry dialog is shown, as for a
+                // failed request.
                 if (eventSender != null) {
                     eventSender.flush();
                 } else {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            fetchConfig();
+                            showRetryDialog();
                         }
                     });
                 }
