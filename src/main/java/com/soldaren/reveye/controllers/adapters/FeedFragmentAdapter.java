@@ -20,15 +20,15 @@ public class FeedFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     /**
-     * Held by reference, not copied. The page count is read from this list, so it must stay the
-     * same length as fragments.
+     * A copy, so pages the catalogue adds to its list reach the pager only through setItems. The
+     * page count is read from this list, so it must stay the same length as fragments.
      */
     private ArrayList<FeedResponse.FeedItem> items;
 
     public FeedFragmentAdapter(FragmentManager fm, final ArrayList<FeedResponse.FeedItem> items) {
         super(fm);
         fragments = new ArrayList<>();
-        this.items = items;
+        this.items = new ArrayList<>(items);
         for (int i = 0; i < items.size(); i++) {
             final Fragment fragment = new BlowUpFragment();
             Bundle bundle = new Bundle();
@@ -54,7 +54,7 @@ public class FeedFragmentAdapter extends FragmentPagerAdapter {
      * item is unchanged (see getItemId and getItemPosition).
      */
     public void setItems(final ArrayList<FeedResponse.FeedItem> items) {
-        this.items = items;
+        this.items = new ArrayList<>(items);
         fragments.clear();
         for (int i = 0; i < items.size(); i++) {
             final Fragment fragment = new BlowUpFragment();

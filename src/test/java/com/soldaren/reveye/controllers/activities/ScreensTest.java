@@ -257,6 +257,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void viewerKeepsItsPageCountUntilItIsGivenTheNextPage() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 18)).setup();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 30));
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        pager.requestLayout();
+        run(100);
+        assertEquals(20, pager.getAdapter().getCount());
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class));
+        run(100);
+        assertEquals(30, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void viewerShowsTheCtaHintOncePlaysAVideoAndGoesFullScreenAndBack() throws Exception {
         ready();
         assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
