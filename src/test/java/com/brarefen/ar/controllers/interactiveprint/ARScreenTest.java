@@ -363,10 +363,8 @@ public class ARScreenTest {
         assertEquals(List.of(2, 1, 0, 1, 0), host.events);
     }
 
-    @Test
-    public void videoOnThePrintPausesAndResumesWithTheScreen() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.arservice.example/media/video/tour.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 50));
-        final ARRenderer renderer = startBehindLicence("engine-licence");
+    /** Scans the city-tour print and draws frames, buffering its video, until the campaign is shown; returns the video's player. */
+    private VideoPlayer showCityTour(final ARRenderer renderer) throws Exception {
         CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));
         waitFor(() -> renderer.targetMedia != null);
         VideoPlayer player = renderer.targetMedia.getMain().getVideoPlayer();
@@ -377,6 +375,14 @@ public class ARScreenTest {
                 player.onBufferingUpdate(player.mediaPlayer, 100);
             }
         }
+        return player;
+    }
+
+    @Test
+    public void videoOnThePrintPausesAndResumesWithTheScreen() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.arservice.example/media/video/tour.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 50));
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        VideoPlayer player = showCityTour(renderer);
         assertEquals(renderer.targetMedia, renderer.activeMedia);
         assertEquals(3, player.state);
 
@@ -396,16 +402,7 @@ public class ARScreenTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 50));
         }
         final ARRenderer renderer = startBehindLicence("engine-licence");
-        CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));
-        waitFor(() -> renderer.targetMedia != null);
-        VideoPlayer player = renderer.targetMedia.getMain().getVideoPlayer();
-        for (int i = 0; i < 600 && renderer.activeMedia != renderer.targetMedia; i++) {
-            renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (player.state != 5) {
-                player.onBufferingUpdate(player.mediaPlayer, 100);
-            }
-        }
+        VideoPlayer player = showCityTour(renderer);
         assertEquals(urls[0], player.videoUrl);
 
         // the video's URL changes twice while the print is tracked: each new URL is loaded
