@@ -593,7 +593,6 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
 
         resumed = true;
-        super.onResume();
         // binding is null when onCreate took the restore path.
         if (binding != null)
         {

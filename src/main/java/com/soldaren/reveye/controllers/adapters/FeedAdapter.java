@@ -57,7 +57,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public FeedViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        FeedItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_feed, null, false);
+        FeedItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_feed, parent, false);
         FeedAdapter.FeedViewHolder h = new FeedAdapter.FeedViewHolder(binding);
         return h;
     }

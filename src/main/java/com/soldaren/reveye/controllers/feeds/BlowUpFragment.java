@@ -529,9 +529,11 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                         }
                     });
                 } catch (Exception e) {
-                    // On failure the player can be left created but unprepared, and onPrepared
-                    // never runs.
+                    // On failure onPrepared never runs: the player is released and the play button
+                    // comes back, as when the video is closed.
                     Log.e("FRGMTBlowUp", "error: " + e.getMessage(), e);
+                    binding.playButton.setVisibility(View.VISIBLE);
+                    stopVideo();
                 }
             }
         });

@@ -263,16 +263,18 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
         openedDetail = false;
     }
 
+    // Runs after onDestroy, when the fragment may have left its activity: it uses the context kept
+    // at attach.
     class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Glide.get(getActivity()).clearMemory();
+            Glide.get(context).clearMemory();
         }
     }
 

@@ -238,6 +238,25 @@ public class ScreensTest {
     }
 
     @Test
+    public void aCatalogueThatLeavesItsScreenClearsTheImageCacheWithoutACrash() throws Exception {
+        ACTHybrid activity = ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // as in a process that has not loaded an image yet
+        com.bumptech.glide.Glide.tearDown();
+        try {
+            activity.getSupportFragmentManager().beginTransaction().remove(activity.pagerAdapter.getItem(1)).commitNow();
+            Thread.sleep(500);
+            run(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(java.util.List.of(), crashes);
+    }
+
+    @Test
     public void viewerPagesShowTheItemsOfTheListItIsGivenAgain() throws Exception {
         ready();
         assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));

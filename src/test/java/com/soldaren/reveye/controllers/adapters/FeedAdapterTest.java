@@ -61,6 +61,8 @@ public class FeedAdapterTest {
         list.layout(0, 0, 480, 4000);
 
         View row = list.getChildAt(2);
+        // the row keeps its layout's 4dp margin inside the 240-pixel column
+        assertEquals(232, row.getWidth());
         assertEquals("Summer Drinks", ((TextView) row.findViewById(R.id.tvCampaignName)).getText().toString());
         ImageView image = row.findViewById(R.id.ivFeed);
         assertEquals("100:60", ((ConstraintLayout.LayoutParams) image.getLayoutParams()).dimensionRatio);
