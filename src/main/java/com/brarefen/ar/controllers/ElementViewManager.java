@@ -113,8 +113,9 @@ public final class ElementViewManager implements View.OnClickListener {
                 fab.setOnClickListener(this);
 
                 int icon = 0;
+                actionLabel = null;
                 // The type must hold a decimal number or parseInt throws. An unmatched code leaves icon
-                // at 0. Because actionLabel is a field, it keeps the previous button's label.
+                // at 0 and no default label.
                 switch (Integer.parseInt(media.getAction().getType())) {
                     case 1:
                         actionLabel = "Website";

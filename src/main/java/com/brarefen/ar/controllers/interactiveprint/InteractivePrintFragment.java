@@ -275,7 +275,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     /**
      * Asks one provider for a single usable fix. onComplete is reported at once when no provider
      * is enabled or neither location permission is granted. Otherwise onLocationTimeout fires
-     * after 5000 ms unless a fix arrives first and cancels the timer.
+     * after 5000 ms unless a usable fix arrives first and cancels the timer.
      */
     private void requestLocation(final LocationCallback callback, Context context) {
         final LocationManager locMan = (LocationManager) context.getSystemService("location");
@@ -297,33 +297,34 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         String provider = fineGranted && gpsEnabled ? "gps" : "network";
         // Timer to manage if requesting the location takes too long
         final Timer timer = new Timer();
+        final LocationListener[] listener = new LocationListener[1];
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
                 // Runs on the Timer's own thread, not the main thread, so a callback that touches
-                // views must post to the UI thread itself.
+                // views must post to the UI thread itself. The updates stop with the timeout.
                 timer.cancel();
+                locMan.removeUpdates(listener[0]);
                 callback.onLocationTimeout();
             }
         }, 5000L);
 
         // A minTime of 0 and minDistance of 0 deliver every update the provider produces. The
-        // listener unregisters itself after the first usable fix.
-        locMan.requestLocationUpdates(provider, 0L, 0.0F, new LocationListener() {
+        // listener unregisters itself after the first usable fix, or the timeout removes it.
+        locMan.requestLocationUpdates(provider, 0L, 0.0F, listener[0] = new LocationListener() {
             @Override
             public final void onLocationChanged(Location location) {
-                try {
-                    // The timer is cancelled on any fix, even one rejected below, so the timeout
-                    // cannot fire afterwards.
-                    timer.cancel();
-                    timer.purge();
-                } catch (Exception e) {}
                 // A fix with a latitude or longitude of exactly 0.0 is ignored and updates keep
-                // coming. Only a fix with both non-zero removes the listener and is reported.
+                // coming until the timeout. Only a fix with both non-zero cancels the timer, removes
+                // the listener and is reported.
                 if (location != null && location.getLatitude() != 0.0) {
                     if (location.getLongitude() == 0.0) {
                         return;
                     }
+                    try {
+                        timer.cancel();
+                        timer.purge();
+                    } catch (Exception e) {}
                     // Location is now valid. Cancel the request and notify the listener
                     locMan.removeUpdates(this);
                     callback.onLocationFound(location);
@@ -1691,8 +1692,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             case 16: {
                 // value holds "address;subject"
                 final String id = action.getValue().split(";")[0];
-                // Without a ';' in the value, the substring start passes the end and throws.
-                sendEmail(id, action.getValue().substring(id.length() + 1), action.getMessage());
+                // Without a ';' in the value the subject is empty.
+                sendEmail(id, action.getValue().substring(Math.min(id.length() + 1, action.getValue().length())), action.getMessage());
                 break;
             }
             case 17:

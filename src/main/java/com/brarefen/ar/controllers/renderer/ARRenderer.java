@@ -450,7 +450,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // edge0 is 0.72. A colour distance below 0.72 gives alpha 0, above 0.8 gives alpha
                 // 1, and values in between are smoothed. Example: pure green has distance 0 and
                 // vanishes, while white has distance about 1.41 and stays opaque.
-                String fragmentLines1 = "#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nuniform samplerExternalOES texSamplerOES; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSamplerOES, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
+                String fragmentLines1 = "precision mediump float; \nuniform sampler2D texSampler2D; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSampler2D, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
                 String fragmentSPrite = " \n\nprecision mediump float; \nvarying vec2 texCoord; \nuniform sampler2D texSampler2D; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSampler2D, texCoord); \n} \n";
                 programId = ShaderUtils.createProgram(vertexShaderSPrite, model.isChromaKey() ? fragmentLines1 : fragmentSPrite);
                 positionHandle = GLES20.glGetAttribLocation(programId, "vertexPosition");
@@ -1870,6 +1870,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         // refreshSurfaceSize uses the screen size instead.
         this.fullWidth = xSize;
         this.fullHeight = ySize;
+        config.setSize(new Vec2I(xSize, ySize));
+        this.vuforiaRenderer.setVideoBackgroundConfig(config);
         refreshSurfaceSize();
     }
 

@@ -32,6 +32,7 @@ import com.brarefen.ar.controllers.renderer.ARRenderer;
 import com.brarefen.ar.models.MODELMedia;
 import com.brarefen.ar.panels.AnalyticsManager;
 import com.brarefen.media.AgencyData;
+import com.brarefen.media.MediaAction;
 import com.brarefen.media.MediaList;
 import com.brarefen.media.StatusResult;
 import com.vuforia.CameraDevice;
@@ -261,15 +262,17 @@ public class ARScreenTest {
         startBehindLicence("engine-licence");
         assertTrue(host.events.isEmpty());
 
-        // no fix within the lookup's 5 s: AR is reported launched; a fix after that only updates the location
+        // a fix on the equator is not usable; with no other within the lookup's 5 s, AR is reported
+        // launched once and the lookup stops listening
+        Location equator = new Location("network");
+        equator.setLongitude(4.84);
+        shadowOf(locations).simulateLocation(equator);
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(5000);
         waitFor(() -> !host.events.isEmpty());
-        Location fix = new Location("network");
-        fix.setLatitude(45.76);
-        fix.setLongitude(4.84);
-        shadowOf(locations).simulateLocation(fix);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners("network").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(45.76, screen.arConfig.location.getLatitude(), 0);
+        assertNull(screen.arConfig.location);
         assertEquals(List.of(2), host.events);
     }
 
@@ -431,6 +434,18 @@ public class ARScreenTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://shop.example/spring", intent.getDataString());
         assertEquals("el-web", sentEvent("evt_campaign_element_cta").getStringExtra("evtprop_element_id"));
+    }
+
+    @Test
+    public void mailActionWithOnlyAnAddressOpensTheMailChooserWithoutASubject() throws Exception {
+        open(true);
+        MediaAction mail = new MediaAction();
+        mail.setActionType("16");
+        mail.setData1("sale@shop.example");
+        screen.handleAction(mail);
+        Intent intent = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("sale@shop.example", intent.getData().getSchemeSpecificPart());
+        assertEquals("", intent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
