@@ -79,6 +79,7 @@ public class BottomSheetPanelTest {
 
         View row = panel.actionList.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Write", ((TextView) row.findViewById(R.id.tvCta)).getText().toString());
+        assertEquals(48, row.getHeight());
         assertEquals(R.drawable.ic_email, shadowOf(((ImageView) row.findViewById(R.id.ivCTA)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.llCTA).performClick();
         panel.socialList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llCTA).performClick();

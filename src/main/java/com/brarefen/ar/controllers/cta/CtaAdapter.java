@@ -135,7 +135,7 @@ public final class CtaAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.row_cta_ar, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_cta_ar, parent, false);
         return new CtaViewHolder(view);
     }
 

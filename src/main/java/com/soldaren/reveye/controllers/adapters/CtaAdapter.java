@@ -35,7 +35,7 @@ public class CtaAdapter extends RecyclerView.Adapter {
     }
 
     public CtaViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        CtaBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_cta, null, false);
+        CtaBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_cta, parent, false);
         CtaAdapter.CtaViewHolder h = new CtaAdapter.CtaViewHolder(binding);
         return h;
     }

@@ -184,7 +184,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any view type other than the FAQ type gets the footer layout.
         if (viewType == viewTypeFaq) {
-            FaqItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_faq, null, false);
+            FaqItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.row_faq, viewGroup, false);
             FaqAdapter.FaqViewHolder h = new FaqAdapter.FaqViewHolder(binding);
             return h;
         } else {

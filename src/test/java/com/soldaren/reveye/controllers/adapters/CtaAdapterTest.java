@@ -52,6 +52,7 @@ public class CtaAdapterTest {
         list.setAdapter(adapter);
         list.measure(0, 0);
         list.layout(0, 0, 400, 800);
+        assertEquals(400, list.getChildAt(1).getWidth());
         list.getChildAt(1).performClick();
         assertEquals(1, tapped[0]);
     }

@@ -95,6 +95,7 @@ public class FaqAdapterTest {
         layout();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.llAnswer).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.llAnswer).getVisibility());
+        assertEquals(480, list.getChildAt(1).getWidth());
     }
 
     @Test
