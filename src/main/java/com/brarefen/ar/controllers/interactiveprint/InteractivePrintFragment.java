@@ -1970,13 +1970,16 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
 
                                 @Override
                                 public final void onLocationTimeout() {
-                                    InteractivePrintFragment.this.getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            timedOut = true;
-                                            InteractivePrintFragment.this.reportArLaunched();
-                                        }
-                                    });
+                                    // The screen may have closed during the lookup's 5 s.
+                                    if (InteractivePrintFragment.this.getActivity() != null) {
+                                        InteractivePrintFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public final void run() {
+                                                timedOut = true;
+                                                InteractivePrintFragment.this.reportArLaunched();
+                                            }
+                                        });
+                                    }
                                 }
                             }, InteractivePrintFragment.this.getActivity());
                             return;

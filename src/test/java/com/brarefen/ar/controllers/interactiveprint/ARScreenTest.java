@@ -277,6 +277,23 @@ public class ARScreenTest {
     }
 
     @Test
+    public void aScreenClosedDuringTheLocationLookupOutlivesItsTimeout() throws Exception {
+        Host.withoutLocation = true;
+        startBehindLicence("engine-licence");
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            host.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+            Thread.sleep(5500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void engineWithoutLicenceKeyDoesNotStart() throws Exception {
         startBehindLicence("");
         waitFor(() -> screen.vuforiaSession.initTask != null && screen.vuforiaSession.initTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
