@@ -1110,6 +1110,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 notifyEvent(0);
                 this.snapRequested = true;
                 this.totalPauseTime += System.currentTimeMillis() - this.pauseStartTime;
+                this.pauseStartTime = 0L;
             }
             this.pausedNotified = false;
         }
@@ -1376,9 +1377,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             if (this.loadDuration == 0 && this.loadStartTime != 0) {
                 this.loadDuration = System.currentTimeMillis() - this.loadStartTime;
             }
-            this.totalPauseTime += System.currentTimeMillis() - this.pauseStartTime;
-            if (this.pauseStartTime == 0) {
-                this.totalPauseTime = 0L;
+            // A snap still running counts up to now; an ended one is already in totalPauseTime.
+            if (this.pauseStartTime != 0) {
+                this.totalPauseTime += System.currentTimeMillis() - this.pauseStartTime;
             }
             try {
                 if (this.analytics != null) {
@@ -1527,16 +1528,15 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 }
                                 try {
                                     if (this.analytics != null) {
-                                        this.totalPauseTime += System.currentTimeMillis() - this.pauseStartTime;
-                                        // With a pauseStartTime of 0, the subtraction would add
-                                        // the whole current time in milliseconds, so the total is
-                                        // zeroed instead.
-                                        if (this.pauseStartTime == 0) {
-                                            this.totalPauseTime = 0L;
+                                        // With a pauseStartTime of 0 no snap is running, and the
+                                        // subtraction would add the whole current time in
+                                        // milliseconds, so nothing is added.
+                                        if (this.pauseStartTime != 0) {
+                                            this.totalPauseTime += System.currentTimeMillis() - this.pauseStartTime;
                                         }
                                         float loadSeconds = Math.round(this.loadDuration / 1000.0F);
                                         float snapSeconds = Math.round(this.totalPauseTime / 1000.0F);
-                                        this.analytics.trackCampaignActiveTime(this.targetMedia.getCampaignId(), this.targetMedia.getCampaignName(), activeSeconds, loadSeconds, snapSeconds);
+                                        this.analytics.trackCampaignActiveTime(this.targetMedia.getCampaignId(), this.targetMedia.getCampaignName(), activeSeconds - snapSeconds - loadSeconds, loadSeconds, snapSeconds);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -1549,6 +1549,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 this.loadDuration = 0L;
                                 this.trackStartTime = System.currentTimeMillis();
                                 this.totalPauseTime = 0L;
+                                this.pauseStartTime = 0L;
                             }
                         }
                     }

@@ -383,6 +383,54 @@ public class ARScreenTest {
         assertEquals(List.of(2, 1, 0, 1, 0), host.events);
     }
 
+    /** Loses the scanned print: the campaign snaps to the screen and stays there for the given time. */
+    private void snapFor(ARRenderer renderer, long millis) throws Exception {
+        CameraDevice.getInstance().setTarget(null, null);
+        frames(renderer, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        frames(renderer, 2);
+        assertTrue(renderer.snapping);
+        Thread.sleep(millis);
+    }
+
+    @Test
+    public void campaignTimeCountsAnEndedSnapOnce() throws Exception {
+        ARRenderer renderer = scanSpringSale();
+        snapFor(renderer, 1000);
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
+        frames(renderer, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        frames(renderer, 2);
+        assertFalse(renderer.snapping);
+        Thread.sleep(2000);
+        screen.resetTracking();
+        assertEquals("1.0", sentEvent("evt_campaign_active_time").getStringExtra("evtprop_snap_to_screen_duration"));
+    }
+
+    @Test
+    public void anotherKnownPrintWhileSnappedClosesTheCampaignTimeWithoutTheSnap() throws Exception {
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        showCityTour(renderer);
+        screen.resetTracking();
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null && "Spring Sale".equals(renderer.targetMedia.getCampaignName()));
+        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+        }
+        frames(renderer, 20);
+        snapFor(renderer, 2000);
+        // the city tour, tracked since its scan, comes before the camera
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));
+        frames(renderer, 2);
+        Intent springSale = sentEvent("evt_campaign_active_time");
+        assertEquals("Spring Sale", springSale.getStringExtra("evtprop_campaign_name"));
+        assertTrue(Float.parseFloat(springSale.getStringExtra("evtprop_3d_duration"))
+                < Float.parseFloat(springSale.getStringExtra("evtprop_snap_to_screen_duration")));
+        Thread.sleep(2000);
+        screen.resetTracking();
+        assertEquals("0.0", sentEvent("evt_campaign_active_time").getStringExtra("evtprop_snap_to_screen_duration"));
+    }
+
     /** Scans the city-tour print and draws frames, buffering its video, until the campaign is shown; returns the video's player. */
     private VideoPlayer showCityTour(final ARRenderer renderer) throws Exception {
         CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));
