@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -123,6 +124,14 @@ public class StartTest {
         run(5000);
         assertTrue(activity.findViewById(R.id.viewStep3).isShown());
         assertTrue(activity.findViewById(R.id.btnBegin).isShown());
+        // a tap where the main screen's More button lies under the first-launch screen stays there
+        int[] more = new int[2];
+        activity.binding.moreButton.getLocationInWindow(more);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, more[0] + 5, more[1] + 5, 0));
+        }
+        run(10);
+        assertNull(ShadowDialog.getLatestDialog());
 
         activity.findViewById(R.id.btnBegin).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
