@@ -385,13 +385,8 @@ public class ACTDeepLinkManager extends Activity {
                     // Permission was granted
                     loadAgencyData();
                 } else {
-                    // The agency data loads even while the camera is still denied.
-                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
-                            != PackageManager.PERMISSION_GRANTED) {
-                        loadAgencyData();
-
-                        // Permission denied
-                    }
+                    // The agency data loads whichever permission was denied, camera or location.
+                    loadAgencyData();
 
                     List<String> notAskAgain = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {

@@ -269,7 +269,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                         }
 
                     }
-                    ((ACTBlowUp) activity).setPagingEnabled(true);
+                    ((ACTBlowUp) activity).setPagingEnabled(false);
                 }
                 break;
 
@@ -287,9 +287,9 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
 
         }
 
-        // Runs after the switch, so paging is always disabled once either close button is used.
+        // Runs after the switch, so paging is always enabled again once either close button is used.
         if (view.getId() == R.id.ivCloseVideo || view.getId() == R.id.ivCloseImage) {
-            ((ACTBlowUp) activity).setPagingEnabled(false);
+            ((ACTBlowUp) activity).setPagingEnabled(true);
         }
 
     }

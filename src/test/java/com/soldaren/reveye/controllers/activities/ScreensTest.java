@@ -350,6 +350,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void closingTheOpenedImageLetsTheViewerSwipeAgain() throws Exception {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        ACTBlowUp viewer = Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 0)).setup().get();
+        run(1500);
+        View page = viewer.pagerAdapter.getItem(0).getView();
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        page.findViewById(R.id.ivPlay).performClick();
+        assertFalse(ReflectionHelpers.<Boolean>getField(pager, "swipeEnabled"));
+        page.findViewById(R.id.ivCloseImage).performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(pager, "swipeEnabled"));
+    }
+
+    @Test
     public void catalogueShareAndPullToRefresh() throws Exception {
         ACTHybrid activity = ready();
         View catalogue = activity.pagerAdapter.getItem(1).getView();
@@ -443,6 +458,19 @@ public class ScreensTest {
         shadowOf(manager.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         manager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(manager).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void deepLinkWithTheCameraAllowedAndLocationRefusedStillOpensTheFeed() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/abc"));
+        ACTDeepLinkManager manager = Robolectric.buildActivity(ACTDeepLinkManager.class, link).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(manager).getLastRequestedPermission();
+        shadowOf(manager.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        int[] cameraOnly = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        manager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, cameraOnly);
+        StartTest.retryDialog().dismiss();
+        StartTest.answerWithAgency();
+        assertEquals(ACTBlowUp.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
