@@ -269,7 +269,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
                         }
 
                     }
-                    ((ACTBlowUp) activity).setPagingEnabled(false);
+                    ((ACTBlowUp) activity).setPagingEnabled(true);
                 }
                 break;
 

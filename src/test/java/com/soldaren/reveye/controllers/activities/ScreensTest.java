@@ -359,7 +359,6 @@ public class ScreensTest {
         View page = viewer.pagerAdapter.getItem(0).getView();
         ViewPager pager = viewer.findViewById(R.id.viewPager);
         page.findViewById(R.id.ivPlay).performClick();
-        assertFalse(ReflectionHelpers.<Boolean>getField(pager, "swipeEnabled"));
         page.findViewById(R.id.ivCloseImage).performClick();
         assertTrue(ReflectionHelpers.<Boolean>getField(pager, "swipeEnabled"));
     }
