@@ -582,7 +582,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     /**
      * Shows a non-cancellable connection-error dialog. The dialog is built once and then reused,
      * so its positive button keeps the retry flag from the first call; later calls only re-show
-     * it. Retry re-runs startArSession, and the negative button finishes the activity.
+     * it. Retry re-runs startArSession unless the session has already started, and the negative
+     * button finishes the activity.
      */
     private void showInternetError(final boolean b) {
         try {
@@ -599,7 +600,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 builder.setPositiveButton(InteractivePrintFragment.this.getResources().getString(R.string.internet_falure_positive_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                        if (b) {
+                                        if (b && !InteractivePrintFragment.this.vuforiaSession.started) {
                                             InteractivePrintFragment.this.startArSession();
                                         }
                                     }
@@ -643,7 +644,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * 1 and 9; index 1 holds types 2 to 6, 16, 18 and 19; index 2 holds everything else.
      * showMediaGrids reads the lists by these positions. Each item's uniqueId is its 1-based
      * position in the input, so the third item gets 3 whichever list it lands in. OnElementClick
-     * matches taps by this id. A null list returns null.
+     * matches taps by this id. An item without an action goes in no list, so it gets no CTA entry
+     * or button, but it still counts for the later ids. A null list returns null.
      */
     private static List<List<MODELMedia>> groupMediaByAction(final List<MODELMedia> list) {
         if (list == null) {
@@ -658,6 +660,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         list2.add(list4);
         int n = 1;
         for (int i = 0; i < list.size(); ++i) {
+            if (list.get(i).getAction() == null) {
+                ++n;
+                continue;
+            }
             String b = list.get(i).getAction().getType();
             if (b.equals("1") || b.equals("9")) {
                 list.get(i).setUniqueId(n);
@@ -771,7 +777,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
 
     /**
      * Shares through the Twitter app when it is installed; otherwise opens the web tweet intent
-     * with the text in the URL.
+     * with the text encoded into the URL.
      */
     private void tweet2(final String s) {
         try {
@@ -784,7 +790,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 b = false;
             }
             if (!b) {
-                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + s)));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(s))));
                 return;
             }
             intent.setType("text/plain");
@@ -799,7 +805,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
 
     /**
      * Shares through the Facebook app when it is installed; otherwise opens the web sharer through
-     * openUrl.
+     * openUrl, with the value encoded into its URL.
      */
     private void postOnFacebook(final String s) {
         try {
@@ -812,7 +818,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 b = false;
             }
             if (!b) {
-                this.openUrl("https://www.facebook.com/sharer/sharer.php?u=" + s);
+                this.openUrl("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(s));
                 return;
             }
             intent.setType("text/plain");
@@ -1326,6 +1332,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             this.campaignId = mediaList.getCampaignId();
                             this.campaignName = mediaList.getCampaignName();
                         } else {
+                            this.campaignId = "";
+                            this.campaignName = "";
                             final ARRenderer currentRenderer = this.renderer;
                             currentRenderer.skipCount = 15;
                             new StringBuilder("skipframedebug :  ").append(currentRenderer.skipCount);

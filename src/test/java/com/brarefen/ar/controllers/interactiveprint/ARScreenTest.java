@@ -234,6 +234,18 @@ public class ARScreenTest {
     }
 
     @Test
+    public void retryOnTheConnectionDialogDoesNotStartTheRunningEngineAgain() throws Exception {
+        // the dialog built with retry on at the refused licence check is up while the engine runs,
+        // as when a network error while scanning shows it again
+        startBehindLicence("engine-licence");
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(1, RecordingApiFactory.callbacks.size());
+    }
+
+    @Test
     public void behindTheLicenceTheEngineStartsAndTheHostHearsEvent2() throws Exception {
         ARRenderer renderer = startBehindLicence("engine-licence");
         assertEquals("engine-licence", screen.vuforiaSession.licenseKey);
@@ -324,6 +336,7 @@ public class ARScreenTest {
         screen.closeButton.performClick();
         CameraDevice.getInstance().setTarget(new ImageTarget("target-unknown", 4f, 3f), poseAt(20f));
         waitFor(() -> screen.errorView.getVisibility() == View.VISIBLE);
+        assertNull(sentEvent("evt_campaign_loading_failed").getStringExtra("evtprop_campaign_id"));
         // The camera leaves the unknown print first, so no second lookup of it is still running.
         CameraDevice.getInstance().setTarget(null, null);
         screen.getView().findViewById(R.id.ivCloseError).performClick();
@@ -350,6 +363,19 @@ public class ARScreenTest {
         }
         assertEquals(renderer.targetMedia, renderer.activeMedia);
         assertEquals(0, screen.bottomSheetPanel.linksList.getAdapter().getItemCount());
+        assertNull(screen.getView().findViewById(R.id.elementTitle));
+    }
+
+    @Test
+    public void elementWithoutActionIsDrawnWithoutAButton() throws Exception {
+        final ARRenderer renderer = startBehindLicence("engine-licence");
+        CameraDevice.getInstance().setTarget(new ImageTarget("target-flyer", 3f, 2f), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null);
+        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertEquals("Flyer", renderer.activeMedia.getCampaignName());
+        assertEquals("el-badge", renderer.activeMedia.getMediaItems().get(0).getId());
         assertNull(screen.getView().findViewById(R.id.elementTitle));
     }
 
@@ -511,6 +537,16 @@ public class ARScreenTest {
         Intent intent = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("sale@shop.example", intent.getData().getSchemeSpecificPart());
         assertEquals("", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void tweetWithoutTheTwitterAppOpensTheWebIntentWithTheWholeText() throws Exception {
+        open(true);
+        MediaAction tweet = new MediaAction();
+        tweet.setActionType("7");
+        tweet.setData1("Loving the #SpringSale & more");
+        screen.handleAction(tweet);
+        assertEquals("Loving the #SpringSale & more", shadowOf(host).getNextStartedActivity().getData().getQueryParameter("text"));
     }
 
     @Test
