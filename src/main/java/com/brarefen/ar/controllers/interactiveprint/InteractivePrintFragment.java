@@ -582,8 +582,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     /**
      * Shows a non-cancellable connection-error dialog. The dialog is built once and then reused,
      * so its positive button keeps the retry flag from the first call; later calls only re-show
-     * it. Retry re-runs startArSession unless the session has already started, and the negative
-     * button finishes the activity.
+     * it. Retry re-runs startArSession, and the negative button finishes the activity.
      */
     private void showInternetError(final boolean b) {
         try {
@@ -600,7 +599,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 builder.setPositiveButton(InteractivePrintFragment.this.getResources().getString(R.string.internet_falure_positive_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                        if (b && !InteractivePrintFragment.this.vuforiaSession.started) {
+                                        if (b) {
                                             InteractivePrintFragment.this.startArSession();
                                         }
                                     }

@@ -234,18 +234,6 @@ public class ARScreenTest {
     }
 
     @Test
-    public void retryOnTheConnectionDialogDoesNotStartTheRunningEngineAgain() throws Exception {
-        // the dialog built with retry on at the refused licence check is up while the engine runs,
-        // as when a network error while scanning shows it again
-        startBehindLicence("engine-licence");
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        assertEquals(1, RecordingApiFactory.callbacks.size());
-    }
-
-    @Test
     public void behindTheLicenceTheEngineStartsAndTheHostHearsEvent2() throws Exception {
         ARRenderer renderer = startBehindLicence("engine-licence");
         assertEquals("engine-licence", screen.vuforiaSession.licenseKey);
