@@ -516,7 +516,7 @@ public class ARScreenTest {
     }
 
     @Test
-    public void mailActionWithOnlyAnAddressOpensTheMailChooserWithoutASubject() throws Exception {
+    public void mailWithOnlyAnAddressAndATweetWithoutTheTwitterAppOpenWithTheirWholeValues() throws Exception {
         open(true);
         MediaAction mail = new MediaAction();
         mail.setActionType("16");
@@ -525,11 +525,7 @@ public class ARScreenTest {
         Intent intent = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("sale@shop.example", intent.getData().getSchemeSpecificPart());
         assertEquals("", intent.getStringExtra(Intent.EXTRA_SUBJECT));
-    }
 
-    @Test
-    public void tweetWithoutTheTwitterAppOpensTheWebIntentWithTheWholeText() throws Exception {
-        open(true);
         MediaAction tweet = new MediaAction();
         tweet.setActionType("7");
         tweet.setData1("Loving the #SpringSale & more");
