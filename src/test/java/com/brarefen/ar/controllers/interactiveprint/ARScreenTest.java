@@ -180,15 +180,20 @@ public class ARScreenTest {
         }
     }
 
-    /** Scans the spring sale print (4 x 3 units, 20 away) until its campaign is drawn on it. */
-    private ARRenderer scanSpringSale() throws Exception {
-        final ARRenderer renderer = startBehindLicence("engine-licence");
-        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
-        waitFor(() -> renderer.targetMedia != null);
+    /** Puts the print (width x height units, 20 away) before the camera until the named campaign is drawn on it. */
+    private static void scan(ARRenderer renderer, String targetId, float width, float height, String campaign) throws Exception {
+        CameraDevice.getInstance().setTarget(new ImageTarget(targetId, width, height), poseAt(20f));
+        waitFor(() -> renderer.targetMedia != null && campaign.equals(renderer.targetMedia.getCampaignName()));
         for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
             renderer.onDrawFrame(null);
         }
         frames(renderer, 20);
+    }
+
+    /** Scans the spring sale print (4 x 3 units) until its campaign is drawn on it. */
+    private ARRenderer scanSpringSale() throws Exception {
+        ARRenderer renderer = startBehindLicence("engine-licence");
+        scan(renderer, "target-spring-sale", 4f, 3f, "Spring Sale");
         return renderer;
     }
 
@@ -356,12 +361,8 @@ public class ARScreenTest {
 
     @Test
     public void elementWithoutActionIsDrawnWithoutAButton() throws Exception {
-        final ARRenderer renderer = startBehindLicence("engine-licence");
-        CameraDevice.getInstance().setTarget(new ImageTarget("target-flyer", 3f, 2f), poseAt(20f));
-        waitFor(() -> renderer.targetMedia != null);
-        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
-            renderer.onDrawFrame(null);
-        }
+        ARRenderer renderer = startBehindLicence("engine-licence");
+        scan(renderer, "target-flyer", 3f, 2f, "Flyer");
         assertEquals("Flyer", renderer.activeMedia.getCampaignName());
         assertEquals("el-badge", renderer.activeMedia.getMediaItems().get(0).getId());
         assertNull(screen.getView().findViewById(R.id.elementTitle));
@@ -426,12 +427,7 @@ public class ARScreenTest {
         final ARRenderer renderer = startBehindLicence("engine-licence");
         showCityTour(renderer);
         screen.resetTracking();
-        CameraDevice.getInstance().setTarget(new ImageTarget("target-spring-sale", 4f, 3f), poseAt(20f));
-        waitFor(() -> renderer.targetMedia != null && "Spring Sale".equals(renderer.targetMedia.getCampaignName()));
-        for (int i = 0; i < 400 && renderer.activeMedia != renderer.targetMedia; i++) {
-            renderer.onDrawFrame(null);
-        }
-        frames(renderer, 20);
+        scan(renderer, "target-spring-sale", 4f, 3f, "Spring Sale");
         snapFor(renderer, 2000);
         // the city tour, tracked since its scan, comes before the camera
         CameraDevice.getInstance().setTarget(new ImageTarget("target-city-tour", 4f, 3f), poseAt(20f));

@@ -95,6 +95,14 @@ public class ScreensTest {
         return found;
     }
 
+    /** The main screen with the catalogue's first page, and the viewer opened from it at that position. */
+    private static ActivityController<ACTBlowUp> viewerAt(int position) throws InterruptedException {
+        ready();
+        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
+        return Robolectric.buildActivity(ACTBlowUp.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", position)).setup();
+    }
+
     @Test
     public void buttonsSwitchPagesTheCatalogueTimeIsSentAndTheTorchToggles() throws Exception {
         ACTHybrid activity = ready();
@@ -258,10 +266,7 @@ public class ScreensTest {
 
     @Test
     public void viewerPagesShowTheItemsOfTheListItIsGivenAgain() throws Exception {
-        ready();
-        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
-        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class,
-                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 0)).setup();
+        ActivityController<ACTBlowUp> controller = viewerAt(0);
         run(1500);
         FeedFragment.feeds.remove(0);
         controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class));
@@ -277,10 +282,7 @@ public class ScreensTest {
 
     @Test
     public void viewerKeepsItsPageCountUntilItIsGivenTheNextPage() throws Exception {
-        ready();
-        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
-        ActivityController<ACTBlowUp> controller = Robolectric.buildActivity(ACTBlowUp.class,
-                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 18)).setup();
+        ActivityController<ACTBlowUp> controller = viewerAt(18);
         assertTrue(Await.until(() -> FeedFragment.feeds.size() == 30));
         ViewPager pager = controller.get().findViewById(R.id.viewPager);
         pager.requestLayout();
@@ -335,10 +337,7 @@ public class ScreensTest {
 
     @Test
     public void aSwipeWhileTheCtaHintPlaysStillEndsTheHintAndStoresItAsSeen() throws Exception {
-        ready();
-        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
-        ACTBlowUp viewer = Robolectric.buildActivity(ACTBlowUp.class,
-                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 1)).setup().get();
+        ACTBlowUp viewer = viewerAt(1).get();
         // The hint's animations move the clock on by themselves; a hint that never ends is stopped after 20 s.
         new Handler(Looper.getMainLooper()).postDelayed(() -> ShadowChoreographer.setPaused(true), 20000);
         ViewPager pager = viewer.findViewById(R.id.viewPager);
@@ -351,10 +350,7 @@ public class ScreensTest {
 
     @Test
     public void closingTheOpenedImageLetsTheViewerSwipeAgain() throws Exception {
-        ready();
-        assertTrue(Await.until(() -> FeedFragment.feeds.size() == 20));
-        ACTBlowUp viewer = Robolectric.buildActivity(ACTBlowUp.class,
-                new Intent(RuntimeEnvironment.getApplication(), ACTBlowUp.class).putExtra("position", 0)).setup().get();
+        ACTBlowUp viewer = viewerAt(0).get();
         run(1500);
         View page = viewer.pagerAdapter.getItem(0).getView();
         ViewPager pager = viewer.findViewById(R.id.viewPager);
