@@ -123,26 +123,230 @@ public final class BottomSheetPanel {
     }
 
     public CodeListener createLinksClickListener() {
-        return new BottomSheetPanel$3(this);
+        return new LinksClickListener(this);
     }
 
     public CodeListener createActionClickListener() {
-        return new BottomSheetPanel$4(this);
+        return new ActionClickListener(this);
     }
 
     public CodeListener createSocialClickListener() {
-        return new BottomSheetPanel$5(this);
+        return new SocialClickListener(this);
     }
 
     public GridLayoutManager.SpanSizeLookup createLinksSpanSizeLookup() {
-        return new BottomSheetPanel$6(this);
+        return new LinksSpanSizeLookup(this);
     }
 
     public GridLayoutManager.SpanSizeLookup createActionSpanSizeLookup() {
-        return new BottomSheetPanel$7(this);
+        return new ActionSpanSizeLookup(this);
     }
 
     public GridLayoutManager.SpanSizeLookup createSocialSpanSizeLookup() {
-        return new BottomSheetPanel$8(this);
+        return new SocialSpanSizeLookup(this);
+    }
+
+    /**
+     * Maps a tapped position in the links list to that item's unique id.
+     */
+    static final class LinksClickListener implements CodeListener {
+        final BottomSheetPanel panel;
+
+        public LinksClickListener(BottomSheetPanel bottomSheetPanel) {
+            this.panel = bottomSheetPanel;
+        }
+
+        @Override
+        public final void onCode(int i) {
+            // With no listener the tap is dropped. An index outside linksItems throws.
+            if (this.panel.clickListener != null) {
+                this.panel.clickListener.OnElementClick(this.panel.linksItems.get(i).getUniqueId());
+            }
+        }
+    }
+
+    /**
+     * Maps a tapped position in the action list to that item's unique id.
+     */
+    static final class ActionClickListener implements CodeListener {
+        final BottomSheetPanel panel;
+
+        public ActionClickListener(BottomSheetPanel bottomSheetPanel) {
+            this.panel = bottomSheetPanel;
+        }
+
+        @Override
+        public final void onCode(int i) {
+            // With no listener the tap is dropped. An index outside actionItems throws.
+            if (this.panel.clickListener != null) {
+                this.panel.clickListener.OnElementClick(this.panel.actionItems.get(i).getUniqueId());
+            }
+        }
+    }
+
+    /**
+     * Maps a tapped position in the social list to that item's unique id.
+     */
+    static final class SocialClickListener implements CodeListener {
+        final BottomSheetPanel panel;
+
+        public SocialClickListener(BottomSheetPanel bottomSheetPanel) {
+            this.panel = bottomSheetPanel;
+        }
+
+        @Override
+        public final void onCode(int i) {
+            // With no listener the tap is dropped. An index outside socialItems throws.
+            if (this.panel.clickListener != null) {
+                this.panel.clickListener.OnElementClick(this.panel.socialItems.get(i).getUniqueId());
+            }
+        }
+    }
+
+    static final class LinksSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+        final BottomSheetPanel panel;
+
+        // Items are laid out in groups of six on a 12-column grid: three per row, then two, then one;
+        // the last items widen to fill an incomplete row.
+        @Override
+        public final int getSpanSize(int position) {
+            // With 5 links the spans are 4,4,4,6,6. With 4 they are 4,4,4,12. With 2 they are 6,6, and
+            // 1 item gets 12. Each row sums to 12 only if the grid has twelve columns.
+            switch (position % 6) {
+                case 0: {
+                    int next = position + 1;
+                    if (panel.linksItems.size() - next == 0) {
+                        return 12;
+                    }
+                    if (panel.linksItems.size() - next == 1) {
+                        return 6;
+                    }
+                    return 4;
+                }
+                case 1: {
+                    int next = position + 1;
+                    if (panel.linksItems.size() - next == 0) {
+                        return 6;
+                    }
+                    return 4;
+                }
+                case 2:
+                    return 4;
+                case 3:
+                    if (panel.linksItems.size() - (position + 1) == 0) {
+                        return 12;
+                    }
+                    return 6;
+                case 4:
+                    return 6;
+                case 5:
+                    return 12;
+                default:
+                    // Reached only for a negative position, where the remainder is negative.
+                    throw new IllegalStateException("internal error");
+            }
+        }
+
+        public LinksSpanSizeLookup(BottomSheetPanel bottomSheetPanel) {
+            this.panel = bottomSheetPanel;
+        }
+    }
+
+    static final class ActionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+        final BottomSheetPanel panel;
+
+        // Items are laid out in groups of six on a 12-column grid: three per row, then two, then one;
+        // the last items widen to fill an incomplete row.
+        @Override
+        public final int getSpanSize(int position) {
+            // With 5 actions the spans are 4,4,4,6,6. With 4 they are 4,4,4,12. With 2 they are 6,6,
+            // and 1 item gets 12. Each row sums to 12 only if the grid has twelve columns.
+            switch (position % 6) {
+                case 0: {
+                    int next = position + 1;
+                    if (panel.actionItems.size() - next == 0) {
+                        return 12;
+                    }
+                    if (panel.actionItems.size() - next == 1) {
+                        return 6;
+                    }
+                    return 4;
+                }
+                case 1: {
+                    int next = position + 1;
+                    if (panel.actionItems.size() - next == 0) {
+                        return 6;
+                    }
+                    return 4;
+                }
+                case 2:
+                    return 4;
+                case 3:
+                    if (panel.actionItems.size() - (position + 1) == 0) {
+                        return 12;
+                    }
+                    return 6;
+                case 4:
+                    return 6;
+                case 5:
+                    return 12;
+                default:
+                    // Reached only for a negative position, where the remainder is negative.
+                    throw new IllegalStateException("internal error");
+            }
+        }
+
+        public ActionSpanSizeLookup(BottomSheetPanel bottomSheetPanel) {
+            this.panel = bottomSheetPanel;
+        }
+    }
+
+    static final class SocialSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+        final BottomSheetPanel panel;
+
+        // Items are laid out in groups of six on a 12-column grid: three per row, then two, then one;
+        // the last items widen to fill an incomplete row.
+        @Override
+        public final int getSpanSize(int position) {
+            // With 5 social items the spans are 4,4,4,6,6. With 4 they are 4,4,4,12. With 2 they are
+            // 6,6, and 1 item gets 12. Each row sums to 12 only if the grid has twelve columns.
+            switch (position % 6) {
+                case 0: {
+                    int next = position + 1;
+                    if (panel.socialItems.size() - next == 0) {
+                        return 12;
+                    }
+                    if (panel.socialItems.size() - next == 1) {
+                        return 6;
+                    }
+                    return 4;
+                }
+                case 1: {
+                    int next = position + 1;
+                    if (panel.socialItems.size() - next == 0) {
+                        return 6;
+                    }
+                    return 4;
+                }
+                case 2:
+                    return 4;
+                case 3:
+                    if (panel.socialItems.size() - (position + 1) == 0) {
+                        return 12;
+                    }
+                    return 6;
+                case 4:
+                    return 6;
+                case 5:
+                    return 12;
+                default:
+                    // Reached only for a negative position, where the remainder is negative.
+                    throw new IllegalStateException("internal error");
+            }
+        }
+
+        public SocialSpanSizeLookup(BottomSheetPanel bottomSheetPanel) {
+            this.panel = bottomSheetPanel;
+        }
     }
 }
