@@ -75,15 +75,15 @@ public class AppDelegate extends Application {
             }
         };
 
-        private AppSettings(final Context context, String instance) {
+        private AppSettings(final Context context, String instanceName) {
             this.context = context;
-            if (instance.equals(devInstanceName)) {
-            } else if (instance.equals(qaInstanceName)) {
+            if (instanceName.equals(devInstanceName)) {
+            } else if (instanceName.equals(qaInstanceName)) {
             }
             s3BaseUrl = "https://s3-ap-southeast-1.amazonaws.com/";
             // Any instance name other than the dev or QA names falls through to the production
             // host.
-            apiBaseUrl = instance.equals(devInstanceName) ? "http://apidev.arservice.example" : (instance.equals(qaInstanceName) ? "http://apiqa.arservice.example" : "http://api.arservice.example");
+            apiBaseUrl = instanceName.equals(devInstanceName) ? "http://apidev.arservice.example" : (instanceName.equals(qaInstanceName) ? "http://apiqa.arservice.example" : "http://api.arservice.example");
         }
 
         /**

@@ -78,12 +78,12 @@ public class CtaActions {
     context.startActivity(intent);
   }
 
-  private void sendEmail(String str, String text) {
+  private void sendEmail(String addressAndSubject, String text) {
 
     try {
 
-      // value is "address;subject"
-      String[] details = str.split(";");
+      // addressAndSubject is "address;subject"
+      String[] details = addressAndSubject.split(";");
       // Without a ';', details[1] throws ArrayIndexOutOfBoundsException, which is caught below,
       // and no chooser opens. Text after a second ';' is ignored.
       Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
@@ -109,9 +109,9 @@ public class CtaActions {
 
   private void dial(String number) {
 
-    Intent in = new Intent(Intent.ACTION_DIAL);
-    in.setData(Uri.parse("tel:" + number));
-    context.startActivity(in);
+    Intent intent = new Intent(Intent.ACTION_DIAL);
+    intent.setData(Uri.parse("tel:" + number));
+    context.startActivity(intent);
   }
 
   private void openMap(String value) {

@@ -68,7 +68,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
     private boolean headerSuppressed;
     private boolean analyticsSent;
 
-    private boolean hasFeedItems;
+    private boolean hasCtaItems;
 
 
     ArrayList<FeedResponse.FeedItem> feeds = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
     private int currentPosition, previousPosition = -1;
     private long pageStartTime = -1;
 
-    private int swipeCount;
+    private int hintPlayCount;
 
 
     ArrayList<FeedResponse.FeedElement> firstRowItems = new ArrayList<>();
@@ -261,7 +261,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
      * back unless suppressHeaderUpdates was called, and restarts the timer only if the page
      * changed.
      */
-    Runnable hideHeaderTask = new Runnable() {
+    Runnable pageSettledTask = new Runnable() {
         @Override
         public void run() {
 
@@ -653,10 +653,10 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         FeedResponse.FeedItem item = feeds.get(position);
 
         // The creator's first name must be non-empty, because charAt(0) throws on an empty string.
-        String userName = String.valueOf(item.getCreatedBy().getName().getFirstName().charAt(0));
+        String initial = String.valueOf(item.getCreatedBy().getName().getFirstName().charAt(0));
 
 
-        binding.tvInitial.setText(userName);
+        binding.tvInitial.setText(initial);
 
 
         ImageLoader.loadImage(this, item.getCreatedBy().getProfileImage(), binding.ivProfile);
@@ -973,7 +973,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
 
                 // Reports the page just left. It then resets the timer and previousPosition to -1,
-                // so hideHeaderTask sees a change and restarts the timer once the pager is idle.
+                // so pageSettledTask sees a change and restarts the timer once the pager is idle.
                 if (previousPosition != -1 && previousPosition != currentPosition) {
 
                     if (pageStartTime != -1) {
@@ -1007,7 +1007,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                     // Drops a pending rebind so a header or sheet refresh from the previous idle
                     // state cannot run mid-drag.
-                    handler.removeCallbacks(hideHeaderTask);
+                    handler.removeCallbacks(pageSettledTask);
 
 
                     setSheetState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -1056,7 +1056,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
                     // Posted rather than run inline. The rebind, header slide-in and timer restart
                     // happen after the pager has settled.
-                    handler.post(hideHeaderTask);
+                    handler.post(pageSettledTask);
 
 
                 }
@@ -1158,12 +1158,12 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
                 binding.ivHintFade.startAnimation(secondAnimationSet);
 
 
-                // swipeCount starts at 0, so the hint plays six rise-and-fade cycles. Each cycle
+                // hintPlayCount starts at 0, so the hint plays six rise-and-fade cycles. Each cycle
                 // starts 1,200 ms after the previous one: the fade at +500 ms, the next rise at
                 // +1,200 ms. After that the hint is removed and stored as seen. Every idle rebind
-                // starts another chain on the same swipeCount, which can step past 5, so any
+                // starts another chain on the same hintPlayCount, which can step past 5, so any
                 // count from 5 up ends the chain.
-                if (swipeCount >= 5) {
+                if (hintPlayCount >= 5) {
 
 
                     binding.ivHintFade.clearAnimation();
@@ -1186,7 +1186,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
                         public void run() {
 
 
-                            swipeCount = swipeCount + 1;
+                            hintPlayCount = hintPlayCount + 1;
 
 
                             animateSwipeHint();
@@ -1371,12 +1371,12 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
     public void updateSheetVisibility() {
 
 
-        // hasFeedItems is what updateOverlayVisibility and hasContent read later, so it must be
+        // hasCtaItems is what updateOverlayVisibility and hasContent read later, so it must be
         // set here before either is used.
         if (firstRowItems.size() == 0 && secondRowItems.size() == 0 && thirdRowItems.size() == 0) {
 
 
-            hasFeedItems = false;
+            hasCtaItems = false;
 
 
             binding.layoutBottomSheet.root.setVisibility(View.GONE);
@@ -1388,7 +1388,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
         } else {
 
 
-            hasFeedItems = true;
+            hasCtaItems = true;
 
             DeviceUtils.slideInThen(binding.layoutBottomSheet.root, binding.viewSheetOverlay);
 
@@ -1419,10 +1419,10 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
     public void updateOverlayVisibility() {
 
 
-        binding.viewSheetOverlay.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
+        binding.viewSheetOverlay.setVisibility(hasCtaItems ? View.VISIBLE : View.GONE);
 
 
-        binding.layoutBottomSheet.root.setVisibility(hasFeedItems ? View.VISIBLE : View.GONE);
+        binding.layoutBottomSheet.root.setVisibility(hasCtaItems ? View.VISIBLE : View.GONE);
 
 
     }
@@ -1487,7 +1487,7 @@ public class ACTBlowUp extends BaseActivity implements View.OnClickListener {
 
     public boolean hasContent() {
 
-        return hasFeedItems;
+        return hasCtaItems;
 
     }
 

@@ -388,21 +388,21 @@ public class ACTDeepLinkManager extends Activity {
                     // The agency data loads whichever permission was denied, camera or location.
                     loadAgencyData();
 
-                    List<String> notAskAgain = new ArrayList<>();
+                    List<String> permissionsToAskAgain = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {
                         // grantResults and permissions share indexes. Only the denied ones that the
                         // user has not barred with "don't ask again" are requested again with code
                         // 30, so each denial the user makes brings this handler back once.
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED
                                 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                            notAskAgain.add(permissions[i]);
+                            permissionsToAskAgain.add(permissions[i]);
                         }
                     }
 
 
                     // request permission again
-                    if (!notAskAgain.isEmpty()) {
-                        ActivityCompat.requestPermissions(this, (String[]) notAskAgain.toArray(new String[notAskAgain.size()]), 30);
+                    if (!permissionsToAskAgain.isEmpty()) {
+                        ActivityCompat.requestPermissions(this, (String[]) permissionsToAskAgain.toArray(new String[permissionsToAskAgain.size()]), 30);
                     }
                 }
                 return;

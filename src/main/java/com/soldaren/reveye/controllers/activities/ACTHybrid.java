@@ -141,7 +141,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
                     ((InteractivePrintFragment) pagerAdapter.getItem(0)).setArToastEnabled(false);
 
                     ((InteractivePrintFragment) pagerAdapter.getItem(0)).setVideoPlaying(false);
-                    ((InteractivePrintFragment) pagerAdapter.getItem(0)).setLoadingVisible(true);
+                    ((InteractivePrintFragment) pagerAdapter.getItem(0)).setLoadingPaused(true);
 
                     ((InteractivePrintFragment) pagerAdapter.getItem(0)).setAnalyticsEnabled(false);
                     binding.topBar.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
 
                     ((InteractivePrintFragment) pagerAdapter.getItem(0)).setArToastEnabled(true);
                     ((InteractivePrintFragment) pagerAdapter.getItem(0)).setVideoPlaying(true);
-                    ((InteractivePrintFragment) pagerAdapter.getItem(0)).setLoadingVisible(false);
+                    ((InteractivePrintFragment) pagerAdapter.getItem(0)).setLoadingPaused(false);
 
                     ((InteractivePrintFragment) pagerAdapter.getItem(0)).setAnalyticsEnabled(true);
                         // The top bar stays hidden on the camera page only while playback has set
@@ -390,13 +390,13 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
     public boolean hasAllPermissions() {
         // check for all needed permissions - camera/storage/phone
         int cameraPermissionCheck = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.CAMERA);
-        int perm_0 = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE);
-        int perm_1 = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int perm_2 = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.READ_PHONE_STATE);
+        int readStoragePermissionCheck = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermissionCheck = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermissionCheck = ContextCompat.checkSelfPermission( getApplicationContext(),Manifest.permission.READ_PHONE_STATE);
         return  cameraPermissionCheck == PackageManager.PERMISSION_GRANTED
-                && perm_0 == PackageManager.PERMISSION_GRANTED
-                &&  perm_1 == PackageManager.PERMISSION_GRANTED
-                && perm_2 == PackageManager.PERMISSION_GRANTED;
+                && readStoragePermissionCheck == PackageManager.PERMISSION_GRANTED
+                &&  writeStoragePermissionCheck == PackageManager.PERMISSION_GRANTED
+                && phoneStatePermissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

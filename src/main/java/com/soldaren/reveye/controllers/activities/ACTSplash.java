@@ -407,8 +407,8 @@ protected void onCreate(Bundle savedInstanceState) {
         // NullPointerException below is caught and the key is left unset.
         ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
         Bundle bundle = ai.metaData;
-        String mode = bundle.getString("LICENSE_KEY");
-        settings.setLicenseKey(mode);
+        String licenseKey = bundle.getString("LICENSE_KEY");
+        settings.setLicenseKey(licenseKey);
     } catch (PackageManager.NameNotFoundException e) {
         Log.e(tag, "Failed to load meta-data, LICENSE_KEY NOT FOUND: " + e.getMessage());
     } catch (NullPointerException e) {
@@ -423,9 +423,9 @@ protected void onCreate(Bundle savedInstanceState) {
         // and the activity closes.
         switch (requestCode) {
             case 30:
-                int camerPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+                int cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
                 int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (camerPermission == PackageManager.PERMISSION_GRANTED) {
+                if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                     loadConfig();
                 } else {
                     Toast.makeText(this, "Please permit camera access for our application to move ahead.", Toast.LENGTH_LONG).show();

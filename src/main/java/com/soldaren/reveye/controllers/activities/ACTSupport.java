@@ -92,13 +92,13 @@ public class ACTSupport extends BaseActivity implements View.OnClickListener,Act
     private ArrayList<FaqItem> loadFaqItems(){
         ArrayList<FaqItem> faqItems = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(readFaqJson());
-            Iterator<String> iter = obj.keys();
+            JSONObject faqJson = new JSONObject(readFaqJson());
+            Iterator<String> iter = faqJson.keys();
             while (iter.hasNext()) {
                 FaqItem item = new FaqItem();
                 String key = iter.next();
                 try {
-                    Object value = obj.getString(key);
+                    Object value = faqJson.getString(key);
                     item.setQuestion(key);
                     item.setAnswer((String) value);
                     faqItems.add(item);
@@ -121,9 +121,9 @@ public class ACTSupport extends BaseActivity implements View.OnClickListener,Act
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.support));
-        Typeface tpf = FontManager.getInstance().getTypeface(this,R.string.font_Light);
-        binding.collapsingToolbar.setCollapsedTitleTypeface(tpf);
-        binding.collapsingToolbar.setExpandedTitleTypeface(tpf);
+        Typeface typeface = FontManager.getInstance().getTypeface(this,R.string.font_Light);
+        binding.collapsingToolbar.setCollapsedTitleTypeface(typeface);
+        binding.collapsingToolbar.setExpandedTitleTypeface(typeface);
     }
 
     /**

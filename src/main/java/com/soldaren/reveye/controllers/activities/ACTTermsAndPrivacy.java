@@ -29,9 +29,9 @@ public class ACTTermsAndPrivacy extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.terms_and_privacy));
-        Typeface tpf = FontManager.getInstance().getTypeface(this,R.string.font_Light);
-        binding.collapsingToolbar.setCollapsedTitleTypeface(tpf);
-        binding.collapsingToolbar.setExpandedTitleTypeface(tpf);
+        Typeface typeface = FontManager.getInstance().getTypeface(this,R.string.font_Light);
+        binding.collapsingToolbar.setCollapsedTitleTypeface(typeface);
+        binding.collapsingToolbar.setExpandedTitleTypeface(typeface);
     }
 
     @Override

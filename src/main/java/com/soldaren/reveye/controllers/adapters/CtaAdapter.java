@@ -78,11 +78,11 @@ public class CtaAdapter extends RecyclerView.Adapter {
     class CtaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         CtaBinding binding;
 
-        public CtaViewHolder(CtaBinding itemView) {
-            super(itemView.getRoot());
-            this.binding = itemView;
+        public CtaViewHolder(CtaBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
             // The whole row is the click target. Clicks are dropped until setListener is called.
-            itemView.root.setOnClickListener(this);
+            binding.root.setOnClickListener(this);
         }
 
         @Override

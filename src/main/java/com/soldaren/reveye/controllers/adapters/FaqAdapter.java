@@ -105,9 +105,9 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     class FaqViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public FaqItemBinding binding;
 
-        public FaqViewHolder(FaqItemBinding itemView) {
-            super(itemView.getRoot());
-            this.binding = itemView;
+        public FaqViewHolder(FaqItemBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
             binding.questionLayout.setOnClickListener(this);
             binding.answerLayout.setOnClickListener(this);
         }
@@ -131,9 +131,9 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     class FooterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ContactButtonsBinding binding;
 
-        public FooterViewHolder(ContactButtonsBinding itemView) {
-            super(itemView.getRoot());
-            this.binding = itemView;
+        public FooterViewHolder(ContactButtonsBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
             binding.haveQuestionButton.setOnClickListener(this);
             binding.callUsButton.setOnClickListener(this);
         }

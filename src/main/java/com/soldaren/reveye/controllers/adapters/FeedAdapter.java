@@ -32,25 +32,25 @@ public class FeedAdapter extends RecyclerView.Adapter {
     class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         FeedItemBinding binding;
 
-        public FeedViewHolder(FeedItemBinding itemView) {
-            super(itemView.getRoot());
-            this.binding = itemView;
+        public FeedViewHolder(FeedItemBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
             binding.feedImage.setOnClickListener(this);
             binding.shareIcon.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            // ivFeed reports through onFirstValue and ivShare through onSecondValue, each with the
+            // ivFeed reports through onImageClick and ivShare through onShareClick, each with the
             // row's adapter position.
             switch (view.getId()) {
                 case R.id.ivFeed:
                     if (listener != null)
-                        listener.onFirstValue(getAdapterPosition());
+                        listener.onImageClick(getAdapterPosition());
                     break;
                 case R.id.ivShare:
                     if (throttleClick(binding.shareIcon) && listener != null)
-                        listener.onSecondValue(getAdapterPosition());
+                        listener.onShareClick(getAdapterPosition());
                     break;
             }
         }

@@ -1,11 +1,12 @@
 package com.soldaren.reveye.controllers.callbacks;
 
 /**
- * Delivers two independent int values through separate methods.
+ * Reports taps on a feed row: onImageClick for the image and onShareClick for the share icon,
+ * each with the row's adapter position.
  */
 public interface ValueCallback
 {
-	void onFirstValue(int value);
+	void onImageClick(int value);
 
-	void onSecondValue(int value);
+	void onShareClick(int value);
 }

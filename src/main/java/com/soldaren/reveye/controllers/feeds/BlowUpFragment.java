@@ -63,8 +63,8 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
     /**
      * Built in onCreateView from the attach context.
      */
-    CtaActions imageLoader;
-    private boolean portraitVideo;
+    CtaActions ctaActions;
+    private boolean portraitMedia;
     private boolean paused;
     private boolean resumeNeeded;
     /**
@@ -82,7 +82,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
      * branch taken in surfaceCreated.
      */
     private boolean playing = false;
-    AnalyticsManager sessionManager;
+    AnalyticsManager analytics;
 
     /**
      * Sizes the surface buffer for the orientation just requested. Long and short sides are picked
@@ -317,11 +317,11 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         // screen metrics run only the first time.
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.frgmtblow_up, container, false);
-            sessionManager = AnalyticsManager.getInstance();
+            analytics = AnalyticsManager.getInstance();
             // Arguments must hold a FeedItem under modelKey, and setupViews below reads it.
             data = (FeedItem) getArguments().getSerializable(AppConstants.modelKey);
             setupViews();
-            imageLoader = new CtaActions(context);
+            ctaActions = new CtaActions(context);
             surfaceHolder = binding.videoSurface.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -376,9 +376,9 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         // which is portrait unless the threshold is 0.56 or lower.
         float aspectRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
         if (aspectRatio > 1.2 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
-            portraitVideo = false;
+            portraitMedia = false;
         } else {
-            portraitVideo = true;
+            portraitMedia = true;
         }
         fitVideoToScreen();
         // playing is set true just before the check, so the check always passes. The only choice
@@ -596,9 +596,9 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
             // control to the header.
             float aspectRatio = (float) ((float) (resource.getIntrinsicWidth()) / (float) resource.getIntrinsicHeight());
             if (aspectRatio > 1 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
-                portraitVideo = false;
+                portraitMedia = false;
             } else {
-                portraitVideo = true;
+                portraitMedia = true;
                 if (host.hasContent()) {
                     // The 500 ms delay gives the view time to be laid out with the loaded image
                     // before its height is compared.
@@ -650,7 +650,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
      * controls. Other videos switch the requested orientation and resize the surface.
      */
     private void toggleVideoFullScreen() {
-        if (portraitVideo) {
+        if (portraitMedia) {
             if (binding.closeVideoButton.getVisibility() == View.VISIBLE) {
                 host.hideSheet();
                 binding.closeVideoButton.setVisibility(View.GONE);
@@ -707,10 +707,10 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
     }
 
     /**
-     * Mirrors toggleVideoFullScreen for images, using portraitVideo as set by the image listener.
+     * Mirrors toggleVideoFullScreen for images, using portraitMedia as set by the image listener.
      */
     private void toggleImageFullScreen() {
-        if (portraitVideo) {
+        if (portraitMedia) {
             if (binding.closeImageButton.getVisibility() == View.VISIBLE) {
                 host.hideSheet();
                 binding.closeImageButton.setVisibility(View.GONE);

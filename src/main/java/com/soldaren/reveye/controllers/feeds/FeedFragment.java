@@ -50,8 +50,8 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
      * after a short page.
      */
     private boolean loading = true;
-    private int visibleOffset;
-    private int firstVisibleItem, totalItemCount;
+    private int firstVisiblePosition;
+    private int visibleItemCount, totalItemCount;
     private boolean openedDetail = false;
 
     AppDelegate.AppSettings settings;
@@ -73,18 +73,18 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
                     && scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) && scrollY > oldScrollY) {
 
 
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                int[] lastVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
 
-                if (lastVisibleItems != null && lastVisibleItems.length > 0)
-                    visibleOffset = lastVisibleItems[0];
+                if (firstVisiblePositions != null && firstVisiblePositions.length > 0)
+                    firstVisiblePosition = firstVisiblePositions[0];
 
                 if (loading) {
-                    // Requests the next page once the first visible index plus the offset reaches
-                    // the item count. Clearing loading first stops the scroll events that follow
-                    // from sending duplicate requests before onFeedsLoaded runs.
-                    if ((firstVisibleItem + visibleOffset) >= totalItemCount) {
+                    // Requests the next page once the visible item count plus the first visible
+                    // position reaches the item count. Clearing loading first stops the scroll
+                    // events that follow from sending duplicate requests before onFeedsLoaded runs.
+                    if ((visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                         loading = false;
 
                         try {
@@ -141,16 +141,16 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
         binding.nestedScroll.setOnScrollChangeListener(scrollListener);
         adapter.setListener(new ValueCallback() {
             @Override
-            public void onFirstValue(int first) {
+            public void onImageClick(int position) {
                 openedDetail = true;
                 Intent intent = new Intent(context, ACTBlowUp.class);
-                intent.putExtra(AppConstants.positionKey, first);
+                intent.putExtra(AppConstants.positionKey, position);
                 startActivity(intent);
             }
 
             @Override
-            public void onSecondValue(int second) {
-                downloadItem(second);
+            public void onShareClick(int position) {
+                shareItem(position);
             }
         });
         binding.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -169,15 +169,15 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
 
 
     /**
-     * show controls the progress indicator, and page is the updatedAt cursor, empty for the first
+     * show controls the progress indicator, and cursor is an updatedAt value, empty for the first
      * page. A failure re-arms paging, hides the progress, stops the refresh spinner and shows the
      * server response as a toast.
      */
-    private void fetchFeeds(boolean show, String page) throws Exception {
+    private void fetchFeeds(boolean show, String cursor) throws Exception {
 
         if (show) showProgress();
         RetrofitClient.getInstance(context).getApiService().getFeeds("https://api.feeds.example/v3.0/feedMetaData/", settings.getLicenseKey(),
-                String.valueOf(PAGE_SIZE),page).enqueue(new ApiCallback(context) {
+                String.valueOf(PAGE_SIZE),cursor).enqueue(new ApiCallback(context) {
             @Override
             protected void onError(int status, String responseStr) {
                 loading = true;
@@ -278,7 +278,7 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
         }
     }
 
-    private void downloadItem(int position) {
+    private void shareItem(int position) {
         // The network check comes before showProgress, so no spinner is left showing when offline.
         // Both share callbacks hide it.
         if (!DeviceUtils.isNetworkConnected(context)) {

@@ -170,11 +170,11 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
         this.listener = listener;
     }
 
-    public void setArToastEnabled(boolean initsEnabled) {
+    public void setArToastEnabled(boolean enabled) {
         // Calling these setters before onCreateView has created arDelegate throws a
         // NullPointerException, and the catch only logs it.
         try {
-            arDelegate.enableARToast(initsEnabled);
+            arDelegate.enableARToast(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,9 +188,9 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    public void setLoadingVisible(boolean visible) {
+    public void setLoadingPaused(boolean paused) {
         try {
-            arDelegate.pauseLoadingProgress(visible);
+            arDelegate.pauseLoadingProgress(paused);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,9 +72,9 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
             // whatever values they had.
             try {
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                Bundle aBundle = ai.metaData;
-                String licenseKey = aBundle.getString("LICENSE_KEY");
-                String webServerUrl = aBundle.getString("URL_WEB_SERVER");
+                Bundle metaData = ai.metaData;
+                String licenseKey = metaData.getString("LICENSE_KEY");
+                String webServerUrl = metaData.getString("URL_WEB_SERVER");
                 settings.setLicenseKey(licenseKey);
                 settings.setWebServerUrl(webServerUrl);
             } catch (PackageManager.NameNotFoundException e) {
@@ -448,17 +448,17 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 30:
-                boolean permissionAllowed0 = (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
-                boolean permissionAllowed1 = (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-                if (permissionAllowed0 && permissionAllowed1) {
+                boolean cameraGranted = (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                boolean locationGranted = (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                if (cameraGranted && locationGranted) {
                     // When both are denied, the camera message wins. Either denial finishes the
                     // activity.
                     binding.layoutTerms.animate().alpha(0.0f).setDuration(500);
                     fetchConfig();
-                } else if (!permissionAllowed0) {
+                } else if (!cameraGranted) {
                     Toast.makeText(getContext(), "Please permit camera access for our application to move ahead.", Toast.LENGTH_LONG).show();
                     this.getActivity().finish();
-                } else if (!permissionAllowed1) {
+                } else if (!locationGranted) {
                     Toast.makeText(getContext(), "Please permit location access for our application to move ahead.", Toast.LENGTH_LONG).show();
                     this.getActivity().finish();
                 }

@@ -31,12 +31,12 @@ public class ShareHelper {
 
     private void shareText(String text) {
         try {
-            Intent local = new Intent();
-            local.setAction(Intent.ACTION_SEND);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
             // Concatenation turns a null text into the literal "null" instead of a null extra.
-            local.putExtra(Intent.EXTRA_TEXT, "" + text);
-            local.setType("text/plain");
-            this.context.startActivity(Intent.createChooser(local, "Share using"));
+            intent.putExtra(Intent.EXTRA_TEXT, "" + text);
+            intent.setType("text/plain");
+            this.context.startActivity(Intent.createChooser(intent, "Share using"));
         } catch (Exception e ) {
             if ( callback != null ) {
                 callback.onFailure();

@@ -43,12 +43,12 @@ public class FeedAdapterTest {
         final List<String> taps = new ArrayList<>();
         adapter.setListener(new ValueCallback() {
             @Override
-            public void onFirstValue(int value) {
+            public void onImageClick(int value) {
                 taps.add("image " + value);
             }
 
             @Override
-            public void onSecondValue(int value) {
+            public void onShareClick(int value) {
                 taps.add("share " + value);
             }
         });
