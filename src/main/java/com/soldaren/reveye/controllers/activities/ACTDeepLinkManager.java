@@ -402,7 +402,7 @@ public class ACTDeepLinkManager extends Activity {
 
                     // request permission again
                     if (!permissionsToAskAgain.isEmpty()) {
-                        ActivityCompat.requestPermissions(this, (String[]) permissionsToAskAgain.toArray(new String[permissionsToAskAgain.size()]), 30);
+                        ActivityCompat.requestPermissions(this, permissionsToAskAgain.toArray(new String[permissionsToAskAgain.size()]), 30);
                     }
                 }
                 return;

@@ -98,9 +98,9 @@ public class ACTSupport extends BaseActivity implements View.OnClickListener,Act
                 FaqItem item = new FaqItem();
                 String key = iter.next();
                 try {
-                    Object value = faqJson.getString(key);
+                    String value = faqJson.getString(key);
                     item.setQuestion(key);
-                    item.setAnswer((String) value);
+                    item.setAnswer(value);
                     faqItems.add(item);
                 } catch (JSONException e) {
                     // Something went wrong!

@@ -374,7 +374,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         // Above 1.2, or at or above the settings threshold, the video gets the landscape
         // treatment. Example: 1920x1080 gives 1.78, which is landscape; 1080x1920 gives 0.56,
         // which is portrait unless the threshold is 0.56 or lower.
-        float aspectRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
+        float aspectRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
         if (aspectRatio > 1.2 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
             portraitMedia = false;
         } else {
@@ -594,7 +594,7 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
             binding.imageProgress.setVisibility(View.GONE);
             // Images use a cutoff of 1, where video uses 1.2. Only portrait images may move the
             // control to the header.
-            float aspectRatio = (float) ((float) (resource.getIntrinsicWidth()) / (float) resource.getIntrinsicHeight());
+            float aspectRatio = (float) (resource.getIntrinsicWidth()) / resource.getIntrinsicHeight();
             if (aspectRatio > 1 || aspectRatio >= AppDelegate.getInstance().getSettings().getAspectRatio()) {
                 portraitMedia = false;
             } else {
@@ -778,16 +778,16 @@ public class BlowUpFragment extends BaseFragment implements MediaPlayer.OnBuffer
         int videoHeight = mediaPlayer.getVideoHeight();
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        float surfaceRatio = (float) (screenWidth) / (float) screenHeight;
-        float videoRatio = (float) videoWidth / (float) videoHeight;
+        float surfaceRatio = (float) (screenWidth) / screenHeight;
+        float videoRatio = (float) videoWidth / videoHeight;
         ViewGroup.LayoutParams params = binding.videoSurface.getLayoutParams();
 
         params.width = screenWidth;
         if (videoRatio > surfaceRatio) {
-            params.height = (int) ((float) screenWidth / (float) videoRatio);
+            params.height = (int) (screenWidth / videoRatio);
             params.width = screenWidth;
         } else {
-            params.width = (int) (videoRatio * (float) screenHeight);
+            params.width = (int) (videoRatio * screenHeight);
             params.height = screenHeight;
         }
         binding.videoSurface.setLayoutParams(params);

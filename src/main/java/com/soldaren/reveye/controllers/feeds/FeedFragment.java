@@ -75,7 +75,7 @@ public class FeedFragment extends BaseFragment implements ProgressNotifier.Progr
 
                 visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
 
                 if (firstVisiblePositions != null && firstVisiblePositions.length > 0)
                     firstVisiblePosition = firstVisiblePositions[0];
