@@ -3,7 +3,6 @@ package com.soldaren.reveye.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -197,8 +196,7 @@ public class CtaActions {
       // The package name is lowercased before comparing. setPackage leaves the choice of activity
       // within that package to the system.
       if ( (app.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana")) ) {
-        final ActivityInfo activity = app.activityInfo;
-        share.setPackage(activity.packageName);
+        share.setPackage(app.activityInfo.packageName);
         resolved = true;
         break;
       }

@@ -395,7 +395,6 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     binding = DataBindingUtil.setContentView(this, R.layout.act_splash);
     settings = AppDelegate.getInstance().getSettings();
-    int screenDpi = getResources().getDisplayMetrics().densityDpi;
     int height = getResources().getDisplayMetrics().heightPixels;
     int width = getResources().getDisplayMetrics().widthPixels;
     // The screen size in pixels is stored in the shared settings.
@@ -424,7 +423,6 @@ protected void onCreate(Bundle savedInstanceState) {
         switch (requestCode) {
             case 30:
                 int cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
-                int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                     loadConfig();
                 } else {
