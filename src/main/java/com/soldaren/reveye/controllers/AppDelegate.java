@@ -45,7 +45,7 @@ public class AppDelegate extends Application {
         super.onCreate();
         instance = this;
         // Always built for the production instance, so apiBaseUrl resolves to the production host.
-        settings = new AppSettings(getApplicationContext(), "INSTANCE_PRODUCTION");
+        settings = new AppSettings(getApplicationContext(), productionInstanceName);
     }
 
     public class AppSettings {

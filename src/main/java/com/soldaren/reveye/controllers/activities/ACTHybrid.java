@@ -100,7 +100,7 @@ public class ACTHybrid extends BaseActivity implements View.OnClickListener,Cont
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             binding = DataBindingUtil.setContentView(this, R.layout.act_main_holder);
-            getSupportFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             replaceFragment(new SplashFragment());
             initViews();
             // Needs binding and the first initViews pass to be done.

@@ -138,7 +138,7 @@ private void initViews(){
  * 2202.
  */
 private void revealLogo(){
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         int cx = binding.layoutReveal.getRight();
         int cy = binding.layoutReveal.getBottom();
         int finalRadius = (int) Math.hypot(binding.layoutReveal.getWidth(),
@@ -213,7 +213,7 @@ private void animateViews(){
  * proceeds at once with no network check.
  */
 private void openNextScreen(){
-    boolean isFirstInstallComplete = Preferences.isFlagSet(getBaseContext(), "TAG_FIRST_INSTALL_COMPLETED");
+    boolean isFirstInstallComplete = Preferences.isFlagSet(getBaseContext(), settings.firstInstallPrefKey);
     settings.reset();
     if(isFirstInstallComplete){
         new Handler().postDelayed(new Runnable() {

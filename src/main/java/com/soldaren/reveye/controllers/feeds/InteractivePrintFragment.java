@@ -163,8 +163,8 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
 
 
     /**
-     * Must be set before events 0 and 1 arrive or Got it is clicked, because those paths call the
-     * listener without a null check.
+     * Must be set before the 2D and 3D augmentation events arrive or Got it is clicked, because
+     * those paths call the listener without a null check.
      */
     public void setListener(ControlCallback listener) {
         this.listener = listener;
@@ -253,16 +253,16 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onWSEventReceived(int eventType) {
-        // Event codes from the library: 1 switches to 2D and plays, 0 switches to 3D and pauses, 2
-        // ends the intro, and 3 only logs a failed AR start.
+        // 2D augmentation switches to 2D and plays, 3D augmentation switches to 3D and pauses, a
+        // successful AR start ends the intro, and a failed one is only logged.
         switch (eventType) {
-            case 1:
+            case LibARWOWSOMEDelegate.WSEventListener.event_2d_augmentation:
                 is2D = true;
                 listener.onPlay();
                 Log.d("WOWSOMELibrary", "on 2D");
                 break;
 
-            case 0:
+            case LibARWOWSOMEDelegate.WSEventListener.event_3d_augmentation:
                 is2D = false;
                 listener.onPausePlayback();
                 activity.runOnUiThread(new Runnable() {
@@ -273,11 +273,11 @@ public class InteractivePrintFragment extends BaseFragment implements View.OnCli
                 Log.d("WOWSOMELibrary", "on 3D");
                 break;
 
-            case 2:
+            case LibARWOWSOMEDelegate.WSEventListener.event_ar_init_success:
                 onIntroFinished();
                 break;
 
-            case 3:
+            case LibARWOWSOMEDelegate.WSEventListener.event_ar_init_fail:
                 Log.e("ACTSTart", "AR Init Failed");
                 break;
         }
