@@ -748,7 +748,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     /**
      * ACTION_DIAL only fills in the dialer, so no call permission is needed here.
      */
-    private void makeCall2(final String s) {
+    private void makeCall(final String s) {
         try {
             final Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + s));
@@ -763,7 +763,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Uses the value both as geo coordinates and as the query, pinned to the Google Maps package.
      * Without that app startActivity throws, and the error is only logged.
      */
-    private void openMaps2(final String s) {
+    private void openMaps(final String s) {
         try {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + s + "?q=" + s));
             intent.setPackage("com.google.android.apps.maps");
@@ -778,7 +778,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Shares through the Twitter app when it is installed; otherwise opens the web tweet intent
      * with the text encoded into the URL.
      */
-    private void tweet2(final String s) {
+    private void tweet(final String s) {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             final PackageManager packageManager = this.getContext().getPackageManager();
@@ -830,7 +830,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
     }
 
-    private void shareData2(final String s) {
+    private void shareData(final String s) {
         try {
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -1676,22 +1676,22 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 openUrl(action.getValue());
                 break;
             case 2:
-                makeCall2(action.getValue());
+                makeCall(action.getValue());
                 break;
             case 3:
-                openMaps2(action.getValue());
+                openMaps(action.getValue());
                 break;
             case 4:
                 sendWhatsapp(action.getValue(), action.getMessage());
                 break;
             case 5:
-                shareData2(action.getValue());
+                shareData(action.getValue());
                 break;
             case 6:
                 sendSms(action.getValue(), action.getMessage());
                 break;
             case 7:
-                tweet2(action.getValue());
+                tweet(action.getValue());
                 break;
             case 8:
                 postOnFacebook(action.getValue());
@@ -2317,7 +2317,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         switch (n) {
             case 2:
                 if (array2.length > 0 && array2[0] == 0) {
-                    makeCall2(this.pendingNumber);
+                    makeCall(this.pendingNumber);
                     return;
                 }
                 try {
