@@ -20,13 +20,13 @@ public final class ControllerSnapRunnable
         if ( fragment.closeButton != null && fragment.errorView.getVisibility () != View.VISIBLE )
             fragment.closeButton.setVisibility ( View.VISIBLE );
         if ( showPanel ) {
-            final BottomSheetPanel p = fragment.bottomSheetPanel;
-            if ( p.view != null ) {
+            final BottomSheetPanel panel = fragment.bottomSheetPanel;
+            if ( panel.view != null ) {
                 // The bottom panel is hidden when it has no link, action or social items, and
                 // shown otherwise.
-                if ( p.linksItems.size () == 0 && p.actionItems.size () == 0 && p.socialItems.size () == 0 )
-                    p.view.setVisibility ( View.GONE );
-                else p.view.setVisibility ( View.VISIBLE );
+                if ( panel.linksItems.size () == 0 && panel.actionItems.size () == 0 && panel.socialItems.size () == 0 )
+                    panel.view.setVisibility ( View.GONE );
+                else panel.view.setVisibility ( View.VISIBLE );
             }
         }
     }

@@ -224,39 +224,39 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         } else if (densityDpi >= 480 && densityDpi < 640) {
             density = 480;
         }
-        MediaList<MODELMedia> mediaList1 = new MediaList<>();
-        mediaList1.setCampaignName(mediaList.getCampaignName());
-        mediaList1.setCampaignId(mediaList.getCampaignId());
-        mediaList1.setEnabled(mediaList.getEnabled());
-        mediaList1.setDownloaded(mediaList.isDownloaded());
-        mediaList1.setTrackableId(mediaList.getTrackableId());
-        mediaList1.setMain(new MODELMedia(mediaList.getMain()));
-        mediaList1.getMain().getTextureData().setLoaded(false);
+        MediaList<MODELMedia> targetMedia = new MediaList<>();
+        targetMedia.setCampaignName(mediaList.getCampaignName());
+        targetMedia.setCampaignId(mediaList.getCampaignId());
+        targetMedia.setEnabled(mediaList.getEnabled());
+        targetMedia.setDownloaded(mediaList.isDownloaded());
+        targetMedia.setTrackableId(mediaList.getTrackableId());
+        targetMedia.setMain(new MODELMedia(mediaList.getMain()));
+        targetMedia.getMain().getTextureData().setLoaded(false);
         // Only image media get version URLs; other types keep the URL they were copied with.
-        if (mediaList1.getMain().getMediaType().equals("image")) {
-            applyLowVersionUrl(mediaList1.getMain());
-            applyHigherVersionUrl(mediaList1.getMain(), density);
-            mediaList1.getMain().getTextureData().setLoaded(false);
+        if (targetMedia.getMain().getMediaType().equals("image")) {
+            applyLowVersionUrl(targetMedia.getMain());
+            applyHigherVersionUrl(targetMedia.getMain(), density);
+            targetMedia.getMain().getTextureData().setLoaded(false);
         }
-        List<MODELMedia> arrayList = new ArrayList<>();
+        List<MODELMedia> mediaItems = new ArrayList<>();
         if (mediaList.getMediaItems() != null) {
-            for (int b = 0; b < mediaList.getMediaItems().size(); b++) {
-                MODELMedia media = new MODELMedia(mediaList.getMediaItems().get(b));
+            for (int i = 0; i < mediaList.getMediaItems().size(); i++) {
+                MODELMedia media = new MODELMedia(mediaList.getMediaItems().get(i));
                 media.getTextureData().setLoaded(false);
                 if (media.getMediaType().equals("image")) {
                     applyLowVersionUrl(media);
                     applyHigherVersionUrl(media, density);
                 }
-                arrayList.add(media);
+                mediaItems.add(media);
             }
         } else {
-            arrayList = null;
+            mediaItems = null;
         }
-        mediaList1.setMediaItems(arrayList);
+        targetMedia.setMediaItems(mediaItems);
         // Grouping runs on the copied list, so the unique ids land on the MODELMedia objects that
         // the renderer and element views use.
-        mediaList1.setGroupedMedia(groupMediaByAction(mediaList1.getMediaItems()));
-        return mediaList1;
+        targetMedia.setGroupedMedia(groupMediaByAction(targetMedia.getMediaItems()));
+        return targetMedia;
     }
 
     /**
@@ -423,12 +423,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * non-empty URL is queued and fetched by both ImageDownloadTask and HigherImageTask. When
      * nothing needs fetching, the media source goes to the renderer at once with progress 100.
      */
-    private void showTrackable(final MediaList<MODELMedia> targetMedia, final String s) {
-        targetMedia.setTrackableId(s);
+    private void showTrackable(final MediaList<MODELMedia> targetMedia, final String trackableId) {
+        targetMedia.setTrackableId(trackableId);
         try {
-            for (String s2 : trackableCache.keySet()) {
-                if (!s2.equals(targetMedia.getTrackableId())) {
-                    final MediaList<MODELMedia> list = trackableCache.get(s2);
+            for (String cachedId : trackableCache.keySet()) {
+                if (!cachedId.equals(targetMedia.getTrackableId())) {
+                    final MediaList<MODELMedia> list = trackableCache.get(cachedId);
                     if (list.getMain().getVideoPlayer() != null) {
                         list.getMain().getVideoPlayer().pause();
                     }
@@ -462,18 +462,18 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             // the value passes through. The flags are stored first because progressListener reads
             // hasImageDownloads to pick its scaling.
             @Override
-            public final void onProgress(boolean imageDownloads, boolean videoDownloads, int n) {
+            public final void onProgress(boolean imageDownloads, boolean videoDownloads, int progress) {
                 InteractivePrintFragment.this.hasImageDownloads = imageDownloads;
                 InteractivePrintFragment.this.hasVideoDownloads = videoDownloads;
                 if (videoDownloads) {
                     if (imageDownloads) {
-                        n = (int) (n * 0.75);
+                        progress = (int) (progress * 0.75);
                     } else {
-                        n = 0;
+                        progress = 0;
                     }
                 }
-                Log.e("IMGDOWNLOAD", String.valueOf(n));
-                InteractivePrintFragment.this.renderer.setProgressLimit(n);
+                Log.e("IMGDOWNLOAD", String.valueOf(progress));
+                InteractivePrintFragment.this.renderer.setProgressLimit(progress);
             }
 
             @Override
@@ -490,12 +490,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     augmentDownloader.listener.onDownloadFailed();
                 }
             } else {
-                final MODELMedia a = augmentDownloader.mediaSource.getMain();
-                if (a.getMediaType().equals("image") && a.getURL() != null && a.getURL().length() > 0) {
+                final MODELMedia main = augmentDownloader.mediaSource.getMain();
+                if (main.getMediaType().equals("image") && main.getURL() != null && main.getURL().length() > 0) {
                     if (augmentDownloader.pendingMedia == null) {
                         augmentDownloader.pendingMedia = new ArrayList<>();
                     }
-                    augmentDownloader.pendingMedia.add(a);
+                    augmentDownloader.pendingMedia.add(main);
                 }
                 final List<MODELMedia> items = augmentDownloader.mediaSource.getMediaItems();
                 if (items != null && items.size() > 0) {
@@ -536,42 +536,42 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 if (augmentDownloader.progressListener != null) {
                     // Reports 100, with the image flag taken from expectedCount and the video flag
                     // from the main media type, so the showProgressbar scaling still applies.
-                    final boolean equalsIgnoreCase = augmentDownloader.mediaSource.getMain().getMediaType().equalsIgnoreCase("video");
-                    augmentDownloader.listener.onProgress(augmentDownloader.expectedCount > 0, equalsIgnoreCase, 100);
+                    final boolean mainIsVideo = augmentDownloader.mediaSource.getMain().getMediaType().equalsIgnoreCase("video");
+                    augmentDownloader.listener.onProgress(augmentDownloader.expectedCount > 0, mainIsVideo, 100);
                     augmentDownloader.listener.onAllDownloaded();
                 }
             }
-        } catch (Exception ex3) {
-            Log.e("DLGAugmentDownloader", "Augment download failed " + ex3.getLocalizedMessage());
+        } catch (Exception ex) {
+            Log.e("DLGAugmentDownloader", "Augment download failed " + ex.getLocalizedMessage());
             // A NullPointerException is only logged and does not report a download failure; any
             // other exception does.
-            if (augmentDownloader.listener != null && !(ex3 instanceof NullPointerException)) {
+            if (augmentDownloader.listener != null && !(ex instanceof NullPointerException)) {
                 augmentDownloader.listener.onDownloadFailed();
             }
         }
     }
 
     /**
-     * Opens a WhatsApp chat to number s with text s2. If the app is not installed, a toast is
-     * shown and nothing is launched. The text goes into both EXTRA_TEXT and sms_body.
+     * Opens a WhatsApp chat to number with message as text. If the app is not installed, a
+     * toast is shown and nothing is launched. The text goes into both EXTRA_TEXT and sms_body.
      */
-    private void sendWhatsapp(final String s, final String s2) {
+    private void sendWhatsapp(final String number, final String message) {
         try {
             final PackageManager packageManager = this.getContext().getPackageManager();
-            boolean b = true;
+            boolean installed = true;
             try {
                 packageManager.getPackageInfo("com.whatsapp", 1);
-            } catch (PackageManager.NameNotFoundException ex3) {
-                b = false;
+            } catch (PackageManager.NameNotFoundException ex) {
+                installed = false;
             }
-            if (!b) {
+            if (!installed) {
                 Toast.makeText(getContext(), getResources().getString(R.string.app_not_found_whatsapp), Toast.LENGTH_SHORT).show();
                 return;
             }
-            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + s));
+            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
             intent.setPackage("com.whatsapp");
-            intent.putExtra("android.intent.extra.TEXT", s2);
-            intent.putExtra("sms_body", s2);
+            intent.putExtra("android.intent.extra.TEXT", message);
+            intent.putExtra("sms_body", message);
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -584,7 +584,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * so its positive button keeps the retry flag from the first call; later calls only re-show
      * it. Retry re-runs startArSession, and the negative button finishes the activity.
      */
-    private void showInternetError(final boolean b) {
+    private void showInternetError(final boolean retry) {
         try {
             if (this.getActivity() != null) {
                 this.getActivity().runOnUiThread(new Runnable() {
@@ -599,7 +599,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 builder.setPositiveButton(InteractivePrintFragment.this.getResources().getString(R.string.internet_falure_positive_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                        if (b) {
+                                        if (retry) {
                                             InteractivePrintFragment.this.startArSession();
                                         }
                                     }
@@ -650,47 +650,47 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         if (list == null) {
             return null;
         }
-        final ArrayList<List<MODELMedia>> list2 = new ArrayList<>();
-        final List<MODELMedia> list3 = new ArrayList<>();
-        final List<MODELMedia> list4 = new ArrayList<>();
-        final List<MODELMedia> list5 = new ArrayList<>();
-        list2.add(list5);
-        list2.add(list3);
-        list2.add(list4);
-        int n = 1;
+        final ArrayList<List<MODELMedia>> groups = new ArrayList<>();
+        final List<MODELMedia> actionItems = new ArrayList<>();
+        final List<MODELMedia> socialItems = new ArrayList<>();
+        final List<MODELMedia> linksItems = new ArrayList<>();
+        groups.add(linksItems);
+        groups.add(actionItems);
+        groups.add(socialItems);
+        int uniqueId = 1;
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i).getAction() == null) {
-                ++n;
+                ++uniqueId;
                 continue;
             }
-            String b = list.get(i).getAction().getType();
-            if (b.equals("1") || b.equals("9")) {
-                list.get(i).setUniqueId(n);
-                list5.add(list.get(i));
-            } else if (b.equals("2") || b.equals("3") || b.equals("4") || b.equals("5") || b.equals("6") || b.equals("16") || b.equals("18") || b.equals("19")) {
-                list.get(i).setUniqueId(n);
-                list3.add(list.get(i));
+            String actionType = list.get(i).getAction().getType();
+            if (actionType.equals("1") || actionType.equals("9")) {
+                list.get(i).setUniqueId(uniqueId);
+                linksItems.add(list.get(i));
+            } else if (actionType.equals("2") || actionType.equals("3") || actionType.equals("4") || actionType.equals("5") || actionType.equals("6") || actionType.equals("16") || actionType.equals("18") || actionType.equals("19")) {
+                list.get(i).setUniqueId(uniqueId);
+                actionItems.add(list.get(i));
             } else {
-                list.get(i).setUniqueId(n);
-                list4.add(list.get(i));
+                list.get(i).setUniqueId(uniqueId);
+                socialItems.add(list.get(i));
             }
-            ++n;
+            ++uniqueId;
         }
-        return list2;
+        return groups;
     }
 
     /**
      * Logs the Vuforia init code and shows it in a centred toast on the UI thread. Does nothing
      * when the fragment is detached.
      */
-    private void handleVuforiaError(final int val) {
+    private void handleVuforiaError(final int errorCode) {
         try {
             if (this.getActivity() != null) {
                 this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        Log.e("FRGMTInteractivePrint", "Vuforia initialization error " + val);
-                        showToast(InteractivePrintFragment.this.getActivity(), "Unable to start AR (error " + val + ")");
+                        Log.e("FRGMTInteractivePrint", "Vuforia initialization error " + errorCode);
+                        showToast(InteractivePrintFragment.this.getActivity(), "Unable to start AR (error " + errorCode + ")");
                     }
                 });
             }
@@ -702,10 +702,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Opens the SMS app with the body prefilled. exit_on_sent asks it to return once the message
      * is sent.
      */
-    private void sendSms(final String s, final String s2) {
+    private void sendSms(final String number, final String body) {
         try {
-            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + s));
-            intent.putExtra("sms_body", s2);
+            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+            intent.putExtra("sms_body", body);
             intent.putExtra("exit_on_sent", true);
             this.startActivityForResult(intent, 6);
         } catch (Exception ex) {
@@ -715,13 +715,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     /**
-     * Opens an email chooser for address s, with subject s2 and body s3.
+     * Opens an email chooser for address, with subject and body filled in.
      */
-    private void sendEmail(final String s, final String s2, final String s3) {
+    private void sendEmail(final String address, final String subject, final String body) {
         try {
-            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", s, null));
-            intent.putExtra("android.intent.extra.SUBJECT", s2);
-            intent.putExtra("android.intent.extra.TEXT", s3);
+            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra("android.intent.extra.TEXT", body);
             this.startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -729,16 +729,16 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
     }
 
-    private void openUrl(final String s) {
+    private void openUrl(final String url) {
         try {
-            String string = s;
-            if (!s.startsWith("http://")) {
-                string = s;
-                if (!s.startsWith("https://")) {
-                    string = "http://" + s;
+            String fullUrl = url;
+            if (!url.startsWith("http://")) {
+                fullUrl = url;
+                if (!url.startsWith("https://")) {
+                    fullUrl = "http://" + url;
                 }
             }
-            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(string)));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl)));
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("FRGMTInteractivePrint", "in redirectToURL():" + ex.toString());
@@ -748,10 +748,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     /**
      * ACTION_DIAL only fills in the dialer, so no call permission is needed here.
      */
-    private void makeCall(final String s) {
+    private void makeCall(final String number) {
         try {
             final Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + s));
+            intent.setData(Uri.parse("tel:" + number));
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -763,9 +763,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Uses the value both as geo coordinates and as the query, pinned to the Google Maps package.
      * Without that app startActivity throws, and the error is only logged.
      */
-    private void openMaps(final String s) {
+    private void openMaps(final String place) {
         try {
-            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + s + "?q=" + s));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place + "?q=" + place));
             intent.setPackage("com.google.android.apps.maps");
             this.startActivity(intent);
         } catch (Exception ex) {
@@ -778,23 +778,23 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Shares through the Twitter app when it is installed; otherwise opens the web tweet intent
      * with the text encoded into the URL.
      */
-    private void tweet(final String s) {
+    private void tweet(final String text) {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             final PackageManager packageManager = this.getContext().getPackageManager();
-            boolean b = true;
+            boolean installed = true;
             try {
                 packageManager.getPackageInfo("com.twitter.android", 1);
-            } catch (PackageManager.NameNotFoundException ex3) {
-                b = false;
+            } catch (PackageManager.NameNotFoundException ex) {
+                installed = false;
             }
-            if (!b) {
-                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(s))));
+            if (!installed) {
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(text))));
                 return;
             }
             intent.setType("text/plain");
             intent.setPackage("com.twitter.android");
-            intent.putExtra("android.intent.extra.TEXT", s);
+            intent.putExtra("android.intent.extra.TEXT", text);
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -806,22 +806,22 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Shares through the Facebook app when it is installed; otherwise opens the web sharer through
      * openUrl, with the value encoded into its URL.
      */
-    private void postOnFacebook(final String s) {
+    private void postOnFacebook(final String content) {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             final PackageManager packageManager = this.getContext().getPackageManager();
-            boolean b = true;
+            boolean installed = true;
             try {
                 packageManager.getPackageInfo("com.facebook.katana", 1);
-            } catch (PackageManager.NameNotFoundException ex3) {
-                b = false;
+            } catch (PackageManager.NameNotFoundException ex) {
+                installed = false;
             }
-            if (!b) {
-                this.openUrl("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(s));
+            if (!installed) {
+                this.openUrl("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(content));
                 return;
             }
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", s);
+            intent.putExtra("android.intent.extra.TEXT", content);
             intent.setPackage("com.facebook.katana");
             this.getContext().startActivity(intent);
         } catch (Exception ex) {
@@ -830,11 +830,11 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
     }
 
-    private void shareData(final String s) {
+    private void shareData(final String text) {
         try {
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra("android.intent.extra.TEXT", s);
+            intent.putExtra("android.intent.extra.TEXT", text);
             intent.setType("text/plain");
             this.startActivity(Intent.createChooser(intent, "sharing data"));
         } catch (Exception ex) {
@@ -852,10 +852,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         if (data == null || data.length() == 0) {
             return;
         }
-        final String replace = data.replace("\\n", "\n");
+        final String phone = data.replace("\\n", "\n");
         final Intent contactIntent = new Intent(Intent.ACTION_INSERT);
         contactIntent.setType("vnd.android.cursor.dir/contact");
-        contactIntent.putExtra("phone", replace);
+        contactIntent.putExtra("phone", phone);
         getActivity().startActivity(contactIntent);
     }
 
@@ -890,16 +890,16 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * onCreateView, so this must not run earlier.
      */
     private boolean hasRequiredPermissions() {
-        boolean b = true;
+        boolean allGranted = true;
         for (int i = 0; i < this.requiredPermissions.length; ++i) {
             try {
                 if (this.getActivity() != null) {
-                    b = b && ContextCompat.checkSelfPermission(this.getActivity(), this.requiredPermissions[i]) == 0;
+                    allGranted = allGranted && ContextCompat.checkSelfPermission(this.getActivity(), this.requiredPermissions[i]) == 0;
                 }
             } catch (Exception ex) {
             }
         }
-        return b;
+        return allGranted;
     }
 
     /**
@@ -974,7 +974,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         InteractivePrintFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     }
                 } catch (Exception ex) {}
-                final EventSender getAgencyData = InteractivePrintFragment.this.createRequest(new ApiCallback() {
+                final EventSender agencyRequest = InteractivePrintFragment.this.createRequest(new ApiCallback() {
                     @Override
                     public final void onRequestCompleted(final int n, final StatusResult statusResult, final String s) {
                         // A non-ok response or an unreadable payload shows the connection dialog
@@ -1061,8 +1061,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                 // 10 is SCREEN_ORIENTATION_FULL_SENSOR and 4 is
                                                 // SCREEN_ORIENTATION_SENSOR; any SDK above 8 takes
                                                 // the first.
-                                                int mScreenOrientation = Build.VERSION.SDK_INT > 8 ? 10 : 4;
-                                                vuforiaSession.activity.setRequestedOrientation(mScreenOrientation);
+                                                int screenOrientation = Build.VERSION.SDK_INT > 8 ? 10 : 4;
+                                                vuforiaSession.activity.setRequestedOrientation(screenOrientation);
                                                 vuforiaSession.updateActivityOrientation();
                                                 vuforiaSession.storeScreenDimensions();
                                                 // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on
@@ -1079,7 +1079,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                 if (initException == null) {
                                                     try {
                                                         (vuforiaSession.initTask = vuforiaSession.new InitTask()).execute(new Void[0]);
-                                                    } catch (Exception ex2) {
+                                                    } catch (Exception ex) {
                                                         initException = new ARException(0, "Initializing Vuforia SDK failed");
                                                         Log.e("VuforiaSessionManager", "Initializing Vuforia SDK failed");
                                                     }
@@ -1103,8 +1103,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 });
                 // flush sends the agency request. With a null sender nothing is sent and AR does
                 // not start.
-                if (getAgencyData != null) {
-                    getAgencyData.flush();
+                if (agencyRequest != null) {
+                    agencyRequest.flush();
                 }
             }
         }).start();
@@ -1117,13 +1117,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     private void showCameraPermissionDialog() {
         try {
-            final View inflate = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_permission, null);
+            final View permissionView = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_permission, null);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             // setView takes only a view without a parent.
-            if (inflate.getParent() == null) {
-                builder.setView(inflate);
+            if (permissionView.getParent() == null) {
+                builder.setView(permissionView);
             }
-            ((TextView) inflate.findViewById(R.id.uiBTCancel)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) permissionView.findViewById(R.id.uiBTCancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
                     try {
@@ -1134,13 +1134,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             });
             if (this.cameraPermissionDenied) {
                 try {
-                    final String string = this.getResources().getString(R.string.app_name);
+                    final String appName = this.getResources().getString(R.string.app_name);
                     builder.setCancelable(true);
-                    ((TextView) inflate.findViewById(R.id.uiTVtitle)).setText(this.getResources().getString(R.string.permision_denied_camera).replace("APPNAME", string));
-                    ((TextView) inflate.findViewById(R.id.uiBTCancel)).setVisibility(8);
-                    inflate.findViewById(R.id.uiVDivider).setVisibility(8);
-                    ((TextView) inflate.findViewById(R.id.uiBTAgree)).setText(this.getResources().getText(R.string.permission_setting));
-                    inflate.findViewById(R.id.uiBTAgree).setOnClickListener(new View.OnClickListener() {
+                    ((TextView) permissionView.findViewById(R.id.uiTVtitle)).setText(this.getResources().getString(R.string.permision_denied_camera).replace("APPNAME", appName));
+                    ((TextView) permissionView.findViewById(R.id.uiBTCancel)).setVisibility(8);
+                    permissionView.findViewById(R.id.uiVDivider).setVisibility(8);
+                    ((TextView) permissionView.findViewById(R.id.uiBTAgree)).setText(this.getResources().getText(R.string.permission_setting));
+                    permissionView.findViewById(R.id.uiBTAgree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(final View view) {
                             try {
@@ -1157,10 +1157,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     ex.printStackTrace();
                 }
             } else {
-                ((TextView) inflate.findViewById(R.id.uiTVtitle)).setText(this.getResources().getString(R.string.permision_camera));
-                ((TextView) inflate.findViewById(R.id.uiBTCancel)).setText(this.getResources().getString(R.string.permission_ignore));
-                ((TextView) inflate.findViewById(R.id.uiBTAgree)).setText(this.getResources().getString(R.string.permission_accept));
-                inflate.findViewById(R.id.uiBTAgree).setOnClickListener(new View.OnClickListener() {
+                ((TextView) permissionView.findViewById(R.id.uiTVtitle)).setText(this.getResources().getString(R.string.permision_camera));
+                ((TextView) permissionView.findViewById(R.id.uiBTCancel)).setText(this.getResources().getString(R.string.permission_ignore));
+                ((TextView) permissionView.findViewById(R.id.uiBTAgree)).setText(this.getResources().getString(R.string.permission_accept));
+                permissionView.findViewById(R.id.uiBTAgree).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         String[] permissions = {"android.permission.CAMERA"};
@@ -1177,19 +1177,19 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 this.cameraPermissionDialog.setCanceledOnTouchOutside(false);
                 this.cameraPermissionDialog.setCancelable(true);
                 this.cameraPermissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            } catch (Exception ex2) {
-                Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex2.toString());
-                ex2.printStackTrace();
+            } catch (Exception ex) {
+                Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex.toString());
+                ex.printStackTrace();
                 return;
             }
             try {
-                ((FrameLayout) inflate.getParent()).setBackgroundColor(0);
-                ((FrameLayout) inflate.getParent()).setBackgroundResource(R.drawable.curved_background);
-                ((FrameLayout) inflate.getParent().getParent()).setBackgroundColor(0);
-                ((FrameLayout) inflate.getParent().getParent()).setBackgroundResource(R.drawable.curved_background);
-                ((FrameLayout) inflate.getParent().getParent().getParent()).setBackgroundColor(0);
-                ((FrameLayout) inflate.getParent().getParent().getParent()).setBackgroundResource(R.drawable.curved_background);
-            } catch (Exception ex3) {}
+                ((FrameLayout) permissionView.getParent()).setBackgroundColor(0);
+                ((FrameLayout) permissionView.getParent()).setBackgroundResource(R.drawable.curved_background);
+                ((FrameLayout) permissionView.getParent().getParent()).setBackgroundColor(0);
+                ((FrameLayout) permissionView.getParent().getParent()).setBackgroundResource(R.drawable.curved_background);
+                ((FrameLayout) permissionView.getParent().getParent().getParent()).setBackgroundColor(0);
+                ((FrameLayout) permissionView.getParent().getParent().getParent()).setBackgroundResource(R.drawable.curved_background);
+            } catch (Exception ex) {}
             try {
                 this.cameraPermissionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1201,13 +1201,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         }
                     }
                 });
-            } catch (Exception ex4) {
-                Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex4.toString());
-                ex4.printStackTrace();
+            } catch (Exception ex) {
+                Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex.toString());
+                ex.printStackTrace();
             }
-        } catch (Exception ex5) {
-            Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex5.toString());
-            ex5.printStackTrace();
+        } catch (Exception ex) {
+            Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex.toString());
+            ex.printStackTrace();
         }
     }
 
@@ -1271,7 +1271,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     @Override
     public final void onTrackingUpdate() {
         final TargetFinder targetFinder = ((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType())).getTargetFinder();
-        final int updateSearchResults = targetFinder.updateSearchResults();
+        final int searchStatus = targetFinder.updateSearchResults();
         if (!this.renderer.hasTracking) {
             if (this.searchTimeoutEnabled) {
                 final long currentTimeMillis = System.currentTimeMillis();
@@ -1304,9 +1304,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
         // 0 means nothing new. -3 and -4 take the error branch below. Only 2 carries results, and
         // other codes are ignored.
-        if (updateSearchResults != 0) {
-            if (updateSearchResults != -3 && updateSearchResults != -4) {
-                if (updateSearchResults == 2) {
+        if (searchStatus != 0) {
+            if (searchStatus != -3 && searchStatus != -4) {
+                if (searchStatus == 2) {
                     this.renderer.trackingStopped = false;
                     // A new result clears any error view and unlocks the media.
                     this.errorCloseButton.setVisibility(8);
@@ -1315,7 +1315,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         try {
                             this.invalidTargetToast.getView().setVisibility(4);
                             this.invalidTargetAssistToast.getView().setVisibility(4);
-                        } catch (Exception ex2) {
+                        } catch (Exception ex) {
                         }
                         // Only the first result is used, even if several came back.
                         final TargetSearchResult result = targetFinder.getResult(0);
@@ -1369,7 +1369,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         if (currentRenderer.activeMedia != currentRenderer.placeholderMedia) {
                                             currentRenderer.activeMedia = currentRenderer.placeholderMedia;
                                         }
-                                        final EventSender getMetadata = InteractivePrintFragment.this.createRequest(new ApiCallback() {
+                                        final EventSender metadataRequest = InteractivePrintFragment.this.createRequest(new ApiCallback() {
                                             @Override
                                             public final void onRequestCompleted(final int n, final StatusResult statusResult, final String s) {
                                                 try {
@@ -1414,8 +1414,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                             }
                                         });
                                         Log.e("AAAAAAAA", "Metadata called");
-                                        if (getMetadata != null) {
-                                            getMetadata.send(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getLatitude(), InteractivePrintFragment.this.arConfig.getLongitude());
+                                        if (metadataRequest != null) {
+                                            metadataRequest.send(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getLatitude(), InteractivePrintFragment.this.arConfig.getLongitude());
                                         }
                                     }
                                 }).start();
@@ -1435,14 +1435,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                     final DisplayMetrics displayMetrics = new DisplayMetrics();
                                     try {
                                         InteractivePrintFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                                        final EventSender getMetadata = InteractivePrintFragment.this.createRequest(new ApiCallback() {
+                                        final EventSender metadataRequest = InteractivePrintFragment.this.createRequest(new ApiCallback() {
                                             @Override
                                             public final void onRequestCompleted(final int n, final StatusResult statusResult, final String s) {
                                                 new StringBuilder("getMetadata called again for scan count of ").append(InteractivePrintFragment.this.trackableId);
                                             }
                                         });
-                                        if (getMetadata != null) {
-                                            getMetadata.send(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getLatitude(), InteractivePrintFragment.this.arConfig.getLongitude());
+                                        if (metadataRequest != null) {
+                                            metadataRequest.send(InteractivePrintFragment.this.trackableId, InteractivePrintFragment.this.arConfig.getLatitude(), InteractivePrintFragment.this.arConfig.getLongitude());
                                         }
                                     } catch (Exception ex) {
                                     }
@@ -1485,7 +1485,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * attached.
      */
     @Override
-    public final void onValue(int n) {
+    public final void onValue(int errorCode) {
         if (this.analytics != null) {
             final AnalyticsManager analytics = this.analytics;
             final String campaignId = this.campaignId;
@@ -1501,14 +1501,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             if (!TextUtils.isEmpty(trackableId)) {
                 hashMap.put("evtprop_trackable_id", trackableId);
             }
-            hashMap.put("evtprop_error_code", String.valueOf(n));
-            if (n >= 3 && n <= 10) {
-                hashMap.put("evtprop_error_info", analytics.downloadErrors.get(String.valueOf(n)));
+            hashMap.put("evtprop_error_code", String.valueOf(errorCode));
+            if (errorCode >= 3 && errorCode <= 10) {
+                hashMap.put("evtprop_error_info", analytics.downloadErrors.get(String.valueOf(errorCode)));
             }
-            if (n >= 3 && n <= 10) {
+            if (errorCode >= 3 && errorCode <= 10) {
                 hashMap.put("evtprop_error_message", analytics.errorMessages.get("3"));
             } else {
-                hashMap.put("evtprop_error_message", analytics.errorMessages.get(String.valueOf(n)));
+                hashMap.put("evtprop_error_message", analytics.errorMessages.get(String.valueOf(errorCode)));
             }
             analytics.sendEvent("evt_campaign_loading_failed", hashMap);
         }
@@ -1698,9 +1698,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 break;
             case 16: {
                 // value holds "address;subject"
-                final String id = action.getValue().split(";")[0];
+                final String address = action.getValue().split(";")[0];
                 // Without a ';' in the value the subject is empty.
-                sendEmail(id, action.getValue().substring(Math.min(id.length() + 1, action.getValue().length())), action.getMessage());
+                sendEmail(address, action.getValue().substring(Math.min(address.length() + 1, action.getValue().length())), action.getMessage());
                 break;
             }
             case 17:
@@ -1715,15 +1715,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     /**
-     * Pauses the video of every cached trackable whose key differs from s. Entries without media
-     * or player are skipped.
+     * Pauses the video of every cached trackable whose key differs from keepTrackableId. Entries
+     * without media or player are skipped.
      */
-    public final void pauseOtherVideos(final String s) {
+    public final void pauseOtherVideos(final String keepTrackableId) {
         try {
             if (this.trackableCache != null) {
-                for (final String s2 : this.trackableCache.keySet()) {
-                    if (!s2.equals(s)) {
-                        final MediaList<MODELMedia> list = this.trackableCache.get(s2);
+                for (final String cachedId : this.trackableCache.keySet()) {
+                    if (!cachedId.equals(keepTrackableId)) {
+                        final MediaList<MODELMedia> list = this.trackableCache.get(cachedId);
                         if (list != null && list.getMain() != null && list.getMain().getVideoPlayer() != null) {
                             list.getMain().getVideoPlayer().paused = true;
                             new StringBuilder().append(list.getMain().getVideoPlayer().pause()).append("  :").append(list.getMain().getVideoPlayer().getPosition());
@@ -1736,9 +1736,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
     }
 
-    public final void trackEvent(final String s, final String s2, final String s3) {
+    public final void trackEvent(final String campaignId, final String campaignName, final String trackableId) {
         if (this.analytics != null) {
-            this.analytics.trackCampaignScanned(s, s2, s3);
+            this.analytics.trackCampaignScanned(campaignId, campaignName, trackableId);
         }
     }
 
@@ -1767,15 +1767,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         if (panel.socialItems != null && panel.socialItems.size() > 0) {
             panel.socialList.setVisibility(0);
         }
-        final GridLayoutManager layoutManager = new GridLayoutManager(panel.context, 12);
-        panel.linksList.setLayoutManager(layoutManager);
-        final GridLayoutManager layoutManager2 = new GridLayoutManager(panel.context, 12);
-        panel.actionList.setLayoutManager(layoutManager2);
-        final GridLayoutManager layoutManager3 = new GridLayoutManager(panel.context, 12);
-        panel.socialList.setLayoutManager(layoutManager3);
-        layoutManager.setSpanSizeLookup(panel.createLinksSpanSizeLookup());
-        layoutManager2.setSpanSizeLookup(panel.createActionSpanSizeLookup());
-        layoutManager3.setSpanSizeLookup(panel.createSocialSpanSizeLookup());
+        final GridLayoutManager linksLayoutManager = new GridLayoutManager(panel.context, 12);
+        panel.linksList.setLayoutManager(linksLayoutManager);
+        final GridLayoutManager actionLayoutManager = new GridLayoutManager(panel.context, 12);
+        panel.actionList.setLayoutManager(actionLayoutManager);
+        final GridLayoutManager socialLayoutManager = new GridLayoutManager(panel.context, 12);
+        panel.socialList.setLayoutManager(socialLayoutManager);
+        linksLayoutManager.setSpanSizeLookup(panel.createLinksSpanSizeLookup());
+        actionLayoutManager.setSpanSizeLookup(panel.createActionSpanSizeLookup());
+        socialLayoutManager.setSpanSizeLookup(panel.createSocialSpanSizeLookup());
         final CtaAdapter linksAdapter = new CtaAdapter(panel.context, panel.linksItems, BottomSheetPanel.SECTION_LINKS);
         final CtaAdapter actionAdapter = new CtaAdapter(panel.context, panel.actionItems, BottomSheetPanel.SECTION_ACTION);
         final CtaAdapter socialAdapter = new CtaAdapter(panel.context, panel.socialItems, BottomSheetPanel.SECTION_SOCIAL);
@@ -2013,7 +2013,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     }
                 });
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
     }
 
@@ -2313,39 +2313,39 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * the dialog's mode. Code 20 refreshes the location when granted and none is known yet.
      */
     @Override
-    public final void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 2:
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     makeCall(this.pendingNumber);
                     return;
                 }
                 try {
-                    final String s = getActivity().getResources().getString(R.string.permision_denied_call)
+                    final String message = getActivity().getResources().getString(R.string.permision_denied_call)
                             .replace("APPNAME", getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()));
-                    showToast(getActivity(), s);
+                    showToast(getActivity(), message);
                 } catch (Exception ex) {}
                 return;
             case 4:
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     sendWhatsapp(this.pendingNumber, this.pendingMessage);
                     return;
                 }
                 try {
-                    final String s = getActivity().getResources().getString(R.string.permision_denied_call)
+                    final String message = getActivity().getResources().getString(R.string.permision_denied_call)
                             .replace("APPNAME", getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()));
-                    showToast(getActivity(), s);
+                    showToast(getActivity(), message);
                 } catch (Exception ex) {}
                 return;
             case 6:
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     sendSms(this.pendingNumber, this.pendingMessage);
                     return;
                 }
                 try {
-                    final String s = getActivity().getResources().getString(R.string.permision_denied_sms)
+                    final String message = getActivity().getResources().getString(R.string.permision_denied_sms)
                             .replace("APPNAME", getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()));
-                    showToast(getActivity(), s);
+                    showToast(getActivity(), message);
                 } catch (Exception ex) {}
                 return;
             case 10:
@@ -2365,7 +2365,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 }
                 return;
             case 20:
-                if (array2.length > 0 && array2[0] == 0 && this.arConfig.location == null) {
+                if (grantResults.length > 0 && grantResults[0] == 0 && this.arConfig.location == null) {
                     requestLocation(new LocationCallback() {
                         @Override
                         public final void onComplete() {
