@@ -1,5 +1,6 @@
 package com.brarefen.ar.controllers.interactiveprint;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -8,8 +9,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -21,6 +25,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -28,11 +34,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -178,7 +186,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             return ApiFactory.create(arConfig.baseUrl, arConfig.mediaPath, null, callback);
         } catch (Exception e) {
-            Log.e("FRGMTInteractivePrint", e.toString());
+            Log.e(tag, e.toString());
             return null;
         }
     }
@@ -233,7 +241,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         targetMedia.setMain(new MODELMedia(mediaList.getMain()));
         targetMedia.getMain().getTextureData().setLoaded(false);
         // Only image media get version URLs; other types keep the URL they were copied with.
-        if (targetMedia.getMain().getMediaType().equals("image")) {
+        if (targetMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
             applyLowVersionUrl(targetMedia.getMain());
             applyHigherVersionUrl(targetMedia.getMain(), density);
             targetMedia.getMain().getTextureData().setLoaded(false);
@@ -243,7 +251,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             for (int i = 0; i < mediaList.getMediaItems().size(); i++) {
                 MODELMedia media = new MODELMedia(mediaList.getMediaItems().get(i));
                 media.getTextureData().setLoaded(false);
-                if (media.getMediaType().equals("image")) {
+                if (media.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
                     applyLowVersionUrl(media);
                     applyHigherVersionUrl(media, density);
                 }
@@ -260,14 +268,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     /**
-     * Long toast with the text centred; 17 is Gravity.CENTER. A toast without the standard message
+     * Long toast with the text centred. A toast without the standard message
      * view is shown uncentred.
      */
     private static void showToast(Context context, String message) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         TextView toastText = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if (toastText != null) {
-            toastText.setGravity(17);
+            toastText.setGravity(Gravity.CENTER);
         }
         toast.show();
     }
@@ -278,23 +286,23 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * after 5000 ms unless a usable fix arrives first and cancels the timer.
      */
     private void requestLocation(final LocationCallback callback, Context context) {
-        final LocationManager locMan = (LocationManager) context.getSystemService("location");
-        boolean gpsEnabled = locMan.isProviderEnabled("gps");
-        if (!gpsEnabled && !locMan.isProviderEnabled("network")) {
+        final LocationManager locMan = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (!gpsEnabled && !locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // neither GPS nor network provider available
             callback.onComplete();
             return;
         }
 
-        boolean fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        boolean coarseGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean fineGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!fineGranted && !coarseGranted) {
             // permission denied
             callback.onComplete();
             return;
         }
 
-        String provider = fineGranted && gpsEnabled ? "gps" : "network";
+        String provider = fineGranted && gpsEnabled ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         // Timer to manage if requesting the location takes too long
         final Timer timer = new Timer();
         final LocationListener[] listener = new LocationListener[1];
@@ -491,7 +499,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 }
             } else {
                 final MODELMedia main = augmentDownloader.mediaSource.getMain();
-                if (main.getMediaType().equals("image") && main.getURL() != null && main.getURL().length() > 0) {
+                if (main.getMediaType().equals(MediaItem.MEDIATYPE_Image) && main.getURL() != null && main.getURL().length() > 0) {
                     if (augmentDownloader.pendingMedia == null) {
                         augmentDownloader.pendingMedia = new ArrayList<>();
                     }
@@ -500,7 +508,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 final List<MODELMedia> items = augmentDownloader.mediaSource.getMediaItems();
                 if (items != null && items.size() > 0) {
                     for (MODELMedia mediaItem : items) {
-                        if (mediaItem.getMediaType().equals("image") && mediaItem.getURL() != null && mediaItem.getURL().length() > 0) {
+                        if (mediaItem.getMediaType().equals(MediaItem.MEDIATYPE_Image) && mediaItem.getURL() != null && mediaItem.getURL().length() > 0) {
                             if (augmentDownloader.pendingMedia == null) {
                                 augmentDownloader.pendingMedia = new ArrayList<>();
                             }
@@ -536,7 +544,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 if (augmentDownloader.progressListener != null) {
                     // Reports 100, with the image flag taken from expectedCount and the video flag
                     // from the main media type, so the showProgressbar scaling still applies.
-                    final boolean mainIsVideo = augmentDownloader.mediaSource.getMain().getMediaType().equalsIgnoreCase("video");
+                    final boolean mainIsVideo = augmentDownloader.mediaSource.getMain().getMediaType().equalsIgnoreCase(MediaItem.MEDIATYPE_Video);
                     augmentDownloader.listener.onProgress(augmentDownloader.expectedCount > 0, mainIsVideo, 100);
                     augmentDownloader.listener.onAllDownloaded();
                 }
@@ -560,7 +568,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             final PackageManager packageManager = this.getContext().getPackageManager();
             boolean installed = true;
             try {
-                packageManager.getPackageInfo("com.whatsapp", 1);
+                packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException ex) {
                 installed = false;
             }
@@ -570,12 +578,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             }
             final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
             intent.setPackage("com.whatsapp");
-            intent.putExtra("android.intent.extra.TEXT", message);
+            intent.putExtra(Intent.EXTRA_TEXT, message);
             intent.putExtra("sms_body", message);
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in sendWhatsapp():" + ex.toString());
+            Log.e(tag, "in sendWhatsapp():" + ex.toString());
         }
     }
 
@@ -629,7 +637,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     private boolean isServiceRunning(final Class<?> cls) {
         try {
-            for (final ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) this.getActivity().getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+            for (final ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) this.getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
                 if (cls.getName().equals(runningServiceInfo.service.getClassName())) {
                     return true;
                 }
@@ -689,7 +697,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        Log.e("FRGMTInteractivePrint", "Vuforia initialization error " + errorCode);
+                        Log.e(tag, "Vuforia initialization error " + errorCode);
                         showToast(InteractivePrintFragment.this.getActivity(), "Unable to start AR (error " + errorCode + ")");
                     }
                 });
@@ -710,7 +718,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             this.startActivityForResult(intent, 6);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in sendSMS():" + ex.toString());
+            Log.e(tag, "in sendSMS():" + ex.toString());
         }
     }
 
@@ -720,12 +728,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     private void sendEmail(final String address, final String subject, final String body) {
         try {
             final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
-            intent.putExtra("android.intent.extra.SUBJECT", subject);
-            intent.putExtra("android.intent.extra.TEXT", body);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, body);
             this.startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in postOnFB():" + ex.toString());
+            Log.e(tag, "in postOnFB():" + ex.toString());
         }
     }
 
@@ -741,7 +749,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl)));
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in redirectToURL():" + ex.toString());
+            Log.e(tag, "in redirectToURL():" + ex.toString());
         }
     }
 
@@ -755,7 +763,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in makeCall():" + ex.toString());
+            Log.e(tag, "in makeCall():" + ex.toString());
         }
     }
 
@@ -770,7 +778,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in openMaps():" + ex.toString());
+            Log.e(tag, "in openMaps():" + ex.toString());
         }
     }
 
@@ -784,7 +792,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             final PackageManager packageManager = this.getContext().getPackageManager();
             boolean installed = true;
             try {
-                packageManager.getPackageInfo("com.twitter.android", 1);
+                packageManager.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException ex) {
                 installed = false;
             }
@@ -794,11 +802,11 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             }
             intent.setType("text/plain");
             intent.setPackage("com.twitter.android");
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in tweet():" + ex.toString());
+            Log.e(tag, "in tweet():" + ex.toString());
         }
     }
 
@@ -812,7 +820,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             final PackageManager packageManager = this.getContext().getPackageManager();
             boolean installed = true;
             try {
-                packageManager.getPackageInfo("com.facebook.katana", 1);
+                packageManager.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException ex) {
                 installed = false;
             }
@@ -821,12 +829,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 return;
             }
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", content);
+            intent.putExtra(Intent.EXTRA_TEXT, content);
             intent.setPackage("com.facebook.katana");
             this.getContext().startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in postOnFB():" + ex.toString());
+            Log.e(tag, "in postOnFB():" + ex.toString());
         }
     }
 
@@ -834,12 +842,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.setType("text/plain");
             this.startActivity(Intent.createChooser(intent, "sharing data"));
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e("FRGMTInteractivePrint", "in shareData():" + ex.toString());
+            Log.e(tag, "in shareData():" + ex.toString());
         }
     }
 
@@ -854,8 +862,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
         final String phone = data.replace("\\n", "\n");
         final Intent contactIntent = new Intent(Intent.ACTION_INSERT);
-        contactIntent.setType("vnd.android.cursor.dir/contact");
-        contactIntent.putExtra("phone", phone);
+        contactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+        contactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
         getActivity().startActivity(contactIntent);
     }
 
@@ -872,7 +880,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 try {
-                    InteractivePrintFragment.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    InteractivePrintFragment.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } catch (Exception ex) {}
             }
         });
@@ -894,7 +902,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         for (int i = 0; i < this.requiredPermissions.length; ++i) {
             try {
                 if (this.getActivity() != null) {
-                    allGranted = allGranted && ContextCompat.checkSelfPermission(this.getActivity(), this.requiredPermissions[i]) == 0;
+                    allGranted = allGranted && ContextCompat.checkSelfPermission(this.getActivity(), this.requiredPermissions[i]) == PackageManager.PERMISSION_GRANTED;
                 }
             } catch (Exception ex) {
             }
@@ -902,18 +910,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         return allGranted;
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     private boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Sends evt_new_ar_version_launched when the stored AR version differs from the version string
      * resource, then stores the current one. With nothing stored, the default "NA" makes the first
      * launch count as a change. evt_ar_launched, with initDuration in seconds, is sent on every
-     * call, and the event listener receives code 2.
+     * call, and the event listener receives event_ar_init_success.
      */
     private void reportArLaunched() {
         try {
@@ -941,7 +946,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         hashMap.put("evtprop_init_duration", String.valueOf(duration));
         instance.sendEvent("evt_ar_launched", hashMap);
         if (this.eventListener != null) {
-            this.eventListener.onWSEventReceived(2);
+            this.eventListener.onWSEventReceived(LibARWOWSOMEDelegate.WSEventListener.event_ar_init_success);
         }
     }
 
@@ -1032,7 +1037,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                         intent.putExtra("agencyName", agencyData.getAgencyName());
                                                         InteractivePrintFragment.this.getActivity().startService(intent);
                                                     } catch (Exception ex) {
-                                                        Log.e("FRGMTInteractivePrint", "error while staring analytics srevice" + ex.toString());
+                                                        Log.e(tag, "error while staring analytics srevice" + ex.toString());
                                                         ex.printStackTrace();
                                                     }
                                                 } else {
@@ -1045,7 +1050,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                         intent.putExtra("agencyName", agencyData.getAgencyName());
                                                         InteractivePrintFragment.this.getActivity().startService(intent);
                                                     } catch (Exception ex) {
-                                                        Log.e("FRGMTInteractivePrint", "error while staring analytics srevice" + ex.toString());
+                                                        Log.e(tag, "error while staring analytics srevice" + ex.toString());
                                                         ex.printStackTrace();
                                                     }
                                                 }
@@ -1061,13 +1066,11 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                 // 10 is SCREEN_ORIENTATION_FULL_SENSOR and 4 is
                                                 // SCREEN_ORIENTATION_SENSOR; any SDK above 8 takes
                                                 // the first.
-                                                int screenOrientation = Build.VERSION.SDK_INT > 8 ? 10 : 4;
+                                                int screenOrientation = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                                                 vuforiaSession.activity.setRequestedOrientation(screenOrientation);
                                                 vuforiaSession.updateActivityOrientation();
                                                 vuforiaSession.storeScreenDimensions();
-                                                // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on
-                                                // while AR runs.
-                                                vuforiaSession.activity.getWindow().setFlags(128, 128);
+                                                vuforiaSession.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                 vuforiaSession.vuforiaFlags = 1;
                                                 // A second init on the same session is refused with
                                                 // code 1. onVuforiaInitResult lets code 1 continue
@@ -1090,7 +1093,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                     vuforiaSession.sessionControl.onVuforiaInitResult(initException);
                                                 }
                                             } catch (Exception ex) {
-                                                Log.e("FRGMTInteractivePrint", "while pulling keys : " + ex.toString());
+                                                Log.e(tag, "while pulling keys : " + ex.toString());
                                             }
                                         }
                                     });
@@ -1137,15 +1140,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     final String appName = this.getResources().getString(R.string.app_name);
                     builder.setCancelable(true);
                     ((TextView) permissionView.findViewById(R.id.uiTVtitle)).setText(this.getResources().getString(R.string.permision_denied_camera).replace("APPNAME", appName));
-                    ((TextView) permissionView.findViewById(R.id.uiBTCancel)).setVisibility(8);
-                    permissionView.findViewById(R.id.uiVDivider).setVisibility(8);
+                    ((TextView) permissionView.findViewById(R.id.uiBTCancel)).setVisibility(View.GONE);
+                    permissionView.findViewById(R.id.uiVDivider).setVisibility(View.GONE);
                     ((TextView) permissionView.findViewById(R.id.uiBTAgree)).setText(this.getResources().getText(R.string.permission_setting));
                     permissionView.findViewById(R.id.uiBTAgree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(final View view) {
                             try {
                                 final Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", InteractivePrintFragment.this.getActivity().getPackageName(), null));
                                 // The settings result returns to the activity with request code
                                 // 100. onResume re-checks the permission when the user comes back.
@@ -1163,12 +1166,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 permissionView.findViewById(R.id.uiBTAgree).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        String[] permissions = {"android.permission.CAMERA"};
+                        String[] permissions = {Manifest.permission.CAMERA};
                         InteractivePrintFragment.this.cameraPermissionDialog.dismiss();
                         // Stamped right before the request so that onRequestPermissionsResult can
                         // time the answer.
                         InteractivePrintFragment.this.permissionRequestTime = System.currentTimeMillis();
-                        InteractivePrintFragment.this.requestPermissions(permissions, 10);
+                        InteractivePrintFragment.this.requestPermissions(permissions, permissionRequestCode);
                     }
                 });
             }
@@ -1176,18 +1179,18 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 this.cameraPermissionDialog = builder.show();
                 this.cameraPermissionDialog.setCanceledOnTouchOutside(false);
                 this.cameraPermissionDialog.setCancelable(true);
-                this.cameraPermissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                this.cameraPermissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception ex) {
-                Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex.toString());
+                Log.e(tag, "showCameraPermissionBuilder(): " + ex.toString());
                 ex.printStackTrace();
                 return;
             }
             try {
-                ((FrameLayout) permissionView.getParent()).setBackgroundColor(0);
+                ((FrameLayout) permissionView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ((FrameLayout) permissionView.getParent()).setBackgroundResource(R.drawable.curved_background);
-                ((FrameLayout) permissionView.getParent().getParent()).setBackgroundColor(0);
+                ((FrameLayout) permissionView.getParent().getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ((FrameLayout) permissionView.getParent().getParent()).setBackgroundResource(R.drawable.curved_background);
-                ((FrameLayout) permissionView.getParent().getParent().getParent()).setBackgroundColor(0);
+                ((FrameLayout) permissionView.getParent().getParent().getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ((FrameLayout) permissionView.getParent().getParent().getParent()).setBackgroundResource(R.drawable.curved_background);
             } catch (Exception ex) {}
             try {
@@ -1197,16 +1200,16 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         try {
                             InteractivePrintFragment.this.getActivity().finish();
                         } catch (Exception ex) {
-                            Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): onCancel(): " + ex.toString());
+                            Log.e(tag, "showCameraPermissionBuilder(): onCancel(): " + ex.toString());
                         }
                     }
                 });
             } catch (Exception ex) {
-                Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex.toString());
+                Log.e(tag, "showCameraPermissionBuilder(): " + ex.toString());
                 ex.printStackTrace();
             }
         } catch (Exception ex) {
-            Log.e("FRGMTInteractivePrint", "showCameraPermissionBuilder(): " + ex.toString());
+            Log.e(tag, "showCameraPermissionBuilder(): " + ex.toString());
             ex.printStackTrace();
         }
     }
@@ -1253,7 +1256,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 AnalyticsManager.instance.trackElementCta(modelMedia.getId(), targetMedia.getCampaignId(), targetMedia.getCampaignName(), "evtprop_value_2d", modelMedia.getAction().getType(), targetMedia.getActionName(modelMedia.getAction().getType()), modelMedia.getAction().getValue());
                             }
                         } catch (Exception ex) {
-                            Log.e("FRGMTInteractivePrint", ex.toString());
+                            Log.e(tag, ex.toString());
                         }
                         this.handleAction(action);
                     }
@@ -1309,12 +1312,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 if (searchStatus == 2) {
                     this.renderer.trackingStopped = false;
                     // A new result clears any error view and unlocks the media.
-                    this.errorCloseButton.setVisibility(8);
-                    this.errorView.setVisibility(8);
+                    this.errorCloseButton.setVisibility(View.GONE);
+                    this.errorView.setVisibility(View.GONE);
                     if (targetFinder.getResultCount() > 0) {
                         try {
-                            this.invalidTargetToast.getView().setVisibility(4);
-                            this.invalidTargetAssistToast.getView().setVisibility(4);
+                            this.invalidTargetToast.getView().setVisibility(View.INVISIBLE);
+                            this.invalidTargetAssistToast.getView().setVisibility(View.INVISIBLE);
                         } catch (Exception ex) {
                         }
                         // Only the first result is used, even if several came back.
@@ -1361,7 +1364,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         InteractivePrintFragment.this.trackingPaused = true;
                                         final ARRenderer currentRenderer = InteractivePrintFragment.this.renderer;
                                         try {
-                                            if (currentRenderer.targetMedia.getMain().getMediaType().equals("video")) {
+                                            if (currentRenderer.targetMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                                                 ARRenderer.deleteTexture(currentRenderer.targetMedia.getMain());
                                             }
                                         } catch (Exception ex) {}
@@ -1517,9 +1520,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             public final void run() {
                 // trackingStopped stays true until the next result clears it in onTrackingUpdate.
                 InteractivePrintFragment.this.renderer.trackingStopped = true;
-                InteractivePrintFragment.this.closeButton.setVisibility(8);
-                InteractivePrintFragment.this.errorCloseButton.setVisibility(0);
-                InteractivePrintFragment.this.errorView.setVisibility(0);
+                InteractivePrintFragment.this.closeButton.setVisibility(View.GONE);
+                InteractivePrintFragment.this.errorCloseButton.setVisibility(View.VISIBLE);
+                InteractivePrintFragment.this.errorView.setVisibility(View.VISIBLE);
                 InteractivePrintFragment.this.errorCloseButton.bringToFront();
                 InteractivePrintFragment.this.errorView.bringToFront();
             }
@@ -1562,7 +1565,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            Log.e("FRGMTInteractivePrint", "addCustomeView() " + ex.toString());
+                            Log.e(tag, "addCustomeView() " + ex.toString());
                         }
                     }
                 });
@@ -1579,7 +1582,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     @Override
     public final void onVuforiaInitResult(final ARException ex) {
         if (ex != null && ex.code != 1) {
-            Log.e("FRGMTInteractivePrint", ex.message);
+            Log.e(tag, ex.message);
             switch (ex.code) {
                 case 0:
                 case 2:
@@ -1602,8 +1605,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 final VuforiaGLView view = this.glView;
                 new StringBuilder("Using ").append(requiresAlpha ? "translucent" : "opaque").append(" GLView, depth buffer size: 16, stencil size: 0");
                 if (requiresAlpha) {
-                    // -3 is PixelFormat.TRANSLUCENT.
-                    view.getHolder().setFormat(-3);
+                    view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
                 }
                 view.setEGLContextFactory(new VuforiaGLView.EglContextFactory());
                 view.setEGLConfigChooser(requiresAlpha ? new VuforiaGLView.EglConfigChooser(8, 8, 8, 8) : new VuforiaGLView.EglConfigChooser(5, 6, 5, 0));
@@ -1639,7 +1641,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         this.glView.setOnTouchListener(this);
         try {
             if (this.rootView != null) {
-                ((FrameLayout) this.rootView).addView(this.glView, new ViewGroup.LayoutParams(-1, -1));
+                ((FrameLayout) this.rootView).addView(this.glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // The GL view is added last, so the close button is brought back above it.
             this.rootView.findViewById(R.id.uiIBClose).bringToFront();
@@ -1648,10 +1650,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             this.vuforiaSession.startAR(1);
         } catch (ARException ex5) {
-            Log.e("FRGMTInteractivePrint", ex5.message);
+            Log.e(tag, ex5.message);
         }
         if (!CameraDevice.getInstance().setFocusMode(2)) {
-            Log.e("FRGMTInteractivePrint", "Unable to enable continuous autofocus");
+            Log.e(tag, "Unable to enable continuous autofocus");
         }
     }
 
@@ -1732,7 +1734,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 }
             }
         } catch (Exception ex) {
-            Log.e("FRGMTInteractivePrint", ex.toString());
+            Log.e(tag, ex.toString());
         }
     }
 
@@ -1759,13 +1761,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         panel.actionItems = list.get(1);
         panel.socialItems = list.get(2);
         if (panel.linksItems != null && panel.linksItems.size() > 0) {
-            panel.linksList.setVisibility(0);
+            panel.linksList.setVisibility(View.VISIBLE);
         }
         if (panel.actionItems != null && panel.actionItems.size() > 0) {
-            panel.actionList.setVisibility(0);
+            panel.actionList.setVisibility(View.VISIBLE);
         }
         if (panel.socialItems != null && panel.socialItems.size() > 0) {
-            panel.socialList.setVisibility(0);
+            panel.socialList.setVisibility(View.VISIBLE);
         }
         final GridLayoutManager linksLayoutManager = new GridLayoutManager(panel.context, 12);
         panel.linksList.setLayoutManager(linksLayoutManager);
@@ -1801,7 +1803,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     @Override
     public final boolean initTracker2() {
         if (TrackerManager.getInstance().initTracker(ObjectTracker.getClassType()) == null) {
-            Log.e("FRGMTInteractivePrint", "Tracker not initialized. Tracker already initialized or the camera is already started");
+            Log.e(tag, "Tracker not initialized. Tracker already initialized or the camera is already started");
             return false;
         }
         return true;
@@ -1846,7 +1848,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             targetFinder.waitUntilInitFinished();
         }
         if (targetFinder.getInitState() != 2) {
-            Log.e("FRGMTInteractivePrint", "Failed to initialize target finder.");
+            Log.e(tag, "Failed to initialize target finder.");
             return false;
         }
         return true;
@@ -1874,10 +1876,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        InteractivePrintFragment.this.locationManager = (LocationManager) InteractivePrintFragment.this.getActivity().getSystemService("location");
+                        InteractivePrintFragment.this.locationManager = (LocationManager) InteractivePrintFragment.this.getActivity().getSystemService(Context.LOCATION_SERVICE);
                         // With neither provider enabled, only a prompt is shown, and setup
                         // continues either way.
-                        if (!InteractivePrintFragment.this.locationManager.isProviderEnabled("gps") && !InteractivePrintFragment.this.locationManager.isProviderEnabled("network")) {
+                        if (!InteractivePrintFragment.this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !InteractivePrintFragment.this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                             InteractivePrintFragment.this.showLocationDialog();
                         }
                         final OverlayViewController overlay = InteractivePrintFragment.this.overlayController;
@@ -1910,8 +1912,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                     InteractivePrintFragment.this.bottomSheetPanel.collapse();
                                 }
                                 InteractivePrintFragment.this.renderer.startProgressCounter(false, false);
-                                InteractivePrintFragment.this.errorView.setVisibility(8);
-                                InteractivePrintFragment.this.errorCloseButton.setVisibility(8);
+                                InteractivePrintFragment.this.errorView.setVisibility(View.GONE);
+                                InteractivePrintFragment.this.errorCloseButton.setVisibility(View.GONE);
                                 InteractivePrintFragment.this.resetTracking();
                                 if (InteractivePrintFragment.this.renderer != null) {
                                     InteractivePrintFragment.this.renderer.refreshSurfaceSize();
@@ -1928,8 +1930,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 // first. Close is clicked 30 ms later to finish the reset.
                                 ARRenderer.deleteTexture(InteractivePrintFragment.this.renderer.activeMedia.getMain());
                                 InteractivePrintFragment.this.campaignActive = false;
-                                InteractivePrintFragment.this.errorView.setVisibility(8);
-                                InteractivePrintFragment.this.errorCloseButton.setVisibility(8);
+                                InteractivePrintFragment.this.errorView.setVisibility(View.GONE);
+                                InteractivePrintFragment.this.errorCloseButton.setVisibility(View.GONE);
                                 ((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType())).getTargetFinder().clearTrackables();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -2038,8 +2040,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     public final void run() {
                         final OverlayViewController overlay = InteractivePrintFragment.this.overlayController;
                         if (overlay.showing) {
-                            overlay.view.setVisibility(8);
-                            overlay.view.setVisibility(8);
+                            overlay.view.setVisibility(View.GONE);
+                            overlay.view.setVisibility(View.GONE);
                             overlay.animator.cancel();
                             overlay.showing = false;
                         }
@@ -2055,8 +2057,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void hideInvalidTargetToasts() {
         try {
             this.searchStartTime = System.currentTimeMillis();
-            this.invalidTargetToast.getView().setVisibility(8);
-            this.invalidTargetAssistToast.getView().setVisibility(8);
+            this.invalidTargetToast.getView().setVisibility(View.GONE);
+            this.invalidTargetAssistToast.getView().setVisibility(View.GONE);
         } catch (Exception ex) {}
     }
 
@@ -2071,14 +2073,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     @Override
                     public final void run() {
                         try {
-                            InteractivePrintFragment.this.closeButton.setVisibility(8);
+                            InteractivePrintFragment.this.closeButton.setVisibility(View.GONE);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Log.e("RERE", "hideSnapToScreenUI()" + ex.toString());
                         }
                         final BottomSheetPanel panel = InteractivePrintFragment.this.bottomSheetPanel;
                         if (panel.view != null) {
-                            panel.view.setVisibility(8);
+                            panel.view.setVisibility(View.GONE);
                         }
                         InteractivePrintFragment.this.elementViewManager.hide();
                     }
@@ -2112,8 +2114,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void onCreate(Bundle bundle) {
         try {
             if (this.getActivity() != null) {
-                // -3 is PixelFormat.TRANSLUCENT for the window.
-                this.getActivity().getWindow().setFormat(-3);
+                this.getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
             }
         } catch (Exception ex) {}
         // Download errors from AugmentDownloader come back to this fragment's onValue.
@@ -2139,7 +2140,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             this.invalidTargetAssistMessage = getString(R.string.ws_ar_invalid_target_assist_msg);
             // Here both permissions must be granted to start AR at once.
             // onRequestPermissionsResult and onResume check the camera alone.
-            this.requiredPermissions = new String[]{"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION"};
+            this.requiredPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
             // keeps only the three most recently used trackables
             this.trackableCache = new LinkedHashMap<String, MediaList<MODELMedia>>() {
                 @Override
@@ -2159,28 +2160,28 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             this.vuforiaSession = new ArSession(this);
             // Below API 23 there is no runtime permission to query, so camera access is probed and
             // the result stored under the denied key.
-            if (Build.VERSION.SDK_INT < 23 && !canOpenCamera()) {
-                PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", true);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !canOpenCamera()) {
+                PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, true);
             }
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (canOpenCamera()) {
                     startArSession();
-                    PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", false);
+                    PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, false);
                     this.cameraPermissionDenied = false;
                 } else {
                     this.cameraPermissionDenied = true;
-                    PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", true);
+                    PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, true);
                 }
             } else if (hasRequiredPermissions()) {
                 startArSession();
             } else {
                 // The stored flag chooses between the settings-route dialog and a fresh system
                 // request.
-                this.cameraPermissionDenied = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("TAG_SP_IS_CAMERA_PERMISSION_DENIED", false);
+                this.cameraPermissionDenied = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(cameraPermissionDeniedKey, false);
                 if (!hasCameraPermission() && this.cameraPermissionDenied) {
                     showCameraPermissionDialog();
                 } else {
-                    requestPermissions(this.requiredPermissions, 10);
+                    requestPermissions(this.requiredPermissions, permissionRequestCode);
                 }
             }
             try {
@@ -2189,11 +2190,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     this.invalidTargetAssistToast = Toast.makeText(getActivity(), this.invalidTargetAssistMessage, Toast.LENGTH_LONG);
                 }
             } catch (Exception ex) {}
-            // 17 is Gravity.CENTER.
             if (this.invalidTargetToast != null && this.invalidTargetAssistToast != null) {
                 try {
-                    ((TextView) this.invalidTargetToast.getView().findViewById(android.R.id.message)).setGravity(17);
-                    ((TextView) this.invalidTargetAssistToast.getView().findViewById(android.R.id.message)).setGravity(17);
+                    ((TextView) this.invalidTargetToast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                    ((TextView) this.invalidTargetAssistToast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                 } catch (Exception ex) {}
             }
         }
@@ -2228,7 +2228,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             this.vuforiaSession.stopAR();
         } catch (Exception ex) {
-            Log.e("FRGMTInteractivePrint", ex.toString());
+            Log.e(tag, ex.toString());
         }
         try {
             this.vuforiaSession = null;
@@ -2260,7 +2260,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void onPause() {
         super.onPause();
         try {
-            if (this.renderer != null && this.renderer.activeMedia.getMain().getMediaType().equals("video") && this.renderer.activeMedia.getMain().getVideoPlayer().state != 1
+            if (this.renderer != null && this.renderer.activeMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video) && this.renderer.activeMedia.getMain().getVideoPlayer().state != 1
                     && this.renderer.activeMedia.getMain().getVideoPlayer() != null) {
                 try {
                     this.pausedTrackableId = this.renderer.activeMedia.getTrackableId();
@@ -2293,7 +2293,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             this.vuforiaSession.pauseAR();
         } catch (ARException ex) {
-            Log.e("FRGMTInteractivePrint", "Vuforia Sample Exception : " + ex.message);
+            Log.e(tag, "Vuforia Sample Exception : " + ex.message);
         }
         if (this.renderer != null) {
             this.renderer.busy = true;
@@ -2316,7 +2316,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     makeCall(this.pendingNumber);
                     return;
                 }
@@ -2327,7 +2327,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 } catch (Exception ex) {}
                 return;
             case 4:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendWhatsapp(this.pendingNumber, this.pendingMessage);
                     return;
                 }
@@ -2338,7 +2338,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 } catch (Exception ex) {}
                 return;
             case 6:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendSms(this.pendingNumber, this.pendingMessage);
                     return;
                 }
@@ -2348,7 +2348,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     showToast(getActivity(), message);
                 } catch (Exception ex) {}
                 return;
-            case 10:
+            case permissionRequestCode:
                 new StringBuilder("IS AR INITED AT THIS TIME ? ").append(this.arInitStarted);
                 if (hasCameraPermission() && !this.arInitStarted) {
                     startArSession();
@@ -2359,13 +2359,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 // Stored so that the next onCreateView goes straight to the settings dialog.
                 // permissionRequestTime is still 0 for the request from onCreateView, so that
                 // answer always counts as slow.
-                PreferenceStore.saveBoolean(getContext(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", this.cameraPermissionDenied);
+                PreferenceStore.saveBoolean(getContext(), cameraPermissionDeniedKey, this.cameraPermissionDenied);
                 if (!hasCameraPermission()) {
                     showCameraPermissionDialog();
                 }
                 return;
             case 20:
-                if (grantResults.length > 0 && grantResults[0] == 0 && this.arConfig.location == null) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.arConfig.location == null) {
                     requestLocation(new LocationCallback() {
                         @Override
                         public final void onComplete() {
@@ -2406,9 +2406,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 @Override
                 public final boolean onKey(View view, int keyCode, KeyEvent event) {
                     boolean handled = false;
-                    // 4 is KeyEvent.KEYCODE_BACK. Back closes a visible augment; otherwise the key
-                    // is left unhandled for the activity.
-                    if (keyCode == 4) {
+                    // Back closes a visible augment; otherwise the key is left unhandled for the
+                    // activity.
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         try {
                             if (InteractivePrintFragment.this.renderer != null && InteractivePrintFragment.this.renderer.visible) {
                                 InteractivePrintFragment.this.resetTracking();
@@ -2428,14 +2428,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         }
         new StringBuilder().append(this.arInitStarted).append(" ").append(this.cameraPermissionDenied).append(" ").append(hasCameraPermission());
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Below API 23 the camera probe stands in for the permission check.
                 if (canOpenCamera() && !this.arInitStarted && this.cameraPermissionDenied) {
                     try {
                         this.cameraPermissionDialog.dismiss();
                     } catch (Exception ex) {}
                     this.cameraPermissionDenied = false;
-                    PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", false);
+                    PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, false);
                     startArSession();
                     return;
                 }
@@ -2444,7 +2444,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         this.cameraPermissionDialog.dismiss();
                     } catch (Exception ex) {}
                     this.cameraPermissionDenied = false;
-                    PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", false);
+                    PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, false);
                 }
             } else {
                 // Permission was granted while AR had not started: dismiss the dialog, clear the
@@ -2454,19 +2454,19 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         this.cameraPermissionDialog.dismiss();
                     } catch (Exception ex) {}
                     this.cameraPermissionDenied = false;
-                    PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", false);
+                    PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, false);
                     startArSession();
                     return;
                 }
                 if (this.arInitStarted && hasCameraPermission()) {
                     try {
-                        Log.e("FRGMTInteractivePrint", "onResume() : dismissing alert dialogue");
+                        Log.e(tag, "onResume() : dismissing alert dialogue");
                         this.cameraPermissionDialog.dismiss();
                     } catch (Exception ex) {
-                        Log.e("FRGMTInteractivePrint", "onResume() :" + ex.toString());
+                        Log.e(tag, "onResume() :" + ex.toString());
                     }
                     this.cameraPermissionDenied = false;
-                    PreferenceStore.saveBoolean(getActivity(), "TAG_SP_IS_CAMERA_PERMISSION_DENIED", false);
+                    PreferenceStore.saveBoolean(getActivity(), cameraPermissionDeniedKey, false);
                 }
             }
         } catch (Exception ex) {
@@ -2484,14 +2484,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             this.vuforiaSession.resumeAR();
         } catch (ARException ex) {
-            Log.e("FRGMTInteractivePrint", "Vuforia Sample Exception : " + ex.message);
+            Log.e(tag, "Vuforia Sample Exception : " + ex.message);
         }
         if (this.renderer != null) {
             this.renderer.textureDirty = true;
             // The restore runs 1000 ms later on the main looper and hands the renderer the
             // trackable id recorded in onPause. Recognition is stopped if the augment is already
             // visible.
-            if (this.renderer.activeMedia != null && this.renderer.activeMedia.getMain() != null && this.renderer.activeMedia.getMain().getMediaType().equals("video")
+            if (this.renderer.activeMedia != null && this.renderer.activeMedia.getMain() != null && this.renderer.activeMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)
                     && this.renderer.activeMedia.getMain().getVideoPlayer() != null && this.pausedTrackableId != null) {
                 // restore the video that was playing before the pause
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
