@@ -171,7 +171,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     public ProgressListener progressListener = new ProgressListener() {
         @Override
         public final void onProgress(int progress) {
-            new StringBuilder().append(progress);
             // video progress continues after the images once they are counted in
             InteractivePrintFragment.this.renderer.setProgressLimit(
                     InteractivePrintFragment.this.hasImageDownloads ? progress + 75 : progress * 4);
@@ -459,7 +458,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
 
             @Override
             public final void onMediaSourceReady(MediaList<MODELMedia> mediaSource) {
-                new StringBuilder().append(System.currentTimeMillis() - downloadStart);
                 mediaSource.setDownloaded(true);
                 InteractivePrintFragment.this.renderer.setTargetMedia(mediaSource);
             }
@@ -856,7 +854,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * the value becomes a real line break. Null or empty input does nothing.
      */
     private void addContact(final String data) {
-        new StringBuilder().append(data);
         if (data == null || data.length() == 0) {
             return;
         }
@@ -929,22 +926,18 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 String currentVersion = getActivity().getResources().getString(R.string.wowsome_ar_version);
                 if (currentVersion != null && previousVersion != null && !currentVersion.equals(previousVersion)) {
-                    AnalyticsManager manager = this.analytics;
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("evtprop_prev_version", previousVersion);
                     hashMap.put("evtprop_current_version", currentVersion);
-                    manager.sendEvent("evt_new_ar_version_launched", hashMap);
-                    new StringBuilder().append(previousVersion).append("  -----> ").append(currentVersion);
+                    this.analytics.sendEvent("evt_new_ar_version_launched", hashMap);
                     editor.putString("TAG_PREVIOUS_AR_VERSION", currentVersion);
                     editor.commit();
                 }
             }
         } catch (Exception ex) {}
-        AnalyticsManager instance = AnalyticsManager.instance;
-        long duration = this.initDuration;
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("evtprop_init_duration", String.valueOf(duration));
-        instance.sendEvent("evt_ar_launched", hashMap);
+        hashMap.put("evtprop_init_duration", String.valueOf(this.initDuration));
+        AnalyticsManager.instance.sendEvent("evt_ar_launched", hashMap);
         if (this.eventListener != null) {
             this.eventListener.onWSEventReceived(LibARWOWSOMEDelegate.WSEventListener.event_ar_init_success);
         }
@@ -1006,9 +999,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         @Override
                                         public final void run() {
                                             try {
-                                                final InteractivePrintFragment this_$0 = InteractivePrintFragment.this;
                                                 final Application application = InteractivePrintFragment.this.getActivity().getApplication();
-                                                final ApiConfig config = InteractivePrintFragment.this.arConfig;
                                                 final String agencyId = agencyData.getAgencyId();
                                                 final String agencyName = agencyData.getAgencyName();
                                                 // The analytics singleton is created once per
@@ -1018,11 +1009,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                     (AnalyticsManager.instance = new AnalyticsManager(application)).agencyId = agencyId;
                                                     AnalyticsManager.instance.agencyName = agencyName;
                                                 }
-                                                this_$0.analytics = AnalyticsManager.instance;
-                                                final AnalyticsManager analyticsManager = InteractivePrintFragment.this.analytics;
-                                                final String key = InteractivePrintFragment.this.appKey;
-                                                final int type = InteractivePrintFragment.this.clientType;
-                                                final String secret = InteractivePrintFragment.this.appSecret;
+                                                InteractivePrintFragment.this.analytics = AnalyticsManager.instance;
                                                 if (InteractivePrintFragment.this.initialLocation != null) {
                                                     InteractivePrintFragment.this.arConfig.location = InteractivePrintFragment.this.initialLocation;
                                                     InteractivePrintFragment.this.analytics.updateLocation(InteractivePrintFragment.this.initialLocation);
@@ -1243,7 +1230,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     @Override
     public final void OnElementClick(int elementId) {
-        new StringBuilder("element ").append(elementId).append("clicked");
         if (this.elementViewManager != null) {
             final Iterator<List<MODELMedia>> iterator = this.elementViewManager.elements.iterator();
             while (iterator.hasNext()) {
@@ -1336,9 +1322,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         } else {
                             this.campaignId = "";
                             this.campaignName = "";
-                            final ARRenderer currentRenderer = this.renderer;
-                            currentRenderer.skipCount = 15;
-                            new StringBuilder("skipframedebug :  ").append(currentRenderer.skipCount);
+                            this.renderer.skipCount = 15;
                         }
                         // enabled stays null for an unknown trackable, and null counts as enabled
                         // below. Only a cached entry set to false blocks tracking.
@@ -1400,7 +1384,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                                     System.currentTimeMillis();
                                                                     InteractivePrintFragment.this.trackEvent(target.getCampaignId(), target.getCampaignName(), InteractivePrintFragment.this.trackableId);
                                                                     InteractivePrintFragment.this.trackingStartTime = System.currentTimeMillis();
-                                                                    new StringBuilder("new trackable id ").append(InteractivePrintFragment.this.trackableId).append(" added into hashmap,render permittted");
                                                                     InteractivePrintFragment.this.showTrackable(target, InteractivePrintFragment.this.trackableId);
                                                                     return;
                                                                 }
@@ -1441,7 +1424,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         final EventSender metadataRequest = InteractivePrintFragment.this.createRequest(new ApiCallback() {
                                             @Override
                                             public final void onRequestCompleted(final int n, final StatusResult statusResult, final String s) {
-                                                new StringBuilder("getMetadata called again for scan count of ").append(InteractivePrintFragment.this.trackableId);
                                             }
                                         });
                                         if (metadataRequest != null) {
@@ -1455,9 +1437,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             // at 100. Otherwise showTrackable downloads it again.
                             if (mediaList.isDownloaded()) {
                                 this.renderer.startProgressCounter(true, true);
-                                final ARRenderer currentRenderer = this.renderer;
-                                currentRenderer.progressFrame = 100;
-                                currentRenderer.progressLimit = 100;
+                                this.renderer.progressFrame = 100;
+                                this.renderer.progressLimit = 100;
                                 this.renderer.setTargetMedia(mediaList);
                                 return;
                             }
@@ -1603,7 +1584,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             if (this.getActivity() != null) {
                 this.glView = new VuforiaGLView(this.getActivity());
                 final VuforiaGLView view = this.glView;
-                new StringBuilder("Using ").append(requiresAlpha ? "translucent" : "opaque").append(" GLView, depth buffer size: 16, stencil size: 0");
                 if (requiresAlpha) {
                     view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
                 }
@@ -1728,7 +1708,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         final MediaList<MODELMedia> list = this.trackableCache.get(cachedId);
                         if (list != null && list.getMain() != null && list.getMain().getVideoPlayer() != null) {
                             list.getMain().getVideoPlayer().paused = true;
-                            new StringBuilder().append(list.getMain().getVideoPlayer().pause()).append("  :").append(list.getMain().getVideoPlayer().getPosition());
+                            list.getMain().getVideoPlayer().pause();
                         }
                     }
                 }
@@ -1823,7 +1803,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
 
     @Override
     public final boolean hasTracker() {
-        return (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()) != null;
+        return TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()) != null;
     }
 
     @Override
@@ -1856,7 +1836,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
 
     @Override
     public final boolean isTrackerAvailable() {
-        return (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()) != null;
+        return TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()) != null;
     }
 
     /**
@@ -1883,10 +1863,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             InteractivePrintFragment.this.showLocationDialog();
                         }
                         final OverlayViewController overlay = InteractivePrintFragment.this.overlayController;
-                        final InteractivePrintFragment fragment = overlay.fragment;
-                        final View overlayView = overlay.view;
-                        new ViewGroup.LayoutParams(-1, -1);
-                        fragment.addCustomView(overlayView);
+                        overlay.fragment.addCustomView(overlay.view);
                         overlay.startAnimation();
                         InteractivePrintFragment.this.overlayController.show();
                         RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(InteractivePrintFragment.this.getActivity()).inflate(R.layout.custom_layout, null);
@@ -1952,7 +1929,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 return false;
                             }
                         });
-                        new ViewGroup.LayoutParams(-1, -1);
                         InteractivePrintFragment.this.addCustomView(relativeLayout);
                         // With no location yet, reportArLaunched waits for the lookup outcome.
                         // With a known location it runs at once, and the lookup only refreshes the
@@ -1993,7 +1969,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             }, InteractivePrintFragment.this.getActivity());
                             return;
                         }
-                        new StringBuilder("Location already exists. Moving ahead ").append(InteractivePrintFragment.this.arConfig.location);
                         InteractivePrintFragment.this.requestLocation(new LocationCallback() {
                             @Override
                             public final void onComplete() {
@@ -2092,7 +2067,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder("onAttach()  IS CAMERA ACCEPTED").append(this.hasCameraPermission());
+        this.hasCameraPermission();
     }
 
     /**
@@ -2150,7 +2125,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     // media is released before the entry is dropped.
                     if (size() > 3) {
                         final MediaList<MODELMedia> value = entry.getValue();
-                        new StringBuilder("new trackable id ").append(value.getTrackableId()).append(" removed from  hashmap");
                         value.release();
                         return true;
                     }
@@ -2349,7 +2323,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 } catch (Exception ex) {}
                 return;
             case permissionRequestCode:
-                new StringBuilder("IS AR INITED AT THIS TIME ? ").append(this.arInitStarted);
                 if (hasCameraPermission() && !this.arInitStarted) {
                     startArSession();
                     return;
@@ -2426,7 +2399,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 this.elementViewManager.updateScreen((int) this.renderer.screenWidth, (int) this.renderer.screenHeight);
             } catch (Exception ex) {}
         }
-        new StringBuilder().append(this.arInitStarted).append(" ").append(this.cameraPermissionDenied).append(" ").append(hasCameraPermission());
+        hasCameraPermission();
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Below API 23 the camera probe stands in for the permission check.
@@ -2498,9 +2471,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                     @Override
                     public final void run() {
                         final ARRenderer currentRenderer = InteractivePrintFragment.this.renderer;
-                        final String pausedId = InteractivePrintFragment.this.pausedTrackableId;
                         currentRenderer.retargetPending = true;
-                        currentRenderer.retargetId = pausedId;
+                        currentRenderer.retargetId = InteractivePrintFragment.this.pausedTrackableId;
                         InteractivePrintFragment.this.pausedTrackableId = null;
                         if (InteractivePrintFragment.this.renderer.visible) {
                             stopRecognition();
