@@ -14,7 +14,7 @@ public class TextureData {
     private boolean uploaded = false;
     private boolean loaded = false;
     private boolean visible = true;
-    private int textureId = -1;
+    private int programId = -1;
     private int texture = 0;
     private int positionHandle = 0;
     private int normalHandle = 0;
@@ -27,7 +27,7 @@ public class TextureData {
     private float offsetY = 0.0f;
     private float offsetZ = 0.0f;
     private boolean willRefresh = false;
-    private String label;
+    private String mediaType;
     private float[] center;
 
     /**
@@ -65,8 +65,8 @@ public class TextureData {
         this.texture = texture;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 
     public void setVisible(boolean visible) {
@@ -101,13 +101,13 @@ public class TextureData {
         // 24 bytes and an 8-byte stride.
         this.buffer = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.nativeOrder());
         int stride = this.width * bytesPerPixel;
-        int dstoffset;
+        int srcOffset;
         // Rows are copied bottom-up to flip the image vertically
         for (p = 0; p < this.height; p++) {
             // Destination row p receives source row height-1-p. With height 3, source rows 2, 1, 0
             // are written in that order.
-            dstoffset = ((this.height - 1) - p) * stride;
-            this.buffer.put(bytes, dstoffset, stride);
+            srcOffset = ((this.height - 1) - p) * stride;
+            this.buffer.put(bytes, srcOffset, stride);
         }
         // Resets position to 0 so readers of getBuffer start at the first pixel.
         this.buffer.rewind();
@@ -191,16 +191,16 @@ public class TextureData {
         this.samplerHandle = samplerHandle;
     }
 
-    public int getTextureId() {
-        return textureId;
+    public int getProgramId() {
+        return programId;
     }
 
-    public void setTextureId(int textureId) {
-        this.textureId = textureId;
+    public void setProgramId(int programId) {
+        this.programId = programId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMediaType() {
+        return mediaType;
     }
 
     public float getScaleX() {

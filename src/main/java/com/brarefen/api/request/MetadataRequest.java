@@ -121,7 +121,7 @@ final class MetadataRequest extends BaseRequest {
                             
                             TextureData mainContentOfsets = new TextureData();
                             mainContentOfsets.setVisible(false);
-                            mainContentOfsets.setLabel(mainContentItem.getMediaType());
+                            mainContentOfsets.setMediaType(mainContentItem.getMediaType());
 
                             // Missing coordinates default to 0.0. Text that is not a number throws
                             // to the outer catch.
@@ -188,7 +188,7 @@ final class MetadataRequest extends BaseRequest {
                                 subMediaItem.setMediaVersions(subItemVersions);
                                 
                                 TextureData subMediaItemOffsets = new TextureData();
-                                subMediaItemOffsets.setLabel(subMediaItem.getMediaType());
+                                subMediaItemOffsets.setMediaType(subMediaItem.getMediaType());
                                 subMediaItemOffsets.setVisible(false);
 
                                 float subItemX = Float.parseFloat(getStringOrDefault(subMediaItemObject, "x", "0.0"));

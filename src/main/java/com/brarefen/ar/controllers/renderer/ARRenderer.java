@@ -436,7 +436,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnable(2884);
         GLES20.glCullFace(1029);
         try {
-            if (model.getLabel().equals("image")) {
+            if (model.getMediaType().equals("image")) {
                 // 3553 is GL_TEXTURE_2D. Both the min and mag filters (10241, 10240) are set to
                 // 9729, GL_LINEAR. The pixels are uploaded as 6408 (GL_RGBA) with 5121 (unsigned
                 // bytes).
@@ -482,7 +482,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             }
             int videoTextureHandle = samplerHandle;
 
-            model.setTextureId(programId);
+            model.setProgramId(programId);
             model.setPositionHandle(positionHandle);
             model.setNormalHandle(normalHandle);
             model.setTexCoordHandle(texCoordHandle);
@@ -515,7 +515,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         TextureData textureData = new TextureData();
         textureData.loadPixels(pixels, width, height);
         textureData.setVisible(false);
-        textureData.setLabel(placeholder.getMediaType());
+        textureData.setMediaType(placeholder.getMediaType());
         // An offsetZ of 1 lets the placeholder win the tap hit test over items with a lower
         // offsetZ.
         textureData.setOffsetZ(1.0f);
@@ -568,7 +568,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         } else if (media.getMediaType().equals("video")) {
             // A program of -1 means it has not been built yet. The player is bound to the new
             // texture once.
-            if (td.getTextureId() == -1) {
+            if (td.getProgramId() == -1) {
                 initShaderProgram(td);
                 media.getVideoPlayer().bindTexture(td.getTexture());
             } else if (!media.getVideoPlayer().videoUrl.equals(media.getURL()) && !this.videoLoading) {
@@ -713,7 +713,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 td.setLoaded(true);
             }
         } else if (media.getMediaType().equals("video")) {
-            if (td.getTextureId() == -1) {
+            if (td.getProgramId() == -1) {
                 initShaderProgram(td);
                 media.getVideoPlayer().bindTexture(td.getTexture());
             } else if (!media.getVideoPlayer().videoUrl.equals(media.getURL()) && !this.videoLoading) {
@@ -815,7 +815,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      */
     private void updateVideoState(final MODELMedia media) {
         TextureData td = media.getTextureData();
-        if (td.getTextureId() == -1) {
+        if (td.getProgramId() == -1) {
             initShaderProgram(td);
             media.getVideoPlayer().bindTexture(td.getTexture());
             try {
@@ -943,9 +943,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         GLES20.glDepthFunc(515);
         GLES20.glEnable(3042);
         GLES20.glBlendFunc(770, 771);
-        GLES20.glUseProgram(td.getTextureId());
+        GLES20.glUseProgram(td.getProgramId());
         Buffer textureBuffer;
-        if (td.getLabel().equals("image")) {
+        if (td.getMediaType().equals("image")) {
             textureBuffer = this.texCoordBuffer;
         } else {
             // Videos use the texture coordinates from updateVertices, copied into a new direct
@@ -960,7 +960,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnableVertexAttribArray(td.getTexCoordHandle());
         // 33984 is GL_TEXTURE0, which matches sampler uniform 0 below.
         GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(td.getLabel().equals("image") ? 3553 : 36197, td.getTexture());
+        GLES20.glBindTexture(td.getMediaType().equals("image") ? 3553 : 36197, td.getTexture());
         GLES20.glUniformMatrix4fv(td.getMvpMatrixHandle(), 1, false, mvpMatrix, 0);
         GLES20.glUniform1i(td.getSamplerHandle(), 0);
         // 4 is GL_TRIANGLES. The six 5123 (GL_UNSIGNED_SHORT) indices form the quad's two
@@ -1023,7 +1023,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             this.poseMatrix = this.secondaryRenderer.getPose();
         }
         MODELMedia baseMedia = this.activeMedia.getMain();
-        if (baseMedia.getTextureData().getLabel().equals("image")) {
+        if (baseMedia.getTextureData().getMediaType().equals("image")) {
             textureBuffer = this.texCoordBuffer;
         } else {
             textureBuffer = floatsToBuffer(this.quadVertices);
@@ -1136,7 +1136,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 this.poseMatrix = this.secondaryRenderer.getPose();
             }
             MODELMedia baseMedia = this.activeMedia.getMain();
-            if (baseMedia.getTextureData().getLabel().equals("image")) {
+            if (baseMedia.getTextureData().getMediaType().equals("image")) {
                 textureBuffer = this.texCoordBuffer;
             } else {
                 textureBuffer = floatsToBuffer(this.quadVertices);

@@ -71,7 +71,7 @@ public final class MediaRenderer {
             mvp[i] = onTarget[i] + (onScreen[i] - onTarget[i]) * toScreen;
         }
         finished = step >= 1f;
-        GLES20.glUseProgram(td.getTextureId());
+        GLES20.glUseProgram(td.getProgramId());
         GLES20.glVertexAttribPointer(td.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, buffers.vertices);
         GLES20.glVertexAttribPointer(td.getNormalHandle(), 3, GLES20.GL_FLOAT, false, 0, buffers.normals);
         GLES20.glVertexAttribPointer(td.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, texCoords);
@@ -79,7 +79,7 @@ public final class MediaRenderer {
         GLES20.glEnableVertexAttribArray(td.getNormalHandle());
         GLES20.glEnableVertexAttribArray(td.getTexCoordHandle());
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(td.getLabel().equals("image") ? GLES20.GL_TEXTURE_2D : 36197, td.getTexture());
+        GLES20.glBindTexture(td.getMediaType().equals("image") ? GLES20.GL_TEXTURE_2D : 36197, td.getTexture());
         GLES20.glUniformMatrix4fv(td.getMvpMatrixHandle(), 1, false, mvp, 0);
         GLES20.glUniform1i(td.getSamplerHandle(), 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, buffers.indices);
