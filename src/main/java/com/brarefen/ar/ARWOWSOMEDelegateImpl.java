@@ -120,7 +120,7 @@ public final class ARWOWSOMEDelegateImpl
                     if (videoPlayer.state == 1 || videoPlayer.state == 4 || videoPlayer.state == 2 || videoPlayer.state == 0) {
                         renderer.playbackAllowed = true;
                         new StringBuilder().append(renderer.playbackAllowed).append("//ONTOUCH PLAYING");
-                        videoPlayer.setState(-1);
+                        videoPlayer.start(-1);
                     }
                     return;
                 }

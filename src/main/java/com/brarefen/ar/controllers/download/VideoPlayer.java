@@ -89,7 +89,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /** Plays from seekMs, or from the current position when it is -1. */
-    public void setState(int seekMs) {
+    public void start(int seekMs) {
         lock.lock();
         try {
             if (mediaPlayer == null || state == 5 || state == 6) return;
@@ -116,7 +116,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /** GL thread, every frame while playing: takes the newest video frame into the texture. */
-    public void stop() {
+    public void updateTexImage() {
         lock.lock();
         try {
             if (surfaceTexture != null) surfaceTexture.updateTexImage();
@@ -126,7 +126,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /** Fills matrix with the texture transform of the last frame taken. */
-    public void setTransform(float[] matrix) {
+    public void getTransformMatrix(float[] matrix) {
         if (surfaceTexture != null) surfaceTexture.getTransformMatrix(matrix);
     }
 
@@ -163,7 +163,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onPrepared(MediaPlayer mp) {
         state = 4;
-        if (playing && !paused) setState(0);
+        if (playing && !paused) start(0);
     }
 
     @Override

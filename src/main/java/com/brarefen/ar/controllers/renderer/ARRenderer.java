@@ -604,7 +604,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         @Override
                                         public final void run() {
                                             try {
-                                                media.getVideoPlayer().setState(0);
+                                                media.getVideoPlayer().start(0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -623,7 +623,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         @Override
                                         public final void run() {
                                             try {
-                                                media.getVideoPlayer().setState(-1);
+                                                media.getVideoPlayer().start(-1);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -634,9 +634,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                             }
                         }
                         break;
-                    // State 3 stops the player and recomputes the quad coordinates.
+                    // State 3 takes the newest video frame and recomputes the quad coordinates.
                     case 3:
-                        media.getVideoPlayer().stop();
+                        media.getVideoPlayer().updateTexImage();
                         updateVertices();
                         break;
                     case 4:
@@ -647,7 +647,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         @Override
                                         public final void run() {
                                             try {
-                                                media.getVideoPlayer().setState(0);
+                                                media.getVideoPlayer().start(0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -746,7 +746,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         @Override
                                         public final void run() {
                                             try {
-                                                media.getVideoPlayer().setState(0);
+                                                media.getVideoPlayer().start(0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -765,7 +765,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         @Override
                                         public final void run() {
                                             try {
-                                                media.getVideoPlayer().setState(-1);
+                                                media.getVideoPlayer().start(-1);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -777,7 +777,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         }
                         break;
                     case 3:
-                        media.getVideoPlayer().stop();
+                        media.getVideoPlayer().updateTexImage();
                         updateVertices();
                         break;
                     case 4:
@@ -788,7 +788,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         @Override
                                         public final void run() {
                                             try {
-                                                media.getVideoPlayer().setState(0);
+                                                media.getVideoPlayer().start(0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -844,7 +844,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                     @Override
                                     public final void run() {
                                         try {
-                                            media.getVideoPlayer().setState(0);
+                                            media.getVideoPlayer().start(0);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -866,7 +866,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         // animation has reached 100.
                                         if (ARRenderer.this.progressFrame >= 100) {
                                             try {
-                                                media.getVideoPlayer().setState(-1);
+                                                media.getVideoPlayer().start(-1);
                                                 ARRenderer.this.activeMedia = ARRenderer.this.targetMedia;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -880,7 +880,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     }
                     break;
                 case 3:
-                    media.getVideoPlayer().stop();
+                    media.getVideoPlayer().updateTexImage();
                     updateVertices();
                     break;
                 case 4:
@@ -891,7 +891,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                     @Override
                                     public final void run() {
                                         try {
-                                            media.getVideoPlayer().setState(0);
+                                            media.getVideoPlayer().start(0);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -982,7 +982,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      */
     private void updateVertices() {
         try {
-            this.activeMedia.getMain().getVideoPlayer().setTransform(this.poseBuffer);
+            this.activeMedia.getMain().getVideoPlayer().getTransformMatrix(this.poseBuffer);
         } catch (Exception e) {
         }
         float[] topLeft = transformPoint(this.quadUv[0], this.quadUv[1], this.poseBuffer);
@@ -1055,7 +1055,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                     this.activeMedia = this.targetMedia;
                                     deleteTexture(this.placeholderMedia.getMain());
                                 }
-                                this.placeholderMedia.getMain().getVideoPlayer().setState(-1);
+                                this.placeholderMedia.getMain().getVideoPlayer().start(-1);
                                 this.placeholderMedia.getMain().getVideoPlayer().pause();
                             }
                         } catch (Exception e) {
@@ -1170,7 +1170,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         this.activeMedia = this.targetMedia;
                                         deleteTexture(this.placeholderMedia.getMain());
                                     }
-                                    this.placeholderMedia.getMain().getVideoPlayer().setState(-1);
+                                    this.placeholderMedia.getMain().getVideoPlayer().start(-1);
                                     this.placeholderMedia.getMain().getVideoPlayer().pause();
                                 }
                             } catch (Exception e) {
@@ -1337,7 +1337,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if ((videoPlayer.state == 1 || videoPlayer.state == 4 || videoPlayer.state == 2) || videoPlayer.state == 0) {
             this.playbackAllowed = true;
             new StringBuilder().append(this.playbackAllowed).append("//ONTOUCH PLAYING");
-            videoPlayer.setState(-1);
+            videoPlayer.start(-1);
             return;
         }
         // Clearing playbackAllowed stops the draw path from resuming the video on later frames.
@@ -1667,7 +1667,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                     this.activeMedia = this.targetMedia;
                                                     deleteTexture(this.placeholderMedia.getMain());
                                                 }
-                                                this.placeholderMedia.getMain().getVideoPlayer().setState(-1);
+                                                this.placeholderMedia.getMain().getVideoPlayer().start(-1);
                                                 this.placeholderMedia.getMain().getVideoPlayer().pause();
                                                 new StringBuilder().append(System.currentTimeMillis()).append(" changed");
                                             } else {
@@ -1785,7 +1785,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.activeMedia.getMain().getVideoPlayer().setState(0);
+                    this.activeMedia.getMain().getVideoPlayer().start(0);
                 }
                 this.progressRunning = false;
             }
