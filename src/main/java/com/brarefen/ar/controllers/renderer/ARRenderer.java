@@ -129,7 +129,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     private boolean quadDrawn = false;
     private AnalyticsManager analytics;
     private final float[] quadUv;
-    private float[] poseBuffer;
+    private float[] videoTexTransform;
     private Matrix34F poseMatrix;
     private String lastTargetId = "";
     /**
@@ -140,7 +140,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     private AtomicInteger idleCounter;
     private Activity activity;
     private Context context;
-    private float[] quadVertices;
+    private float[] videoTexCoords;
     private int boundTexture;
     private Buffer vertexBuffer, texCoordBuffer, indexBuffer, normalBuffer;
     private BufferSet buffers;
@@ -156,7 +156,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     public ARRenderer(InteractivePrintFragment controller, ArSession session, Context context, DisplayMetrics metrics, LibARWOWSOMEDelegate.WSEventListener eventListener) {
         // The corner order matches vertexBuffer: (0,0), (1,0), (1,1), (0,1).
         this.quadUv = new float[]{0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f};
-        this.poseBuffer = null;
+        this.videoTexTransform = null;
         this.idleCounter = new AtomicInteger(10);
         this.busy = false;
         this.renderCallbacks = controller;
@@ -172,8 +172,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         // context must be an Activity, or this cast throws.
         this.activity = (Activity) context;
         this.boundTexture = -1;
-        this.poseBuffer = new float[16];
-        this.quadVertices = new float[8];
+        this.videoTexTransform = new float[16];
+        this.videoTexCoords = new float[8];
         this.modelMatrix = new Matrix44F();
         // The four corners of a quad spanning -1..1 at z 0.
         this.vertexBuffer = doublesToBuffer(new double[]{-1.0, -1.0, 0.0, 1.0, -1.0, 0.0, 1.0, 1.0, 0.0, -1.0, 1.0, 0.0});
@@ -260,7 +260,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     MODELMedia touchedModel = null;
                     if (touchRenderer.activeMedia != null) {
                         // Create ray from projection, model matrix, and touch point
-                        Matrix44F projMatrix = GeometryUtils.toProjection(touchRenderer.arSession.projectionMatrix);
+                        Matrix44F inverseProjection = GeometryUtils.invert(touchRenderer.arSession.projectionMatrix);
                         Matrix44F modelView = touchRenderer.modelMatrix;
                         float screenWidth = touchRenderer.screenWidth;
                         float screenHeight = touchRenderer.screenHeight;
@@ -269,7 +269,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         Vec3F planeNorm = new Vec3F(0.0f, 0.0f, 1.0f);
                         // The touch ray is cut with the target plane z = 0. hitPoint is therefore
                         // in target units, the same units as the centres stored by drawMedia.
-                        Vec3F hitPoint = GeometryUtils.intersectRay(projMatrix, modelView, screenWidth, screenHeight, touchPoint, planeOrig, planeNorm);
+                        Vec3F hitPoint = GeometryUtils.intersectRay(inverseProjection, modelView, screenWidth, screenHeight, touchPoint, planeOrig, planeNorm);
 
                         for (MODELMedia candidate : touchRenderer.activeMedia.getItems()) {
                             TextureData tex = candidate.getTextureData();
@@ -445,23 +445,23 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 GLES20.glTexParameterf(3553, 10241, 9729.0f);
                 GLES20.glTexParameterf(3553, 10240, 9729.0f);
                 GLES20.glTexImage2D(3553, 0, 6408, model.getBufferWidth(), model.getBufferHeight(), 0, 6408, 5121, model.getBuffer());
-                String vertexShaderSPrite = " \nattribute vec4 vertexPosition; \nattribute vec4 vertexNormal; \nattribute vec2 vertexTexCoord; \nvarying vec2 texCoord; \nvarying vec4 normal; \nuniform mat4 modelViewProjectionMatrix; \n\nvoid main() \n{ \n   gl_Position = modelViewProjectionMatrix * vertexPosition; \n   normal = vertexNormal; \n   texCoord = vertexTexCoord; \n} \n";
+                String vertexShaderImage = " \nattribute vec4 vertexPosition; \nattribute vec4 vertexNormal; \nattribute vec2 vertexTexCoord; \nvarying vec2 texCoord; \nvarying vec4 normal; \nuniform mat4 modelViewProjectionMatrix; \n\nvoid main() \n{ \n   gl_Position = modelViewProjectionMatrix * vertexPosition; \n   normal = vertexNormal; \n   texCoord = vertexTexCoord; \n} \n";
                 // Pixels close to pure green become transparent. With thresh 0.8 and slope 0.1,
                 // edge0 is 0.72. A colour distance below 0.72 gives alpha 0, above 0.8 gives alpha
                 // 1, and values in between are smoothed. Example: pure green has distance 0 and
                 // vanishes, while white has distance about 1.41 and stays opaque.
-                String fragmentLines1 = "precision mediump float; \nuniform sampler2D texSampler2D; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSampler2D, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
-                String fragmentSPrite = " \n\nprecision mediump float; \nvarying vec2 texCoord; \nuniform sampler2D texSampler2D; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSampler2D, texCoord); \n} \n";
-                programId = ShaderUtils.createProgram(vertexShaderSPrite, model.isChromaKey() ? fragmentLines1 : fragmentSPrite);
+                String fragmentChromaKey = "precision mediump float; \nuniform sampler2D texSampler2D; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSampler2D, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
+                String fragmentImage = " \n\nprecision mediump float; \nvarying vec2 texCoord; \nuniform sampler2D texSampler2D; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSampler2D, texCoord); \n} \n";
+                programId = ShaderUtils.createProgram(vertexShaderImage, model.isChromaKey() ? fragmentChromaKey : fragmentImage);
                 positionHandle = GLES20.glGetAttribLocation(programId, "vertexPosition");
                 normalHandle = GLES20.glGetAttribLocation(programId, "vertexNormal");
                 texCoordHandle = GLES20.glGetAttribLocation(programId, "vertexTexCoord");
                 mvpMatrixHandle = GLES20.glGetUniformLocation(programId, "modelViewProjectionMatrix");
                 samplerHandle = GLES20.glGetUniformLocation(programId, "texSampler2D");
             } else {
-                String vertexShaderGeneric = " \nattribute vec4 vertexPosition; \nattribute vec4 vertexNormal; \nattribute vec2 vertexTexCoord; \nvarying vec2 texCoord; \nvarying vec4 normal; \nuniform mat4 modelViewProjectionMatrix; \n\nvoid main() \n{ \n   gl_Position = modelViewProjectionMatrix * vertexPosition; \n   normal = vertexNormal; \n   texCoord = vertexTexCoord; \n} \n";
-                String fragmentLines1 = "#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nuniform samplerExternalOES texSamplerOES; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSamplerOES, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
-                String fragmentGeneric = " \n#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nvarying vec2 texCoord; \nuniform samplerExternalOES texSamplerOES; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSamplerOES, texCoord); \n} \n";
+                String vertexShaderVideo = " \nattribute vec4 vertexPosition; \nattribute vec4 vertexNormal; \nattribute vec2 vertexTexCoord; \nvarying vec2 texCoord; \nvarying vec4 normal; \nuniform mat4 modelViewProjectionMatrix; \n\nvoid main() \n{ \n   gl_Position = modelViewProjectionMatrix * vertexPosition; \n   normal = vertexNormal; \n   texCoord = vertexTexCoord; \n} \n";
+                String fragmentChromaKey = "#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nuniform samplerExternalOES texSamplerOES; \n   varying vec2 texCoord;\n   varying vec2 texdim0;\n   void main()\n\n   {\n       vec3 keying_color = vec3(0.0,1.0,0.0);\n       float thresh = 0.8; // [0, 1.732]\n       float slope = 0.1; // [0, 1]\n       vec3 input_color = texture2D(texSamplerOES, texCoord).rgb;\n       float d = abs(length(abs(keying_color.rgb - input_color.rgb)));\n       float edge0 = thresh * (1.0 - slope);\n       float alpha = smoothstep(edge0, thresh, d);\n       gl_FragColor = vec4(input_color,alpha);\n   }";
+                String fragmentVideo = " \n#extension GL_OES_EGL_image_external : require \nprecision mediump float; \nvarying vec2 texCoord; \nuniform samplerExternalOES texSamplerOES; \n \nvoid main() \n{ \n   gl_FragColor = texture2D(texSamplerOES, texCoord); \n} \n";
                 // The clear alpha is 0 when Vuforia requires alpha, and opaque otherwise.
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, Vuforia.requiresAlpha() ? 0.0f : 1.0f);
                 GLES20.glGenTextures(1, model.getTextures(), 0);
@@ -472,7 +472,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 GLES20.glTexParameterf(36197, 10240, 9729.0f);
                 GLES20.glBindTexture(36197, 0);
 
-                programId = ShaderUtils.createProgram(vertexShaderGeneric, model.isChromaKey() ? fragmentLines1 : fragmentGeneric);
+                programId = ShaderUtils.createProgram(vertexShaderVideo, model.isChromaKey() ? fragmentChromaKey : fragmentVideo);
                 positionHandle = GLES20.glGetAttribLocation(programId, "vertexPosition");
                 normalHandle = GLES20.glGetAttribLocation(programId, "vertexNormal");
                 texCoordHandle = GLES20.glGetAttribLocation(programId, "vertexTexCoord");
@@ -541,9 +541,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      * linear part, and 12 and 13 the translation. Example: 0.5 at [0] and [5] with 0.25 at [12]
      * maps (1, 1) to (0.75, 0.5).
      */
-    private static float[] transformPoint(float x, float y, float[] poseMatrix) {
-        float tx = poseMatrix[0] * x + poseMatrix[4] * y + poseMatrix[12] * 1.0f;
-        float ty = poseMatrix[1] * x + poseMatrix[5] * y + poseMatrix[13] * 1.0f;
+    private static float[] transformPoint(float x, float y, float[] matrix) {
+        float tx = matrix[0] * x + matrix[4] * y + matrix[12] * 1.0f;
+        float ty = matrix[1] * x + matrix[5] * y + matrix[13] * 1.0f;
         return new float[]{tx, ty};
     }
 
@@ -634,10 +634,11 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                             }
                         }
                         break;
-                    // State 3 takes the newest video frame and recomputes the quad coordinates.
+                    // State 3 takes the newest video frame and recomputes the video texture
+                    // coordinates.
                     case 3:
                         media.getVideoPlayer().updateTexImage();
-                        updateVertices();
+                        updateVideoTexCoords();
                         break;
                     case 4:
                         if (this.playbackAllowed) {
@@ -666,18 +667,18 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (this.activeMedia.getMain() != null && this.activeMedia.getMain().getVideoPlayer() != null) {
             // Video size is only available while the player is not released
             VideoPlayer widthPlayer = this.activeMedia.getMain().getVideoPlayer();
-            int video_width;
+            int videoWidth;
             // The size is read under the player's lock and skipped in states 5 and 6. In those
             // states, or without a MediaPlayer, -1 is stored.
             if (widthPlayer.state != 5 && widthPlayer.state != 6) {
                 widthPlayer.lock.lock();
-                video_width = widthPlayer.mediaPlayer != null ? widthPlayer.mediaPlayer.getVideoWidth() : -1;
+                videoWidth = widthPlayer.mediaPlayer != null ? widthPlayer.mediaPlayer.getVideoWidth() : -1;
                 widthPlayer.lock.unlock();
             } else {
-                video_width = -1;
+                videoWidth = -1;
             }
             // The size comes from the main item's player but is stored on the media passed in.
-            media.setActualWidth(video_width);
+            media.setActualWidth(videoWidth);
             VideoPlayer heightPlayer = this.activeMedia.getMain().getVideoPlayer();
             int videoHeight = -1;
             if (heightPlayer.state != 5 && heightPlayer.state != 6) {
@@ -701,7 +702,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      * Drives items in the tracking path the same way prepareMedia does, without reading the video
      * size. trackState is set to 0 on every call.
      */
-    private void loadTextureFromMedia2(final MODELMedia media) {
+    private void prepareTrackedMedia(final MODELMedia media) {
         TextureData td = media.getTextureData();
         this.trackState = 0;
         if (media.getMediaType().equals("image")) {
@@ -778,7 +779,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         break;
                     case 3:
                         media.getVideoPlayer().updateTexImage();
-                        updateVertices();
+                        updateVideoTexCoords();
                         break;
                     case 4:
                         if (this.playbackAllowed) {
@@ -881,7 +882,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     break;
                 case 3:
                     media.getVideoPlayer().updateTexImage();
-                    updateVertices();
+                    updateVideoTexCoords();
                     break;
                 case 4:
                     if (this.playbackAllowed) {
@@ -948,9 +949,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (td.getMediaType().equals("image")) {
             textureBuffer = this.texCoordBuffer;
         } else {
-            // Videos use the texture coordinates from updateVertices, copied into a new direct
-            // buffer on each call.
-            textureBuffer = floatsToBuffer(this.quadVertices);
+            // Videos use the texture coordinates from updateVideoTexCoords, copied into a new
+            // direct buffer on each call.
+            textureBuffer = floatsToBuffer(this.videoTexCoords);
         }
         GLES20.glVertexAttribPointer(td.getPositionHandle(), 3, 5126, false, 0, this.vertexBuffer);
         GLES20.glVertexAttribPointer(td.getNormalHandle(), 3, 5126, false, 0, this.normalBuffer);
@@ -977,26 +978,26 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Maps the corners of the unit square through the pose buffer to get the video quad's texture
-     * coordinates.
+     * Maps the corners of the unit square through the video texture transform to get the video
+     * quad's texture coordinates.
      */
-    private void updateVertices() {
+    private void updateVideoTexCoords() {
         try {
-            this.activeMedia.getMain().getVideoPlayer().getTransformMatrix(this.poseBuffer);
+            this.activeMedia.getMain().getVideoPlayer().getTransformMatrix(this.videoTexTransform);
         } catch (Exception e) {
         }
-        float[] topLeft = transformPoint(this.quadUv[0], this.quadUv[1], this.poseBuffer);
-        this.quadVertices[0] = topLeft[0];
-        this.quadVertices[1] = topLeft[1];
-        float[] topRight = transformPoint(this.quadUv[2], this.quadUv[3], this.poseBuffer);
-        this.quadVertices[2] = topRight[0];
-        this.quadVertices[3] = topRight[1];
-        float[] bottomRight = transformPoint(this.quadUv[4], this.quadUv[5], this.poseBuffer);
-        this.quadVertices[4] = bottomRight[0];
-        this.quadVertices[5] = bottomRight[1];
-        float[] bottomLeft = transformPoint(this.quadUv[6], this.quadUv[7], this.poseBuffer);
-        this.quadVertices[6] = bottomLeft[0];
-        this.quadVertices[7] = bottomLeft[1];
+        float[] topLeft = transformPoint(this.quadUv[0], this.quadUv[1], this.videoTexTransform);
+        this.videoTexCoords[0] = topLeft[0];
+        this.videoTexCoords[1] = topLeft[1];
+        float[] topRight = transformPoint(this.quadUv[2], this.quadUv[3], this.videoTexTransform);
+        this.videoTexCoords[2] = topRight[0];
+        this.videoTexCoords[3] = topRight[1];
+        float[] bottomRight = transformPoint(this.quadUv[4], this.quadUv[5], this.videoTexTransform);
+        this.videoTexCoords[4] = bottomRight[0];
+        this.videoTexCoords[5] = bottomRight[1];
+        float[] bottomLeft = transformPoint(this.quadUv[6], this.quadUv[7], this.videoTexTransform);
+        this.videoTexCoords[6] = bottomLeft[0];
+        this.videoTexCoords[7] = bottomLeft[1];
     }
 
     /**
@@ -1026,7 +1027,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (baseMedia.getTextureData().getMediaType().equals("image")) {
             textureBuffer = this.texCoordBuffer;
         } else {
-            textureBuffer = floatsToBuffer(this.quadVertices);
+            textureBuffer = floatsToBuffer(this.videoTexCoords);
         }
         List<MODELMedia> mediaList = this.activeMedia.getItems();
         int size = mediaList.size();
@@ -1139,7 +1140,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             if (baseMedia.getTextureData().getMediaType().equals("image")) {
                 textureBuffer = this.texCoordBuffer;
             } else {
-                textureBuffer = floatsToBuffer(this.quadVertices);
+                textureBuffer = floatsToBuffer(this.videoTexCoords);
             }
             List<MODELMedia> mediaList = this.activeMedia.getItems();
             int size = mediaList.size();
@@ -1565,14 +1566,14 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         this.trackedTargetId = uniqueTargetId;
                         this.trackStartTime = System.currentTimeMillis();
                     }
-                    Vec3F vec3F = imageTarget.getSize();
-                    float[] data = vec3F.getData();
+                    Vec3F targetSize = imageTarget.getSize();
+                    float[] data = targetSize.getData();
                     // The size is halved because the quad spans -1..1. Scaling by the half size
                     // makes the quad cover the target exactly. Example: a target 0.2 wide gives a
                     // targetWidth of 0.1.
                     data[0] /= 2.0f;
                     data[1] /= 2.0f;
-                    vec3F.setData(data);
+                    targetSize.setData(data);
                     this.poseMatrix = result.getPose();
                     this.targetWidth = data[0];
                     this.targetHeight = data[1];
@@ -1594,10 +1595,10 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     this.placeholderMedia.setTrackableId(uniqueTargetId);
                     this.controller.pauseOtherVideos(uniqueTargetId);
                     try {
-                        List<MODELMedia> mediaList3 = this.activeMedia.getItems();
-                        int size = mediaList3.size();
-                        for (int index2 = 0; index2 < size; index2++) {
-                            MODELMedia model = mediaList3.get(index2);
+                        List<MODELMedia> items = this.activeMedia.getItems();
+                        int size = items.size();
+                        for (int index = 0; index < size; index++) {
+                            MODELMedia model = items.get(index);
                             if (model != this.activeMedia.getMain()) {
                                 // Items other than the main one are drawn only when the list
                                 // reports extra items.
@@ -1607,7 +1608,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                 && (model.getVideoPlayer().state == 3 || model.getVideoPlayer().state == 1 || model.getVideoPlayer().state == 0)
                                                 && model.getVideoPlayer().getPosition() >= 500
                                                 && model.getURL().equals(model.getVideoPlayer().videoUrl)) {
-                                            loadTextureFromMedia2(model);
+                                            prepareTrackedMedia(model);
                                             if (this.skipCount == 0) {
                                                 if (this.textureDirty) {
                                                     drawMedia(model);
@@ -1619,7 +1620,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         }
                                     } else if (model.getMediaType().equals("image")) {
                                         new StringBuilder("before loadTextureFromMedia() ").append(this.textureDirty);
-                                        loadTextureFromMedia2(model);
+                                        prepareTrackedMedia(model);
                                         if (this.skipCount == 0) {
                                             // Images wait until the main video is actually playing
                                             if (this.textureDirty && (this.activeMedia.getMain().getVideoPlayer() == null
@@ -1634,7 +1635,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                     }
                                 }
                             } else {
-                                loadTextureFromMedia2(model);
+                                prepareTrackedMedia(model);
                                 // With no target media yet, loading is still running, so the load
                                 // timer starts once.
                                 if (this.targetMedia == null) {
@@ -1797,26 +1798,26 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // package's drawables.
                 int drawableId = this.context.getResources().getIdentifier("progress" + this.progressFrame, "drawable", this.context.getPackageName());
                 Log.e("Drawable Name", "progress" + this.progressFrame + " " + drawableId);
-                MODELMedia model2 = this.placeholderMedia.getMain();
+                MODELMedia placeholder = this.placeholderMedia.getMain();
                 Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), drawableId);
-                model2.setBitmap(bitmap);
-                model2.setActualHeight(bitmap.getHeight());
-                model2.setActualWidth(bitmap.getWidth());
-                this.placeholderMedia.setMain(model2);
+                placeholder.setBitmap(bitmap);
+                placeholder.setActualHeight(bitmap.getHeight());
+                placeholder.setActualWidth(bitmap.getWidth());
+                this.placeholderMedia.setMain(placeholder);
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 int[] pixels = new int[(width * height)];
                 // The pixels are copied out first because the bitmap is recycled right after.
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 bitmap.recycle();
-                TextureData tds = model2.getTextureData();
+                TextureData tds = placeholder.getTextureData();
                 // The old texture name is deleted before the new pixels are loaded.
                 // setLoaded(false) makes prepareMedia build and upload the texture again on the
                 // next draw.
                 GLES20.glDeleteTextures(1, tds.getTextures(), 0);
                 tds.loadPixels(pixels, width, height);
                 tds.setLoaded(false);
-                model2.setTextureData(tds);
+                placeholder.setTextureData(tds);
             } else {
                 this.progressFrame = this.progressLimit;
             }

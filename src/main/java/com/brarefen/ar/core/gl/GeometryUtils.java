@@ -10,7 +10,7 @@ public final class GeometryUtils {
     private GeometryUtils() {}
 
     /** The inverse of a projection matrix. */
-    public static Matrix44F toProjection(Matrix44F projection) {
+    public static Matrix44F invert(Matrix44F projection) {
         float[] inverse = new float[16];
         Matrix.invertM(inverse, 0, projection.getData(), 0);
         Matrix44F result = new Matrix44F();
