@@ -24,14 +24,14 @@ public final class AugmentDownloader
     public        List<MODELMedia> pendingMedia    = null;
     public        List<MODELMedia> downloadedMedia = null;
     public MediaListener progressListener;
-    public ApiConfig     controller;
+    public ApiConfig     apiConfig;
     int totalProgress = 0;
     public IntListener errorListener;
 
-    public AugmentDownloader ( ApiConfig controller, MediaList<MODELMedia> mediaSource, Listener listener,
+    public AugmentDownloader ( ApiConfig apiConfig, MediaList<MODELMedia> mediaSource, Listener listener,
             IntListener errorListener ) {
         logTag = "DLGAugmentDownloader";
-        this.controller = controller;
+        this.apiConfig = apiConfig;
         this.mediaSource = mediaSource;
         this.listener = listener;
         this.errorListener = errorListener;

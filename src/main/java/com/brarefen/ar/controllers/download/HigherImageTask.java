@@ -21,12 +21,12 @@ import java.util.Arrays;
 public final class HigherImageTask
         extends AsyncTask {
     private final String       logTag;
-    private       ApiConfig    controller;
+    private       ApiConfig    apiConfig;
     private       FailureCallback callback;
 
-    public HigherImageTask ( ApiConfig controller, FailureCallback callback ) {
+    public HigherImageTask ( ApiConfig apiConfig, FailureCallback callback ) {
         logTag = "HLPRHigherImage";
-        this.controller = controller;
+        this.apiConfig = apiConfig;
         this.callback = callback;
     }
 
@@ -48,23 +48,23 @@ public final class HigherImageTask
                 int size = conn.getContentLength ();
                 InputStream is = conn.getInputStream ();
                 // Reads in 8 KB chunks and holds the whole image in memory before decoding.
-                byte[] tmpBuffer = new byte[ 8192 ];
-                ByteArrayOutputStream buffer1 = new ByteArrayOutputStream ();
+                byte[] buffer = new byte[ 8192 ];
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream ();
                 long downloaded = 0;
                 int count;
-                while ( ( count = is.read ( tmpBuffer, 0, tmpBuffer.length ) ) != -1 ) {
+                while ( ( count = is.read ( buffer, 0, buffer.length ) ) != -1 ) {
                     downloaded += count;
                     // Content length is -1 when unknown, so progress is published only for a
                     // positive size. downloaded is a long, so downloaded * 100 cannot overflow.
                     // For example, 4096 of 8192 bytes gives 50.
                     if ( size > 0 )
                         publishProgress ( new Integer[]{ Integer.valueOf ( ( int ) ( downloaded * 100 / size ) ) } );
-                    buffer1.write ( tmpBuffer, 0, count );
+                    outStream.write ( buffer, 0, count );
                 }
-                byte[] data = buffer1.toByteArray ();
+                byte[] data = outStream.toByteArray ();
                 Bitmap bitmap = BitmapFactory.decodeByteArray ( data, 0, data.length );
                 is.close ();
-                buffer1.close ();
+                outStream.close ();
                 // The bitmap is null when decoding fails, yet the media is still returned.
                 // onPostExecute then reaches its catch and reports failure.
                 media.setBitmap ( bitmap );
@@ -90,29 +90,29 @@ public final class HigherImageTask
     }
 
     @Override
-    protected void onPostExecute ( Object media ) {
+    protected void onPostExecute ( Object result ) {
         {
-            MODELMedia object = ( MODELMedia ) media;
+            MODELMedia media = ( MODELMedia ) result;
             Log.e ( "Download Progress", "Downloaded" );
-            if ( object != null )
+            if ( media != null )
                 try {
-                    Bitmap bitmap = object.getBitmap ();
+                    Bitmap bitmap = media.getBitmap ();
                     int w = bitmap.getWidth (), h = bitmap.getHeight ();
                     // Copies pixels row by row with stride w. A 100x50 image needs 5000 ints.
                     int[] pix = new int[ w * h ];
                     bitmap.getPixels ( pix, 0, w, 0, 0, w, h );
                     // Size grows by the bitmap's in-memory byte count, not by the downloaded
                     // length.
-                    object.setSize ( object.getSize () + bitmap.getByteCount () );
+                    media.setSize ( media.getSize () + bitmap.getByteCount () );
                     new StringBuilder ().append ( bitmap.getByteCount () ).append ( "//higher version size" );
-                    object.getTextureData ().loadPixels ( pix, w, h );
-                    if ( object.getTextureData () != null )
-                        object.getTextureData ().setWillRefresh ( false );
+                    media.getTextureData ().loadPixels ( pix, w, h );
+                    if ( media.getTextureData () != null )
+                        media.getTextureData ().setWillRefresh ( false );
                     try {
                         // The bitmap is recycled and dropped once its pixels have been copied out.
                         bitmap.recycle ();
                     } catch ( Exception e ) {}
-                    object.setBitmap ( null );
+                    media.setBitmap ( null );
                 } catch ( Exception e ) {
                     if ( callback != null )
                         callback.onFailed ();

@@ -26,15 +26,15 @@ import java.util.Arrays;
 public final class ImageDownloadTask
         extends AsyncTask {
     private final String           logTag;
-    private       ApiConfig        controller;
+    private       ApiConfig        apiConfig;
     private       ImageDownloadCallback callback;
     private MediaListener progressListener;
     private       IntListener errorListener;
 
-    public ImageDownloadTask ( ApiConfig controller, ImageDownloadCallback callback, MediaListener progressListener,
+    public ImageDownloadTask ( ApiConfig apiConfig, ImageDownloadCallback callback, MediaListener progressListener,
             IntListener errorListener ) {
         logTag = "HLPRImageDownloader";
-        this.controller = controller;
+        this.apiConfig = apiConfig;
         this.callback = callback;
         this.progressListener = progressListener;
         this.errorListener = errorListener;
@@ -135,33 +135,33 @@ public final class ImageDownloadTask
 
     @TargetApi ( 19 )
     @Override
-    protected void onPostExecute ( Object media ) {
+    protected void onPostExecute ( Object result ) {
         {
-            MODELMedia object = ( MODELMedia ) media;
-            if ( object != null )
+            MODELMedia media = ( MODELMedia ) result;
+            if ( media != null )
                 try {
-                    Bitmap bitmap = object.getBitmap ();
+                    Bitmap bitmap = media.getBitmap ();
                     int w = bitmap.getWidth (), h = bitmap.getHeight ();
                     // pix is a separate array, so recycling the bitmap below does not change the
                     // pixels already handed to setPixels.
                     int[] pix = new int[ w * h ];
                     bitmap.getPixels ( pix, 0, w, 0, 0, w, h );
-                    new StringBuilder ().append ( object.getSize () ).append ( " KB" );
-                    object.getTextureData ().loadPixels ( pix, w, h );
-                    new StringBuilder ().append ( "downloaded" ).append ( object.getTextureData () == null )
-                            .append ( object.getHigherVersionURL () );
+                    new StringBuilder ().append ( media.getSize () ).append ( " KB" );
+                    media.getTextureData ().loadPixels ( pix, w, h );
+                    new StringBuilder ().append ( "downloaded" ).append ( media.getTextureData () == null )
+                            .append ( media.getHigherVersionURL () );
                     try {
                         bitmap.recycle ();
                     } catch ( Exception e ) {}
-                    object.setBitmap ( null );
+                    media.setBitmap ( null );
                     // The callback hears of success only after the pixels are in the texture data.
                     // Any exception above reports failure for this media instead.
                     if ( callback != null ) {
-                        callback.onDownloaded ( object );
+                        callback.onDownloaded ( media );
                     }
                 } catch ( Exception e ) {
                     if ( callback != null ) {
-                        callback.onDownloadFailed ( object );
+                        callback.onDownloadFailed ( media );
                     }
                 }
         }

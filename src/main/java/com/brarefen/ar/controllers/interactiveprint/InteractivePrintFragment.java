@@ -527,10 +527,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 // to the tasks and their listener.
                 if (augmentDownloader.pendingMedia != null && augmentDownloader.pendingMedia.size() > 0) {
                     for (MODELMedia media : augmentDownloader.pendingMedia) {
-                        new ImageDownloadTask(augmentDownloader.controller, augmentDownloader, augmentDownloader.progressListener, augmentDownloader.errorListener).execute(media);
+                        new ImageDownloadTask(augmentDownloader.apiConfig, augmentDownloader, augmentDownloader.progressListener, augmentDownloader.errorListener).execute(media);
                     }
                     for (MODELMedia media : augmentDownloader.pendingMedia) {
-                        new HigherImageTask(augmentDownloader.controller, augmentDownloader.createHigherImageCallback()).execute(media);
+                        new HigherImageTask(augmentDownloader.apiConfig, augmentDownloader.createHigherImageCallback()).execute(media);
                     }
                     return;
                 }

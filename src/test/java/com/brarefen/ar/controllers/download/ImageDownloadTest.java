@@ -55,9 +55,9 @@ public class ImageDownloadTest {
         downloader.pendingMedia = new ArrayList<>(Arrays.asList(media));
         downloader.expectedCount = expectedCount;
         downloader.downloadedMedia = new ArrayList<>();
-        new ImageDownloadTask(downloader.controller, downloader, downloader.progressListener, downloader.errorListener).execute(media);
+        new ImageDownloadTask(downloader.apiConfig, downloader, downloader.progressListener, downloader.errorListener).execute(media);
         await(() -> !seen.isEmpty());
-        new HigherImageTask(downloader.controller, () -> seen.add("higher failed")).execute(media);
+        new HigherImageTask(downloader.apiConfig, () -> seen.add("higher failed")).execute(media);
         await(() -> media.getTextureData().getBufferWidth() > 8 || seen.contains("higher failed"));
     }
 
