@@ -40,8 +40,7 @@ public final class HigherImageTask
             HttpURLConnection conn = null;
             try {
                 new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
-                String e = media.getHigherVersionURL ();
-                URL downloadUrl = new URL ( e );
+                URL downloadUrl = new URL ( media.getHigherVersionURL () );
                 conn = ( HttpURLConnection ) downloadUrl.openConnection ();
                 conn.setDoInput ( true );
                 conn.connect ();
@@ -121,7 +120,7 @@ public final class HigherImageTask
     }
 
     @Override
-    protected void onProgressUpdate ( Object[] progress ) { super.onProgressUpdate ( ( Integer[] ) progress ); }
+    protected void onProgressUpdate ( Object[] progress ) { super.onProgressUpdate ( progress ); }
 
     public static interface FailureCallback {
         void onFailed ();

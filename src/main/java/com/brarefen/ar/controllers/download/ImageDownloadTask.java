@@ -50,8 +50,7 @@ public final class ImageDownloadTask
             HttpURLConnection conn = null;
             try {
                 new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
-                String e = media.getURL ();
-                URL downloadUrl = new URL ( e );
+                URL downloadUrl = new URL ( media.getURL () );
                 conn = ( HttpURLConnection ) downloadUrl.openConnection ();
                 // Connect and read timeouts are 20 seconds each. A read timeout is reported as
                 // code 3.
@@ -168,7 +167,7 @@ public final class ImageDownloadTask
     }
 
     @Override
-    protected void onProgressUpdate ( Object[] progress ) { super.onProgressUpdate ( ( Integer[] ) progress ); }
+    protected void onProgressUpdate ( Object[] progress ) { super.onProgressUpdate ( progress ); }
 
     public interface ImageDownloadCallback {
         void onDownloaded ( MODELMedia media );

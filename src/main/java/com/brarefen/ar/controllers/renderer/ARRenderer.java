@@ -254,16 +254,15 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     if (ARRenderer.this.snapping) {
                         return true;
                     }
-                    ARRenderer touchRenderer = ARRenderer.this;
                     float touchX = event.getX();
                     float touchY = event.getY();
                     MODELMedia touchedModel = null;
-                    if (touchRenderer.activeMedia != null) {
+                    if (ARRenderer.this.activeMedia != null) {
                         // Create ray from projection, model matrix, and touch point
-                        Matrix44F inverseProjection = GeometryUtils.invert(touchRenderer.arSession.projectionMatrix);
-                        Matrix44F modelView = touchRenderer.modelMatrix;
-                        float screenWidth = touchRenderer.screenWidth;
-                        float screenHeight = touchRenderer.screenHeight;
+                        Matrix44F inverseProjection = GeometryUtils.invert(ARRenderer.this.arSession.projectionMatrix);
+                        Matrix44F modelView = ARRenderer.this.modelMatrix;
+                        float screenWidth = ARRenderer.this.screenWidth;
+                        float screenHeight = ARRenderer.this.screenHeight;
                         Vec2F touchPoint = new Vec2F(touchX, touchY);
                         Vec3F planeOrig = new Vec3F(0.0f, 0.0f, 0.0f);
                         Vec3F planeNorm = new Vec3F(0.0f, 0.0f, 1.0f);
@@ -271,7 +270,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         // in target units, the same units as the centres stored by drawMedia.
                         Vec3F hitPoint = GeometryUtils.intersectRay(inverseProjection, modelView, screenWidth, screenHeight, touchPoint, planeOrig, planeNorm);
 
-                        for (MODELMedia candidate : touchRenderer.activeMedia.getItems()) {
+                        for (MODELMedia candidate : ARRenderer.this.activeMedia.getItems()) {
                             TextureData tex = candidate.getTextureData();
                             float[] center = tex.getCenter();
                             float hx = hitPoint.getData()[0];
@@ -281,13 +280,13 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                             // targetWidth and targetHeight are half sizes, so these bounds span
                             // the whole quad. Example: centre 0, half width 0.1 and scaleX 1 give
                             // -0.1..0.1.
-                            float left = center[0] - touchRenderer.targetWidth * sx;
-                            float right = center[0] + touchRenderer.targetWidth * sx;
-                            float bottom = center[1] - touchRenderer.targetHeight * sy;
-                            float top = center[1] + touchRenderer.targetHeight * sy;
+                            float left = center[0] - ARRenderer.this.targetWidth * sx;
+                            float right = center[0] + ARRenderer.this.targetWidth * sx;
+                            float bottom = center[1] - ARRenderer.this.targetHeight * sy;
+                            float top = center[1] + ARRenderer.this.targetHeight * sy;
 
                             // Expand hit area for non-active items
-                            if (candidate != touchRenderer.activeMedia.getMain()) {
+                            if (candidate != ARRenderer.this.activeMedia.getMain()) {
                                 left -= 5.0f;
                                 right += 5.0f;
                                 bottom -= 5.0f;
@@ -312,16 +311,15 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                             new StringBuilder(">>>>>>>>YES it is inside element ").append(touchedModel.getURL());
                         }
                     }
-                    MODELMedia ontouchedModel = touchedModel;
 
-                    if (ontouchedModel != null) {
+                    if (touchedModel != null) {
                         // Tapping the main item toggles playback. Tapping any other item sends
                         // that item's action request.
-                        if (ontouchedModel == ARRenderer.this.activeMedia.getMain()) {
-                            if (ontouchedModel.getVideoPlayer() != null) {
+                        if (touchedModel == ARRenderer.this.activeMedia.getMain()) {
+                            if (touchedModel.getVideoPlayer() != null) {
                                 try {
                                     if (ARRenderer.this.analytics != null) {
-                                        if (ontouchedModel.getVideoPlayer().state == 1) {
+                                        if (touchedModel.getVideoPlayer().state == 1) {
                                             AnalyticsManager.campaignAction(ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_played");
                                         } else {
                                             AnalyticsManager.campaignAction(ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_paused");
@@ -335,12 +333,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         }
                         try {
                             if (!(ARRenderer.this.analytics == null || ARRenderer.this.analytics == null)) {
-                                ARRenderer.this.analytics.trackElementCta(ontouchedModel.getId(), ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_3d", ontouchedModel.getAction().getType(), ARRenderer.this.activeMedia.getActionName(ontouchedModel.getAction().getType()), ontouchedModel.getAction().getValue());
+                                ARRenderer.this.analytics.trackElementCta(touchedModel.getId(), ARRenderer.this.targetMedia.getCampaignId(), ARRenderer.this.targetMedia.getCampaignName(), "evtprop_value_3d", touchedModel.getAction().getType(), ARRenderer.this.activeMedia.getActionName(touchedModel.getAction().getType()), touchedModel.getAction().getValue());
                             }
                         } catch (Exception e) {
                         }
                         // handleAction runs even when analytics is missing or throws.
-                        ARRenderer.this.controller.handleAction(ontouchedModel.getAction());
+                        ARRenderer.this.controller.handleAction(touchedModel.getAction());
                     }
                     return true;
                 } catch (Exception e) {
@@ -365,8 +363,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
 
         bb.rewind();
 
-        Buffer buffer = bb;
-        return buffer;
+        return bb;
     }
 
     private static Buffer floatsToBuffer(float[] array) {
@@ -379,8 +376,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
 
         bb.rewind();
 
-        Buffer buffer = bb;
-        return buffer;
+        return bb;
     }
 
     // Always holds the six indices of one quad
@@ -395,8 +391,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
 
         bb.rewind();
 
-        Buffer buffer = bb;
-        return buffer;
+        return bb;
     }
 
     /**
@@ -480,14 +475,13 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // The video shaders name their sampler texSamplerOES, not texSampler2D.
                 samplerHandle = GLES20.glGetUniformLocation(programId, "texSamplerOES");
             }
-            int videoTextureHandle = samplerHandle;
 
             model.setProgramId(programId);
             model.setPositionHandle(positionHandle);
             model.setNormalHandle(normalHandle);
             model.setTexCoordHandle(texCoordHandle);
             model.setMvpMatrixHandle(mvpMatrixHandle);
-            model.setSamplerHandle(videoTextureHandle);
+            model.setSamplerHandle(samplerHandle);
             model.setTexture(model.getTextures()[0]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1221,12 +1215,11 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             if (this.primaryRenderer.finished) {
                 this.snapping = true;
                 if (this.trackState == 1) {
-                    InteractivePrintFragment interactivePrintFragment = this.controller;
                     boolean targetActive = this.activeMedia == this.targetMedia;
-                    interactivePrintFragment.snapVisible = true;
+                    this.controller.snapVisible = true;
                     try {
-                        if (interactivePrintFragment.getActivity() != null) {
-                            interactivePrintFragment.getActivity().runOnUiThread(new ControllerSnapRunnable(interactivePrintFragment, targetActive));
+                        if (this.controller.getActivity() != null) {
+                            this.controller.getActivity().runOnUiThread(new ControllerSnapRunnable(this.controller, targetActive));
                         }
                     } catch (Exception e) {
                     }
@@ -1443,10 +1436,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (this.hasTracking) {
             this.controller.hideOverlay();
         } else {
-            InteractivePrintFragment interactivePrintFragment = this.controller;
             try {
-                if (interactivePrintFragment.getActivity() != null) {
-                    interactivePrintFragment.getActivity().runOnUiThread(new ControllerIdleRunnable(interactivePrintFragment));
+                if (this.controller.getActivity() != null) {
+                    this.controller.getActivity().runOnUiThread(new ControllerIdleRunnable(this.controller));
                 }
             } catch (Exception e) {
             }
@@ -1462,10 +1454,9 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             // After resetTracking, seeing the same target again sends one trackEvent and clears
             // the pending id.
             if (this.targetPending && targetId.equals(this.pendingTargetId)) {
-                InteractivePrintFragment interactivePrintFragment2 = this.controller;
-                MediaList<MODELMedia> mediaList = interactivePrintFragment2.trackableCache.get(targetId);
+                MediaList<MODELMedia> mediaList = this.controller.trackableCache.get(targetId);
                 if (mediaList != null) {
-                    interactivePrintFragment2.trackEvent(mediaList.getCampaignId(), mediaList.getCampaignName(), targetId);
+                    this.controller.trackEvent(mediaList.getCampaignId(), mediaList.getCampaignName(), targetId);
                 }
                 this.targetPending = false;
                 this.pendingTargetId = null;
@@ -1837,8 +1828,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         Log.e("onSurfaceChanged B", width + " x " + height);
         this.surfaceWidth = width;
         this.surfaceHeight = height;
-        this.screenWidth = (float) width;
-        this.screenHeight = (float) height;
+        this.screenWidth = width;
+        this.screenHeight = height;
         VideoMode vm = CameraDevice.getInstance().getVideoMode(-1);
         VideoBackgroundConfig config = new VideoBackgroundConfig();
         config.setEnabled(true);
