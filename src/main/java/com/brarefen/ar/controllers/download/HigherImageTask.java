@@ -39,7 +39,6 @@ public final class HigherImageTask
             MODELMedia media = medias[ 0 ];
             HttpURLConnection conn = null;
             try {
-                new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
                 URL downloadUrl = new URL ( media.getHigherVersionURL () );
                 conn = ( HttpURLConnection ) downloadUrl.openConnection ();
                 conn.setDoInput ( true );
@@ -67,8 +66,6 @@ public final class HigherImageTask
                 // The bitmap is null when decoding fails, yet the media is still returned.
                 // onPostExecute then reaches its catch and reports failure.
                 media.setBitmap ( bitmap );
-                if ( bitmap != null )
-                    new StringBuilder ().append ( "Image downladed from " ).append ( downloadUrl );
                 return media;
             } catch ( Exception e ) {
                 Log.e ( logTag, "Image download failed " + e.getLocalizedMessage () );
@@ -103,7 +100,6 @@ public final class HigherImageTask
                     // Size grows by the bitmap's in-memory byte count, not by the downloaded
                     // length.
                     media.setSize ( media.getSize () + bitmap.getByteCount () );
-                    new StringBuilder ().append ( bitmap.getByteCount () ).append ( "//higher version size" );
                     media.getTextureData ().loadPixels ( pix, w, h );
                     if ( media.getTextureData () != null )
                         media.getTextureData ().setWillRefresh ( false );

@@ -49,7 +49,6 @@ public final class ImageDownloadTask
             MODELMedia media = medias[ 0 ];
             HttpURLConnection conn = null;
             try {
-                new StringBuilder ().append ( "Image to download from " ).append ( media.getURL () );
                 URL downloadUrl = new URL ( media.getURL () );
                 conn = ( HttpURLConnection ) downloadUrl.openConnection ();
                 // Connect and read timeouts are 20 seconds each. A read timeout is reported as
@@ -100,8 +99,6 @@ public final class ImageDownloadTask
                 media.setActualWidth ( bitmap.getWidth () );
                 // Size accumulates in KB. For example, 51200 bytes adds 50.0.
                 media.setSize ( media.getSize () + size / 1024.0f );
-                if ( bitmap != null )
-                    new StringBuilder ().append ( "Image downladed from " ).append ( downloadUrl );
                 return bitmap != null ? media : null;
             } catch ( Exception e ) {
                 // Socket errors map to code 9 and timeouts to code 3. Other exceptions are only
@@ -147,8 +144,6 @@ public final class ImageDownloadTask
                     bitmap.getPixels ( pix, 0, w, 0, 0, w, h );
                     new StringBuilder ().append ( media.getSize () ).append ( " KB" );
                     media.getTextureData ().loadPixels ( pix, w, h );
-                    new StringBuilder ().append ( "downloaded" ).append ( media.getTextureData () == null )
-                            .append ( media.getHigherVersionURL () );
                     try {
                         bitmap.recycle ();
                     } catch ( Exception e ) {}

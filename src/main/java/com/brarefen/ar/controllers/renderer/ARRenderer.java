@@ -168,7 +168,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         // Set dimensions.
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
-        new StringBuilder().append(this.screenWidth).append("--------").append(this.screenHeight);
         // context must be an Activity, or this cast throws.
         this.activity = (Activity) context;
         this.boundTexture = -1;
@@ -299,16 +298,11 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                             // When two items have the same offsetZ, the earlier item in the list
                             // is kept.
                             if (insideX && insideY) {
-                                new StringBuilder("X: ").append(left).append(" ").append(hx).append(" ").append(right).append(" ").append(insideX);
-                                new StringBuilder("Y: ").append(bottom).append(" ").append(hy).append(" ").append(top).append(" ").append(insideY).append("\n");
                                 // The front-most element wins
                                 if (touchedModel == null || candidate.getTextureData().getOffsetZ() > touchedModel.getTextureData().getOffsetZ()) {
                                     touchedModel = candidate;
                                 }
                             }
-                        }
-                        if (touchedModel != null) {
-                            new StringBuilder(">>>>>>>>YES it is inside element ").append(touchedModel.getURL());
                         }
                     }
 
@@ -701,9 +695,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         this.trackState = 0;
         if (media.getMediaType().equals("image")) {
             if (td != null && !td.isLoaded()) {
-                if (media.getURL() != null) {
-                    media.getURL();
-                }
                 initShaderProgram(td);
                 td.setLoaded(true);
             }
@@ -915,7 +906,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         float[] modelData = this.modelMatrix.getData();
         TextureData td = model.getTextureData();
         float[] mvpMatrix = new float[16];
-        new StringBuilder().append(td.getOffsetX()).append("  ").append(td.getOffsetY());
         float offsetX = this.targetWidth * td.getOffsetX();
         float offsetY = this.targetHeight * td.getOffsetY();
         Matrix.translateM(modelData, 0, offsetX, offsetY, td.getOffsetZ());
@@ -930,7 +920,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         } else {
             Matrix.scaleM(modelData, 0, scaleX, scaleY, 1.0f);
         }
-        new StringBuilder().append(offsetX).append("//").append(offsetY).append("//").append(scaleY).append("//").append(scaleX);
         Matrix.multiplyMM(mvpMatrix, 0, this.arSession.projectionMatrix.getData(), 0, modelData, 0);
         // 515 (GL_LEQUAL) lets quads at equal depth draw over each other. 3042 (GL_BLEND) with
         // 770/771 (source alpha, one minus source alpha) shows the chroma-key alpha. Both settings
@@ -1082,7 +1071,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 if (this.skipCount <= 0) {
                     continue;
                 }
-                new StringBuilder("skipped ").append(this.skipCount);
             } else {
                 if (this.skipCount == 0) {
                     this.controller.hideOverlay();
@@ -1197,7 +1185,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     if (this.skipCount <= 0) {
                         continue;
                     }
-                    new StringBuilder("skipped ").append(this.skipCount);
                 } else {
                     if (this.skipCount == 0) {
                         this.controller.hideOverlay();
@@ -1233,7 +1220,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     private VideoPlayer createVideoPlayer() {
         VideoPlayer player = new VideoPlayer(this.context, new VideoPlayer.VideoPlayerListener() {
         }, this.controller.progressListener, this.controller.downloadErrorListener);
-        new StringBuilder().append(player.hashCode());
         player.init();
         return player;
     }
@@ -1330,14 +1316,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         VideoPlayer videoPlayer = this.activeMedia.getMain().getVideoPlayer();
         if ((videoPlayer.state == 1 || videoPlayer.state == 4 || videoPlayer.state == 2) || videoPlayer.state == 0) {
             this.playbackAllowed = true;
-            new StringBuilder().append(this.playbackAllowed).append("//ONTOUCH PLAYING");
             videoPlayer.start(-1);
             return;
         }
         // Clearing playbackAllowed stops the draw path from resuming the video on later frames.
         if (videoPlayer.state == 3) {
             this.playbackAllowed = false;
-            new StringBuilder().append(this.playbackAllowed).append("//ONTOUCH PAUSED");
             videoPlayer.pause();
         }
     }
@@ -1385,9 +1369,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 }
             } catch (Exception e) {
             }
-            new StringBuilder("2target id ").append(this.trackedTargetId);
-            new StringBuilder("2loading time ").append(this.loadDuration / 1000L);
-            new StringBuilder("2snap to screen time").append(this.totalPauseTime / 1000L);
             // pendingTargetId makes onDrawFrame send trackEvent when the same target is found
             // again.
             this.pendingTargetId = this.trackedTargetId;
@@ -1406,7 +1387,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         VideoPlayer videoPlayer = this.activeMedia.getMain().getVideoPlayer();
         if (videoPlayer != null) {
             this.playbackAllowed = false;
-            new StringBuilder().append(this.playbackAllowed).append("//ONTOUCH PAUSED");
             videoPlayer.pause();
         }
     }
@@ -1475,7 +1455,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             }
             for (int i = 0; i < renderState.getNumTrackableResults(); i++) {
                 this.visible = true;
-                new StringBuilder().append(((ImageTarget) renderState.getTrackableResult(0).getTrackable()).getUniqueTargetId());
                 if (this.activeMedia.getMain().getURL() != null) {
                     this.activeMedia.getMain().getURL();
                 }
@@ -1532,9 +1511,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                     }
                                 } catch (Exception e) {
                                 }
-                                new StringBuilder("target id ").append(this.trackedTargetId);
-                                new StringBuilder("loading time ").append(this.loadDuration / 1000L);
-                                new StringBuilder("snap to screen time").append(this.totalPauseTime / 1000L);
                                 // A new session starts at once for the newly found target.
                                 this.loadStartTime = System.currentTimeMillis();
                                 this.trackedTargetId = null;
@@ -1551,7 +1527,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     TrackableResult result = renderState.getTrackableResult(i);
                     this.modelMatrix = Tool.convertPose2GLMatrix(result.getPose());
                     ImageTarget imageTarget = (ImageTarget) result.getTrackable();
-                    imageTarget.getName();
                     String uniqueTargetId = imageTarget.getUniqueTargetId();
                     if (this.trackedTargetId == null) {
                         this.trackedTargetId = uniqueTargetId;
@@ -1605,12 +1580,10 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                     drawMedia(model);
                                                 }
                                             } else if (this.skipCount > 0) {
-                                                new StringBuilder("skipped ").append(this.skipCount);
                                                 this.skipCount--;
                                             }
                                         }
                                     } else if (model.getMediaType().equals("image")) {
-                                        new StringBuilder("before loadTextureFromMedia() ").append(this.textureDirty);
                                         prepareTrackedMedia(model);
                                         if (this.skipCount == 0) {
                                             // Images wait until the main video is actually playing
@@ -1620,8 +1593,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                     && this.activeMedia.getMain().getURL().equals(this.activeMedia.getMain().getVideoPlayer().videoUrl))) {
                                                 drawMedia(model);
                                             }
-                                        } else if (this.skipCount > 0) {
-                                            new StringBuilder("skipped ").append(this.skipCount);
                                         }
                                     }
                                 }
@@ -1661,7 +1632,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                 }
                                                 this.placeholderMedia.getMain().getVideoPlayer().start(-1);
                                                 this.placeholderMedia.getMain().getVideoPlayer().pause();
-                                                new StringBuilder().append(System.currentTimeMillis()).append(" changed");
                                             } else {
                                                 new StringBuilder("in else : ").append(this.targetMedia.getMain().getVideoPlayer().state).append(" changed  ").append(this.targetMedia.getMain().getVideoPlayer().getPosition());
                                             }
@@ -1691,7 +1661,6 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                     drawMedia(this.activeMedia.getMain());
                                                 }
                                             } else if (this.skipCount > 0) {
-                                                new StringBuilder("skipped ").append(this.skipCount);
                                                 this.skipCount--;
                                             }
                                         }
