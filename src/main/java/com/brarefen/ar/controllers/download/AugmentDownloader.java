@@ -7,6 +7,7 @@ import com.brarefen.ar.listeners.IntListener;
 import com.brarefen.ar.listeners.MediaListener;
 import com.brarefen.ar.models.MODELMedia;
 import com.brarefen.ar.panels.TimestampHolder;
+import com.brarefen.media.MediaItem;
 import com.brarefen.media.MediaList;
 
 import java.util.List;
@@ -105,7 +106,7 @@ public final class AugmentDownloader
                 }
                 if ( listener != null ) {
                     listener.onProgress ( expectedCount > 0,
-                            ( mediaSource.getMain () ).getMediaType ().equalsIgnoreCase ( "video" ),
+                            ( mediaSource.getMain () ).getMediaType ().equalsIgnoreCase ( MediaItem.MEDIATYPE_Video ),
                             totalProgress / ( expectedCount > 0 ? expectedCount : downloadedMedia.size () ) );
                 }
             }

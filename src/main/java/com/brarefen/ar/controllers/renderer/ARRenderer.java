@@ -3,10 +3,12 @@ package com.brarefen.ar.controllers.renderer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -45,6 +47,7 @@ import com.brarefen.ar.controllers.interactiveprint.ControllerSnapRunnable;
 import com.brarefen.ar.controllers.interactiveprint.InteractivePrintFragment;
 import com.brarefen.ar.models.MODELMedia;
 import com.brarefen.ar.panels.AnalyticsManager;
+import com.brarefen.media.MediaItem;
 import com.brarefen.media.MediaList;
 import com.brarefen.texture.TextureData;
 
@@ -202,7 +205,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     if (ARRenderer.this.vuforiaRenderer == null || !ARRenderer.this.hasTracking) {
                         return true;
                     }
-                    if (ARRenderer.this.snapping && ARRenderer.this.activeMedia.getMain().getMediaType().equals("video")) {
+                    if (ARRenderer.this.snapping && ARRenderer.this.activeMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                         // Only taps inside the video fitted to the screen toggle playback
                         float mediaHeight = ARRenderer.this.activeMedia.getMain().getActualHeight();
                         float mediaWidth = ARRenderer.this.activeMedia.getMain().getActualWidth();
@@ -420,20 +423,16 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         int mvpMatrixHandle;
         int samplerHandle;
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        // 2929 is GL_DEPTH_TEST, 2884 is GL_CULL_FACE and 1029 is GL_BACK.
-        GLES20.glEnable(2929);
-        GLES20.glEnable(2884);
-        GLES20.glCullFace(1029);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glCullFace(GLES20.GL_BACK);
         try {
-            if (model.getMediaType().equals("image")) {
-                // 3553 is GL_TEXTURE_2D. Both the min and mag filters (10241, 10240) are set to
-                // 9729, GL_LINEAR. The pixels are uploaded as 6408 (GL_RGBA) with 5121 (unsigned
-                // bytes).
+            if (model.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
                 GLES20.glGenTextures(1, model.getTextures(), 0);
-                GLES20.glBindTexture(3553, model.getTextures()[0]);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexImage2D(3553, 0, 6408, model.getBufferWidth(), model.getBufferHeight(), 0, 6408, 5121, model.getBuffer());
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, model.getTextures()[0]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, model.getBufferWidth(), model.getBufferHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, model.getBuffer());
                 String vertexShaderImage = " \nattribute vec4 vertexPosition; \nattribute vec4 vertexNormal; \nattribute vec2 vertexTexCoord; \nvarying vec2 texCoord; \nvarying vec4 normal; \nuniform mat4 modelViewProjectionMatrix; \n\nvoid main() \n{ \n   gl_Position = modelViewProjectionMatrix * vertexPosition; \n   normal = vertexNormal; \n   texCoord = vertexTexCoord; \n} \n";
                 // Pixels close to pure green become transparent. With thresh 0.8 and slope 0.1,
                 // edge0 is 0.72. A colour distance below 0.72 gives alpha 0, above 0.8 gives alpha
@@ -454,12 +453,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 // The clear alpha is 0 when Vuforia requires alpha, and opaque otherwise.
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, Vuforia.requiresAlpha() ? 0.0f : 1.0f);
                 GLES20.glGenTextures(1, model.getTextures(), 0);
-                // 36197 is GL_TEXTURE_EXTERNAL_OES, the target used to sample video frames. It is
+                // The external texture target is the one used to sample video frames. It is
                 // unbound again once the filters are set.
-                GLES20.glBindTexture(36197, model.getTextures()[0]);
-                GLES20.glTexParameterf(36197, 10241, 9729.0f);
-                GLES20.glTexParameterf(36197, 10240, 9729.0f);
-                GLES20.glBindTexture(36197, 0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, model.getTextures()[0]);
+                GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
                 programId = ShaderUtils.createProgram(vertexShaderVideo, model.isChromaKey() ? fragmentChromaKey : fragmentVideo);
                 positionHandle = GLES20.glGetAttribLocation(programId, "vertexPosition");
@@ -488,7 +487,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      */
     private void createPlaceholder(boolean shouldActivate) {
         MODELMedia placeholder = new MODELMedia();
-        placeholder.setMediaType("image");
+        placeholder.setMediaType(MediaItem.MEDIATYPE_Image);
 
         Drawable drawable = ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.progress0, null);
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -548,12 +547,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      */
     private void prepareMedia(final MODELMedia media) {
         TextureData td = media.getTextureData();
-        if (media.getMediaType().equals("image")) {
+        if (media.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
             if (td != null && !td.isLoaded()) {
                 initShaderProgram(td);
                 td.setLoaded(true);
             }
-        } else if (media.getMediaType().equals("video")) {
+        } else if (media.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
             // A program of -1 means it has not been built yet. The player is bound to the new
             // texture once.
             if (td.getProgramId() == -1) {
@@ -693,12 +692,12 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     private void prepareTrackedMedia(final MODELMedia media) {
         TextureData td = media.getTextureData();
         this.trackState = 0;
-        if (media.getMediaType().equals("image")) {
+        if (media.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
             if (td != null && !td.isLoaded()) {
                 initShaderProgram(td);
                 td.setLoaded(true);
             }
-        } else if (media.getMediaType().equals("video")) {
+        } else if (media.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
             if (td.getProgramId() == -1) {
                 initShaderProgram(td);
                 media.getVideoPlayer().bindTexture(td.getTexture());
@@ -921,41 +920,40 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             Matrix.scaleM(modelData, 0, scaleX, scaleY, 1.0f);
         }
         Matrix.multiplyMM(mvpMatrix, 0, this.arSession.projectionMatrix.getData(), 0, modelData, 0);
-        // 515 (GL_LEQUAL) lets quads at equal depth draw over each other. 3042 (GL_BLEND) with
-        // 770/771 (source alpha, one minus source alpha) shows the chroma-key alpha. Both settings
-        // are restored after the draw, to 513 (GL_LESS) and blending off.
-        GLES20.glDepthFunc(515);
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        // GL_LEQUAL lets quads at equal depth draw over each other. Blending by source alpha shows
+        // the chroma-key alpha. Both settings are restored after the draw, to GL_LESS and blending
+        // off.
+        GLES20.glDepthFunc(GLES20.GL_LEQUAL);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(td.getProgramId());
         Buffer textureBuffer;
-        if (td.getMediaType().equals("image")) {
+        if (td.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
             textureBuffer = this.texCoordBuffer;
         } else {
             // Videos use the texture coordinates from updateVideoTexCoords, copied into a new
             // direct buffer on each call.
             textureBuffer = floatsToBuffer(this.videoTexCoords);
         }
-        GLES20.glVertexAttribPointer(td.getPositionHandle(), 3, 5126, false, 0, this.vertexBuffer);
-        GLES20.glVertexAttribPointer(td.getNormalHandle(), 3, 5126, false, 0, this.normalBuffer);
-        GLES20.glVertexAttribPointer(td.getTexCoordHandle(), 2, 5126, false, 0, textureBuffer);
+        GLES20.glVertexAttribPointer(td.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(td.getNormalHandle(), 3, GLES20.GL_FLOAT, false, 0, this.normalBuffer);
+        GLES20.glVertexAttribPointer(td.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(td.getPositionHandle());
         GLES20.glEnableVertexAttribArray(td.getNormalHandle());
         GLES20.glEnableVertexAttribArray(td.getTexCoordHandle());
-        // 33984 is GL_TEXTURE0, which matches sampler uniform 0 below.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(td.getMediaType().equals("image") ? 3553 : 36197, td.getTexture());
+        // GL_TEXTURE0 matches sampler uniform 0 below.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(td.getMediaType().equals(MediaItem.MEDIATYPE_Image) ? GLES20.GL_TEXTURE_2D : GLES11Ext.GL_TEXTURE_EXTERNAL_OES, td.getTexture());
         GLES20.glUniformMatrix4fv(td.getMvpMatrixHandle(), 1, false, mvpMatrix, 0);
         GLES20.glUniform1i(td.getSamplerHandle(), 0);
-        // 4 is GL_TRIANGLES. The six 5123 (GL_UNSIGNED_SHORT) indices form the quad's two
-        // triangles.
-        GLES20.glDrawElements(4, 6, 5123, this.indexBuffer);
+        // The six indices form the quad's two triangles.
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
         GLES20.glDisableVertexAttribArray(td.getPositionHandle());
         GLES20.glDisableVertexAttribArray(td.getNormalHandle());
         GLES20.glDisableVertexAttribArray(td.getTexCoordHandle());
         GLES20.glUseProgram(0);
-        GLES20.glDepthFunc(513);
-        GLES20.glDisable(3042);
+        GLES20.glDepthFunc(GLES20.GL_LESS);
+        GLES20.glDisable(GLES20.GL_BLEND);
 
         this.quadDrawn = true;
     }
@@ -1007,7 +1005,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             this.poseMatrix = this.secondaryRenderer.getPose();
         }
         MODELMedia baseMedia = this.activeMedia.getMain();
-        if (baseMedia.getTextureData().getMediaType().equals("image")) {
+        if (baseMedia.getTextureData().getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
             textureBuffer = this.texCoordBuffer;
         } else {
             textureBuffer = floatsToBuffer(this.videoTexCoords);
@@ -1021,7 +1019,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             }
             prepareMedia(baseMedia);
             if (this.targetMedia != null) {
-                if (this.targetMedia.getMain().getMediaType().equals("video")) {
+                if (this.targetMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                     if (this.targetMedia.getMain().getVideoPlayer() != null) {
                         this.targetMedia.getMain().getVideoPlayer().setPlaying(false);
                     }
@@ -1056,7 +1054,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             } else if (this.loadStartTime == 0) {
                 this.loadStartTime = System.currentTimeMillis();
             }
-            if (model.getMediaType().equals("video")) {
+            if (model.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                 if (this.activeMedia.getMain().getVideoPlayer() == null || this.activeMedia.getMain().getVideoPlayer().state != 3
                         && this.activeMedia.getMain().getVideoPlayer().state != 1 && this.activeMedia.getMain().getVideoPlayer().state != 0
                         || this.activeMedia.getMain().getVideoPlayer().getPosition() < 10
@@ -1083,14 +1081,14 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             }
             this.skipCount--;
         }
-        // Once the fade back ends, the snap is over. Event 0 is sent once per snap and the snap
-        // time is added up.
+        // Once the fade back ends, the snap is over. The 3D augmentation event is sent once per
+        // snap and the snap time is added up.
         if (this.secondaryRenderer.finished) {
             this.snapping = false;
             this.visible = true;
             this.trackState = 0;
             if (!this.snapRequested) {
-                notifyEvent(0);
+                notifyEvent(LibARWOWSOMEDelegate.WSEventListener.event_3d_augmentation);
                 this.snapRequested = true;
                 this.totalPauseTime += System.currentTimeMillis() - this.pauseStartTime;
                 this.pauseStartTime = 0L;
@@ -1119,7 +1117,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 this.poseMatrix = this.secondaryRenderer.getPose();
             }
             MODELMedia baseMedia = this.activeMedia.getMain();
-            if (baseMedia.getTextureData().getMediaType().equals("image")) {
+            if (baseMedia.getTextureData().getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
                 textureBuffer = this.texCoordBuffer;
             } else {
                 textureBuffer = floatsToBuffer(this.videoTexCoords);
@@ -1133,7 +1131,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 }
                 prepareMedia(baseMedia);
                 if (this.targetMedia != null) {
-                    if (this.targetMedia.getMain().getMediaType().equals("video")) {
+                    if (this.targetMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                         if (this.targetMedia.getMain().getVideoPlayer() != null) {
                             this.targetMedia.getMain().getVideoPlayer().setPlaying(false);
                         }
@@ -1170,7 +1168,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 } else if (this.loadStartTime == 0) {
                     this.loadStartTime = System.currentTimeMillis();
                 }
-                if (model.getMediaType().equals("video")) {
+                if (model.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                     if (this.activeMedia.getMain().getVideoPlayer() == null || this.activeMedia.getMain().getVideoPlayer().state != 3
                             && this.activeMedia.getMain().getVideoPlayer().state != 1 && this.activeMedia.getMain().getVideoPlayer().state != 0
                             || this.activeMedia.getMain().getVideoPlayer().getPosition() < 10
@@ -1264,7 +1262,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                 this.targetMedia.getMain().getVideoPlayer().pause();
             }
             this.targetMedia = media;
-            if (this.targetMedia.getMain().getMediaType().equals("video")) {
+            if (this.targetMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                 // The player is created on demand, and the placeholder is shown until the video
                 // can be drawn.
                 if (this.targetMedia.getMain().getVideoPlayer() == null) {
@@ -1335,14 +1333,14 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         this.snapping = false;
         this.trackState = 0;
         this.playbackAllowed = true;
-        notifyEvent(0);
+        notifyEvent(LibARWOWSOMEDelegate.WSEventListener.event_3d_augmentation);
         this.snapRequested = false;
         this.pausedNotified = false;
         if (this.activeMedia.getMain().getVideoPlayer() != null) {
             this.activeMedia.getMain().getVideoPlayer().pause();
         }
         // A video falls back to the placeholder, with two skipped passes.
-        if (this.activeMedia.getMain().getMediaType().equals("video")) {
+        if (this.activeMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
             this.skipCount = 2;
             this.activeMedia = this.placeholderMedia;
         }
@@ -1400,15 +1398,14 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
      */
     @Override
     public final void onDrawFrame(GL10 gl) {
-        // 16640 clears both the colour and the depth buffer.
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         State renderState = this.vuforiaRenderer.begin();
         this.vuforiaRenderer.drawVideoBackground();
-        GLES20.glEnable(2929);
-        GLES20.glEnable(2884);
-        // 2304 is GL_CW and 2305 is GL_CCW. The winding flips when the background reflection is 1,
-        // so back-face culling still removes the right faces of the mirrored image.
-        GLES20.glFrontFace(this.vuforiaRenderer.getVideoBackgroundConfig().getReflection() == 1 ? 2304 : 2305);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        // The winding flips when the background reflection is 1, so back-face culling still
+        // removes the right faces of the mirrored image.
+        GLES20.glFrontFace(this.vuforiaRenderer.getVideoBackgroundConfig().getReflection() == 1 ? GLES20.GL_CW : GLES20.GL_CCW);
         // Snap states 1 and 2 count as tracking. Taps and overlay handling therefore keep working
         // after the target is lost and the media sits on the screen.
         this.hasTracking = renderState.getNumTrackableResults() > 0 || this.trackState == 1 || this.trackState == 2;
@@ -1425,7 +1422,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         }
         if (this.trackingStopped) {
             this.controller.pauseOtherVideos("");
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             this.vuforiaRenderer.end();
             return;
         }
@@ -1483,7 +1480,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                             this.loadedNotified = false;
                             this.snapping = false;
                             this.skipCount = 2;
-                            notifyEvent(0);
+                            notifyEvent(LibARWOWSOMEDelegate.WSEventListener.event_3d_augmentation);
                             this.snapRequested = false;
                             this.pausedNotified = false;
                             if (this.trackedTargetId != null) {
@@ -1569,7 +1566,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                 // Items other than the main one are drawn only when the list
                                 // reports extra items.
                                 if (this.activeMedia.hasExtraItems()) {
-                                    if (model.getMediaType().equals("video")) {
+                                    if (model.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                                         if (model.getVideoPlayer() != null
                                                 && (model.getVideoPlayer().state == 3 || model.getVideoPlayer().state == 1 || model.getVideoPlayer().state == 0)
                                                 && model.getVideoPlayer().getPosition() >= 500
@@ -1583,7 +1580,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                                 this.skipCount--;
                                             }
                                         }
-                                    } else if (model.getMediaType().equals("image")) {
+                                    } else if (model.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
                                         prepareTrackedMedia(model);
                                         if (this.skipCount == 0) {
                                             // Images wait until the main video is actually playing
@@ -1604,7 +1601,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                     if (this.loadStartTime == 0) {
                                         this.loadStartTime = System.currentTimeMillis();
                                     }
-                                } else if (!this.targetMedia.getMain().getMediaType().equals("video")) {
+                                } else if (!this.targetMedia.getMain().getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                                     if (this.loadStartTime != 0) {
                                         this.loadDuration = System.currentTimeMillis() - this.loadStartTime;
                                         this.loadStartTime = 0;
@@ -1639,7 +1636,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                                         }
                                     }
                                 }
-                                if (!model.getMediaType().equals("video")) {
+                                if (!model.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                                     if (this.skipCount == 0) {
                                         if (this.textureDirty) {
                                             drawMedia(this.activeMedia.getMain());
@@ -1683,11 +1680,11 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                     this.renderCallbacks.onPair((int) this.screenWidth, (int) this.screenHeight);
                 }
                 initRenderers((int) this.screenWidth, (int) this.screenHeight);
-                // Event 1 is sent once per snap. pausedNotified is cleared again when the snap
-                // ends or tracking is reset.
+                // The 2D augmentation event is sent once per snap. pausedNotified is cleared again
+                // when the snap ends or tracking is reset.
                 if (!this.pausedNotified) {
                     this.snapRequested = false;
-                    notifyEvent(1);
+                    notifyEvent(LibARWOWSOMEDelegate.WSEventListener.event_2d_augmentation);
                     this.pausedNotified = true;
                 }
                 // This marks the start of snap time. The time up to the end of the snap is added
@@ -1721,7 +1718,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (this.trackState == 2) {
             drawTargetFrame();
         }
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         this.vuforiaRenderer.end();
         // A frame with tracking clears frameDrawn, which lets the progress animation advance.
         if (this.hasTracking) {
@@ -1856,8 +1853,8 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
     private void initRenderers(int width, int height) {
         this.surfaceWidth = width;
         this.surfaceHeight = height;
-        // 2 is ORIENTATION_LANDSCAPE; every other orientation counts as portrait.
-        boolean portrait = this.context.getResources().getConfiguration().orientation != 2;
+        // Every orientation other than landscape counts as portrait.
+        boolean portrait = this.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         this.primaryRenderer = new MediaRenderer(this.surfaceWidth, this.surfaceHeight, portrait, this.offsetX, this.offsetY, this.buffers, this);
         this.secondaryRenderer = new MediaRenderer(this.surfaceWidth, this.surfaceHeight, portrait, this.offsetX, this.offsetY, this.buffers, this);
     }

@@ -1,5 +1,6 @@
 package com.brarefen.ar.core.gl;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import com.vuforia.Matrix34F;
 import com.vuforia.Tool;
 import com.brarefen.ar.controllers.renderer.ARRenderer;
 import com.brarefen.ar.models.MODELMedia;
+import com.brarefen.media.MediaItem;
 import com.brarefen.media.MediaList;
 import com.brarefen.texture.TextureData;
 
@@ -79,7 +81,7 @@ public final class MediaRenderer {
         GLES20.glEnableVertexAttribArray(td.getNormalHandle());
         GLES20.glEnableVertexAttribArray(td.getTexCoordHandle());
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(td.getMediaType().equals("image") ? GLES20.GL_TEXTURE_2D : 36197, td.getTexture());
+        GLES20.glBindTexture(td.getMediaType().equals(MediaItem.MEDIATYPE_Image) ? GLES20.GL_TEXTURE_2D : GLES11Ext.GL_TEXTURE_EXTERNAL_OES, td.getTexture());
         GLES20.glUniformMatrix4fv(td.getMvpMatrixHandle(), 1, false, mvp, 0);
         GLES20.glUniform1i(td.getSamplerHandle(), 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, buffers.indices);
