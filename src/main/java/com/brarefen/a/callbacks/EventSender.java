@@ -1,10 +1,11 @@
 package com.brarefen.a.callbacks;
 
 /**
- * Event sink taking category, action and label strings, with a separate flush step.
+ * Starts the AR service's requests: send starts the metadata request for a feed (with the
+ * latitude and longitude, when given), flush starts the user-keys request.
  */
 public interface EventSender
 {
-    void send( String category, String action, String label );
+    void send( String feedId, String latitude, String longitude );
     void flush();
 }
