@@ -25,18 +25,18 @@ public final class ARWOWSOMEDelegateImpl
 {
     private Context context;
 
-    private String agencyId;
-    private String agencyName;
+    private String licenseKey;
+    private String baseUrl;
     private InteractivePrintFragment arController;
     private List<WSEventListener> wsListeners;
 
     private ARWOWSOMEDelegateImpl() {}
 
-    ARWOWSOMEDelegateImpl(Context context, String agencyId,String agencyName)
+    ARWOWSOMEDelegateImpl(Context context, String licenseKey,String baseUrl)
     {
         this.context = context;
-        this.agencyId = agencyId;
-        this.agencyName = agencyName;
+        this.licenseKey = licenseKey;
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class ARWOWSOMEDelegateImpl
         // The fragment is created once; later calls return it and ignore the new location.
         if ( arController == null )
         {
-            arController = InteractivePrintFragment.create( context, agencyId,agencyName, this, location );
+            arController = InteractivePrintFragment.create( context, licenseKey,baseUrl, this, location );
         }
 
         return arController;

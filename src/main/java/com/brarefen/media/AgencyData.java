@@ -1,8 +1,7 @@
 package com.brarefen.media;
 
 /**
- * The agency's keys that the server keys request hands out for a licence key. The AR screen reads
- * the cloud recognition keys under its own path names.
+ * The agency's keys that the server keys request hands out for a licence key.
  */
 public class AgencyData {
 
@@ -76,33 +75,33 @@ public class AgencyData {
     }
 
     /** The cloud recognition's client access key. */
-    public String getTokenPath() {
+    public String getVuforiaClientAccessKey() {
         return vuforiaClientAccessKey;
     }
 
     /** The cloud recognition's client secret key. */
-    public String getSearchPath() {
+    public String getVuforiaClientSecretKey() {
         return vuforiaClientSecretKey;
     }
 
     /** The AR engine's licence key. */
-    public String getPlacePath() {
+    public String getVuforiaLicenseKey() {
         return vuforiaLicenseKey;
     }
 
-    public String getUserPath() {
+    public String getVuforiaServerAccessKey() {
         return vuforiaServerAccessKey;
     }
 
-    public String getActionPath() {
+    public String getVuforiaServerSecretKey() {
         return vuforiaServerSecretKey;
     }
 
-    public String getCityPath() {
+    public String getAwsBucketName() {
         return awsBucketName;
     }
 
-    public String getTrackPath() {
+    public String getFlurryKey() {
         return flurryKey;
     }
 }

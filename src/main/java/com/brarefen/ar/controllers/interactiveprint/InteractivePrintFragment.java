@@ -183,7 +183,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     private EventSender createRequest(ApiCallback callback) {
         try {
-            return ApiFactory.create(arConfig.baseUrl, arConfig.mediaPath, null, callback);
+            return ApiFactory.create(arConfig.baseUrl, arConfig.licenseKey, null, callback);
         } catch (Exception e) {
             Log.e(tag, e.toString());
             return null;
@@ -191,13 +191,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     /**
-     * The values live only in fields, not in fragment arguments. flowKey becomes arConfig.baseUrl.
+     * The values live only in fields, not in fragment arguments. baseUrl becomes arConfig.baseUrl.
      */
-    public static InteractivePrintFragment create(Context context, String mediaPath, String flowKey, LibARWOWSOMEDelegate.WSEventListener listener, Location location) {
+    public static InteractivePrintFragment create(Context context, String licenseKey, String baseUrl, LibARWOWSOMEDelegate.WSEventListener listener, Location location) {
         InteractivePrintFragment fragment = new InteractivePrintFragment();
         fragment.arConfig = new ApiConfig(context);
-        fragment.arConfig.mediaPath = mediaPath;
-        fragment.arConfig.baseUrl = flowKey;
+        fragment.arConfig.licenseKey = licenseKey;
+        fragment.arConfig.baseUrl = baseUrl;
         fragment.eventListener = listener;
         fragment.initialLocation = location;
         return fragment;
@@ -981,13 +981,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             final AgencyData agencyData;
                             try {
                                 agencyData = (AgencyData) statusResult.getData();
-                                InteractivePrintFragment.this.arConfig.tokenPath = agencyData.getTokenPath();
-                                InteractivePrintFragment.this.arConfig.searchPath = agencyData.getSearchPath();
-                                InteractivePrintFragment.this.arConfig.placePath = agencyData.getPlacePath();
-                                InteractivePrintFragment.this.arConfig.userPath = agencyData.getUserPath();
-                                InteractivePrintFragment.this.arConfig.actionPath = agencyData.getActionPath();
-                                InteractivePrintFragment.this.arConfig.cityPath = agencyData.getCityPath();
-                                InteractivePrintFragment.this.arConfig.trackPath = agencyData.getTrackPath();
+                                InteractivePrintFragment.this.arConfig.vuforiaClientAccessKey = agencyData.getVuforiaClientAccessKey();
+                                InteractivePrintFragment.this.arConfig.vuforiaClientSecretKey = agencyData.getVuforiaClientSecretKey();
+                                InteractivePrintFragment.this.arConfig.vuforiaLicenseKey = agencyData.getVuforiaLicenseKey();
+                                InteractivePrintFragment.this.arConfig.vuforiaServerAccessKey = agencyData.getVuforiaServerAccessKey();
+                                InteractivePrintFragment.this.arConfig.vuforiaServerSecretKey = agencyData.getVuforiaServerSecretKey();
+                                InteractivePrintFragment.this.arConfig.awsBucketName = agencyData.getAwsBucketName();
+                                InteractivePrintFragment.this.arConfig.flurryKey = agencyData.getFlurryKey();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 InteractivePrintFragment.this.showInternetError(true);
@@ -1041,15 +1041,15 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                                new StringBuilder("initing AR with vuforia license key : ").append(InteractivePrintFragment.this.arConfig.placePath);
+                                                new StringBuilder("initing AR with vuforia license key : ").append(InteractivePrintFragment.this.arConfig.vuforiaLicenseKey);
                                                 final ArSession vuforiaSession = InteractivePrintFragment.this.vuforiaSession;
                                                 final FragmentActivity activity = InteractivePrintFragment.this.getActivity();
-                                                // The placePath from the agency response serves as
-                                                // the Vuforia license key.
-                                                final String placePath = InteractivePrintFragment.this.arConfig.placePath;
+                                                // The vuforiaLicenseKey from the agency response is
+                                                // the session's license key.
+                                                final String vuforiaLicenseKey = InteractivePrintFragment.this.arConfig.vuforiaLicenseKey;
                                                 ARException initException = null;
                                                 vuforiaSession.activity = activity;
-                                                vuforiaSession.licenseKey = placePath;
+                                                vuforiaSession.licenseKey = vuforiaLicenseKey;
                                                 // 10 is SCREEN_ORIENTATION_FULL_SENSOR and 4 is
                                                 // SCREEN_ORIENTATION_SENSOR; any SDK above 8 takes
                                                 // the first.
@@ -1824,7 +1824,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             return false;
         }
         final TargetFinder targetFinder = objectTracker.getTargetFinder();
-        if (targetFinder.startInit(this.arConfig.tokenPath, this.arConfig.searchPath)) {
+        if (targetFinder.startInit(this.arConfig.vuforiaClientAccessKey, this.arConfig.vuforiaClientSecretKey)) {
             targetFinder.waitUntilInitFinished();
         }
         if (targetFinder.getInitState() != 2) {
