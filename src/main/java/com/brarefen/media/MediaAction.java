@@ -7,8 +7,8 @@ package com.brarefen.media;
 public class MediaAction {
 
     private String actionType;
-    private String data1;
-    private String data2;
+    private String value;
+    private String message;
     private String label;
 
     public String getType() {
@@ -20,19 +20,19 @@ public class MediaAction {
     }
 
     public String getValue() {
-        return data1;
+        return value;
     }
 
-    public void setData1(String data1) {
-        this.data1 = data1;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public String getMessage() {
-        return data2;
+        return message;
     }
 
-    public void setData2(String data2) {
-        this.data2 = data2;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public String getLabel() {

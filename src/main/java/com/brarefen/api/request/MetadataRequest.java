@@ -212,8 +212,8 @@ final class MetadataRequest extends BaseRequest {
                                     MediaAction action = new MediaAction();
 
                                     action.setActionType(getString(actionObject, "actionType"));
-                                    action.setData1(getString(actionObject, "data1"));
-                                    action.setData2(getString(actionObject, "data2"));
+                                    action.setValue(getString(actionObject, "data1"));
+                                    action.setMessage(getString(actionObject, "data2"));
                                     action.setLabel(getStringOrDefault(subMediaItemObject, "label", ""));
 
                                     subMediaItem.setAction(action);

@@ -516,7 +516,7 @@ public class ARScreenTest {
         open(true);
         MediaAction mail = new MediaAction();
         mail.setActionType("16");
-        mail.setData1("sale@shop.example");
+        mail.setValue("sale@shop.example");
         screen.handleAction(mail);
         Intent intent = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("sale@shop.example", intent.getData().getSchemeSpecificPart());
@@ -524,7 +524,7 @@ public class ARScreenTest {
 
         MediaAction tweet = new MediaAction();
         tweet.setActionType("7");
-        tweet.setData1("Loving the #SpringSale & more");
+        tweet.setValue("Loving the #SpringSale & more");
         screen.handleAction(tweet);
         assertEquals("Loving the #SpringSale & more", shadowOf(host).getNextStartedActivity().getData().getQueryParameter("text"));
     }
