@@ -8,12 +8,12 @@ import com.brarefen.ar.vuforia.ARException;
  */
 public interface ArUiCallbacks
 {
-    boolean initTracker2();
+    boolean initTracker();
     boolean initTargetFinder();
     boolean startTracker();
     boolean hasTracker();
     boolean isTrackerAvailable();
-    boolean deinitTracker2();
+    boolean deinitTracker();
     void onVuforiaInitResult( ARException e );
     void onTrackingUpdate();
 }

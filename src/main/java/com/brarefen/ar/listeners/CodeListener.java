@@ -1,9 +1,9 @@
 package com.brarefen.ar.listeners;
 
 /**
- * Callback carrying a single int code.
+ * Callback carrying the adapter position of the tapped item.
  */
 public interface CodeListener
 {
-    void onCode( int code );
+    void onCode( int position );
 }

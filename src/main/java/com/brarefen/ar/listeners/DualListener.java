@@ -1,10 +1,10 @@
 package com.brarefen.ar.listeners;
 
 /**
- * onPair carries two ints; onDismiss carries nothing.
+ * Told by the renderer when its GL surface is created and when the surface size changes.
  */
 public interface DualListener
 {
-    void onPair( int dismissBucket, int type );
-    void onDismiss();
+    void onSurfaceChanged( int width, int height );
+    void onSurfaceCreated();
 }

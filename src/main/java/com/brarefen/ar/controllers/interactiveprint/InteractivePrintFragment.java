@@ -1515,7 +1515,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * using the renderer's screen size.
      */
     @Override
-    public final void onPair(final int n, final int n2) {
+    public final void onSurfaceChanged(final int n, final int n2) {
         ArSession.onSurfaceChanged(n, n2);
         if (this.elementViewManager != null) {
             try {
@@ -1781,7 +1781,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * the camera is running.
      */
     @Override
-    public final boolean initTracker2() {
+    public final boolean initTracker() {
         if (TrackerManager.getInstance().initTracker(ObjectTracker.getClassType()) == null) {
             Log.e(tag, "Tracker not initialized. Tracker already initialized or the camera is already started");
             return false;
@@ -1790,7 +1790,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     /**
-     * Starts the tracker and recognition together. A missing tracker throws here, so initTracker2
+     * Starts the tracker and recognition together. A missing tracker throws here, so initTracker
      * must have succeeded.
      */
     @Override
@@ -1807,7 +1807,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     @Override
-    public final boolean deinitTracker2() {
+    public final boolean deinitTracker() {
         TrackerManager.getInstance().deinitTracker(ObjectTracker.getClassType());
         return true;
     }
@@ -1845,10 +1845,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * since the element tree takes its screen size.
      */
     @Override
-    public final void onDismiss() {
+    public final void onSurfaceCreated() {
         new StringBuilder("onCreate()  IS CAMERA ACCEPTED").append(this.hasCameraPermission());
         try {
-            ArSession.onReady();
+            ArSession.onSurfaceCreated();
         } catch (Exception ex) {
         }
         try {

@@ -1230,13 +1230,13 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         if (this.glContext != null) {
             if (this.snapping) {
                 if (this.renderCallbacks != null) {
-                    this.renderCallbacks.onPair((int) this.screenWidth, (int) this.screenHeight);
+                    this.renderCallbacks.onSurfaceChanged((int) this.screenWidth, (int) this.screenHeight);
                 }
                 initRenderers((int) this.screenWidth, (int) this.screenHeight);
                 return;
             }
             if (this.renderCallbacks != null) {
-                this.renderCallbacks.onPair(this.fullWidth, this.fullHeight);
+                this.renderCallbacks.onSurfaceChanged(this.fullWidth, this.fullHeight);
             }
             initRenderers(this.fullWidth, this.fullHeight);
         }
@@ -1467,7 +1467,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
                         this.trackState = 2;
                         this.loadedNotified = true;
                         if (this.renderCallbacks != null) {
-                            this.renderCallbacks.onPair(this.fullWidth, this.fullHeight);
+                            this.renderCallbacks.onSurfaceChanged(this.fullWidth, this.fullHeight);
                         }
                         initRenderers(this.fullWidth, this.fullHeight);
                         this.snapping = false;
@@ -1677,7 +1677,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
             if (!this.stopped && this.visible && this.trackState == 0) {
                 this.controller.hideOverlay();
                 if (this.renderCallbacks != null) {
-                    this.renderCallbacks.onPair((int) this.screenWidth, (int) this.screenHeight);
+                    this.renderCallbacks.onSurfaceChanged((int) this.screenWidth, (int) this.screenHeight);
                 }
                 initRenderers((int) this.screenWidth, (int) this.screenHeight);
                 // The 2D augmentation event is sent once per snap. pausedNotified is cleared again
@@ -1846,7 +1846,7 @@ public final class ARRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, Vuforia.requiresAlpha() ? 0.0f : 1.0f);
         createPlaceholder(true);
         if (this.renderCallbacks != null) {
-            this.renderCallbacks.onDismiss();
+            this.renderCallbacks.onSurfaceCreated();
         }
     }
 
