@@ -127,9 +127,9 @@ public final class ARWOWSOMEDelegateImpl
                 // Stop path: the tracker is stopped only when no tracking is active, then the
                 // video is paused either way.
                 if ( !fragment.renderer.hasTracking) {
-                    ObjectTracker objectTracker2 = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
-                    objectTracker2.stop();
-                    objectTracker2.getTargetFinder().stop();
+                    ObjectTracker objectTracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
+                    objectTracker.stop();
+                    objectTracker.getTargetFinder().stop();
                 }
                 fragment.renderer.pauseVideo();
             }

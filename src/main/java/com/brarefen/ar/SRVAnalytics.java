@@ -121,8 +121,8 @@ public class SRVAnalytics extends Service {
                 analytics = CleverTapAPI.getInstance(this.context);
             } catch (CleverTapMetaDataNotFoundException e) {
                 e.printStackTrace();
-            } catch (CleverTapPermissionsNotSatisfied c_1) {
-                c_1.printStackTrace();
+            } catch (CleverTapPermissionsNotSatisfied e) {
+                e.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e(tag, "While iniatializing WowsomeAnalytics " + ex.toString());

@@ -42,21 +42,21 @@ public class ObservableModel implements Token {
      * Duplicates are kept. A callback registered twice is called twice per notification, and one
      * unregister removes one registration.
      */
-    public void registerForDataChange( ResultCallback li) {
+    public void registerForDataChange( ResultCallback observer) {
         if( dataSetObserversList == null )
             dataSetObserversList = new ArrayList<ResultCallback>();
 
-        dataSetObserversList.add( li );
+        dataSetObserversList.add( observer );
     }
 
 
 
-    public void unregisterForDataChange( ResultCallback dso ) {
+    public void unregisterForDataChange( ResultCallback observer ) {
         try {
             if( dataSetObserversList == null )
                 return;
 
-            dataSetObserversList.remove( dso );
+            dataSetObserversList.remove( observer );
         }catch (Exception e){
 
         }

@@ -119,25 +119,25 @@ final class MetadataRequest extends BaseRequest {
                             
                             mainContentItem.setMediaVersions(mainContentUrls);
                             
-                            TextureData mainContentOfsets = new TextureData();
-                            mainContentOfsets.setVisible(false);
-                            mainContentOfsets.setMediaType(mainContentItem.getMediaType());
+                            TextureData mainContentOffsets = new TextureData();
+                            mainContentOffsets.setVisible(false);
+                            mainContentOffsets.setMediaType(mainContentItem.getMediaType());
 
                             // Missing coordinates default to 0.0. Text that is not a number throws
                             // to the outer catch.
                             float x = Float.parseFloat(getStringOrDefault(mainContentObject, "x", "0.0"));
-                            mainContentOfsets.setOffsetX(x);
+                            mainContentOffsets.setOffsetX(x);
                             float y = Float.parseFloat(getStringOrDefault(mainContentObject, "y", "0.0"));
-                            mainContentOfsets.setOffsetY(y);
+                            mainContentOffsets.setOffsetY(y);
                             float z = Float.parseFloat(getStringOrDefault(mainContentObject, "z", "0.0"));
-                            mainContentOfsets.setOffsetZ(z);
+                            mainContentOffsets.setOffsetZ(z);
 
                             float scaleX = Float.parseFloat(getStringOrDefault(mainContentObject, "width", "0.0"));
-                            mainContentOfsets.setScaleX(scaleX);
+                            mainContentOffsets.setScaleX(scaleX);
                             float scaleY = Float.parseFloat(getStringOrDefault(mainContentObject, "height", "0.0"));
-                            mainContentOfsets.setScaleY(scaleY);
+                            mainContentOffsets.setScaleY(scaleY);
 
-                            mainContentItem.setTextureData(mainContentOfsets);
+                            mainContentItem.setTextureData(mainContentOffsets);
 
 
                             JSONArray subMediaItemsArray = getJsonArray(dataObject, "elements");

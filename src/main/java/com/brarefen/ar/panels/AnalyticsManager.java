@@ -39,7 +39,7 @@ public final class AnalyticsManager {
     private String hostAppName;
     private final String logTag;
 
-    public AnalyticsManager(Context context1) {
+    public AnalyticsManager(Context context) {
 
         logTag = "UTILAnalyticsManager";
         // Both maps are created before the try, so they are never null. If a resource lookup
@@ -50,11 +50,11 @@ public final class AnalyticsManager {
         cellularType = new NetworkType("evtprop_value_cellular");
         errorType = new NetworkType("evtprop_value_error");
         try {
-            context = context1;
+            this.context = context;
             arVersion = context.getResources().getString(R.string.wowsome_ar_version);
 
-            this.hostAppName = getAppName(context1);
-            this.hostAppVersion = getAppVersion(context1);
+            this.hostAppName = getAppName(context);
+            this.hostAppVersion = getAppVersion(context);
             this.errorMessages.put("1", "No Internet connection");
             this.errorMessages.put("2", "Get metaData fail");
             this.errorMessages.put("3", "When we are downloading multiple images and one or many are failed.");
@@ -89,17 +89,17 @@ public final class AnalyticsManager {
     /**
      * Returns null on any failure. sendEvent then leaves out both host app fields.
      */
-    private static String getAppVersion(Context context1) {
+    private static String getAppVersion(Context context) {
         try {
-            return context1.getPackageManager().getPackageInfo(context1.getPackageName(), 0).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception unused) {
             return null;
         }
     }
 
-    private static String getAppName(Context context1) {
+    private static String getAppName(Context context) {
         try {
-            return context1.getApplicationInfo().loadLabel(context1.getPackageManager()).toString();
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         } catch (Exception unused) {
             return null;
         }
@@ -278,46 +278,46 @@ public final class AnalyticsManager {
      * Wi-Fi is checked first, so a device with both links up reports wifi. With neither connected,
      * it reports the error label.
      */
-    private NetworkType selectNetworkType(Context context1) {
-        if (isWifiConnected(context1)) {
+    private NetworkType selectNetworkType(Context context) {
+        if (isWifiConnected(context)) {
             return wifiType;
         }
-        if (isCellularConnected(context1)) {
+        if (isCellularConnected(context)) {
             return cellularType;
         }
         return errorType;
     }
 
-    private static boolean isWifiConnected(Context context1) {
+    private static boolean isWifiConnected(Context context) {
         // Network type 1 is ConnectivityManager.TYPE_WIFI, and "connectivity" is the connectivity
         // service name.
-        return ((ConnectivityManager) context1.getSystemService("connectivity")).getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
     }
 
-    private static boolean isCellularConnected(Context context1) {
+    private static boolean isCellularConnected(Context context) {
         // Network type 0 is ConnectivityManager.TYPE_MOBILE.
-        return ((ConnectivityManager) context1.getSystemService("connectivity")).getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
+        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**
      * Thresholds are checked from high to low, so a density of 2.625 maps to the xh bucket.
      * Anything below 1.0 returns "ldpi".
      */
-    private static String getDensityBucket(Context context1) {
-        double d = (double) context1.getResources().getDisplayMetrics().density;
-        if (d >= 4.0d) {
+    private static String getDensityBucket(Context context) {
+        double density = (double) context.getResources().getDisplayMetrics().density;
+        if (density >= 4.0d) {
             return "evtprop_value_xxxh";
         }
-        if (d >= 3.0d) {
+        if (density >= 3.0d) {
             return "evtprop_value_xxh";
         }
-        if (d >= 2.0d) {
+        if (density >= 2.0d) {
             return "evtprop_value_xh";
         }
-        if (d >= 1.5d) {
+        if (density >= 1.5d) {
             return "evtprop_value_h";
         }
-        if (d >= 1.0d) {
+        if (density >= 1.0d) {
             return "evtprop_value_m";
         }
         return "ldpi";

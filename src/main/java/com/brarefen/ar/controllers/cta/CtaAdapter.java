@@ -26,15 +26,15 @@ public final class CtaAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<MODELMedia> medias;
-    private int style; /* section of the panel, picks the colour palette */
+    private int section; /* section of the panel, picks the colour palette */
     BottomSheetPanel panel;
 
     public CodeListener listener;
 
-    public CtaAdapter(Context context, List<MODELMedia> medias, int style) {
+    public CtaAdapter(Context context, List<MODELMedia> medias, int section) {
         this.context = context;
         this.medias = medias;
-        this.style = style;
+        this.section = section;
 
         // Only panel.context is read here, to load icons.
         this.panel = new BottomSheetPanel(context, null, null);
@@ -55,14 +55,14 @@ public final class CtaAdapter extends RecyclerView.Adapter {
 
 
         // Background color
-        if (this.style == BottomSheetPanel.SECTION_LINKS) {
+        if (this.section == BottomSheetPanel.SECTION_LINKS) {
             // position % 6 cycles through six colours, so each palette needs at least six entries.
             // For example, row 7 gets index 1.
             ctaViewHolder.buttonLayout.setBackgroundColor(Color.parseColor(BottomSheetPanel.redColors[position % 6]));
-        } else if (this.style == BottomSheetPanel.SECTION_ACTION) {
+        } else if (this.section == BottomSheetPanel.SECTION_ACTION) {
             ctaViewHolder.buttonLayout.setBackgroundColor(Color.parseColor(BottomSheetPanel.slateColors[position % 6]));
         } else {
-            // Any style other than links or action uses the teal palette.
+            // Any section other than links or action uses the teal palette.
             ctaViewHolder.buttonLayout.setBackgroundColor(Color.parseColor(BottomSheetPanel.tealColors[position % 6]));
         }
 

@@ -35,13 +35,13 @@ public class FloatingActionButtonTree implements View.OnClickListener {
     ArrayList<ViewGroup> floatingActionButtons;
     private Boolean isFabOpen = false;
     private boolean isScreenPropertiesChanged = false;
-    private long animatiolDuration = 200;
+    private long animationDuration = 200;
     private int previousScreenWidth;
     /**
      * Maps a child view's id to [y_level, x_level], so positions can be recomputed from levels.
      * Children need distinct ids, since a repeated id overwrites the earlier entry.
      */
-    private HashMap<Integer, ArrayList> elementPositionPercentages;
+    private HashMap<Integer, ArrayList> elementLevels;
 
     //Animations
     private Animation fab_open, fab_close;
@@ -58,7 +58,7 @@ public class FloatingActionButtonTree implements View.OnClickListener {
      */
     int windowHeight = 0, windowWidth = 0;
     private int paddingOfParentButton;
-    RelativeLayout.LayoutParams layoutParams1;
+    RelativeLayout.LayoutParams childLayoutParams;
 
     /**
      * Constructor for the tree
@@ -72,8 +72,8 @@ public class FloatingActionButtonTree implements View.OnClickListener {
         windowHeight = height;
         windowWidth = width;
         String p = width + "||" + height;
-        //Elements percentages
-        elementPositionPercentages = new HashMap<>();
+        //Element levels
+        elementLevels = new HashMap<>();
 
         //Parent view
         parentView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_floating_tree_parent, null);
@@ -131,11 +131,11 @@ public class FloatingActionButtonTree implements View.OnClickListener {
             this.previousScreenWidth = width;
         }
 
-        //Rendering all elements based on its percentages
+        //Rendering all elements based on its levels
         for (int i = 0; i < floatingActionButtons.size(); i++) {
             // Every child must have an entry under its id. Otherwise element is null and get(0)
             // throws.
-            ArrayList element = elementPositionPercentages.get(floatingActionButtons.get(i).getId());
+            ArrayList element = elementLevels.get(floatingActionButtons.get(i).getId());
 
             int y_level = (int) element.get(0);
             int x_level = (int) element.get(1);
@@ -189,12 +189,12 @@ public class FloatingActionButtonTree implements View.OnClickListener {
 
         // Levels are stored rather than pixels so that updateScreenProperties can re-place the
         // child.
-        ArrayList elementPercentage = new ArrayList();
-        elementPercentage.add(y_level);
-        elementPercentage.add(x_level);
+        ArrayList levels = new ArrayList();
+        levels.add(y_level);
+        levels.add(x_level);
 
         // The button's id must be set before this call, since it is the map key.
-        elementPositionPercentages.put(button.getId(), elementPercentage);
+        elementLevels.put(button.getId(), levels);
     }
 
     public void clearData() {
@@ -209,18 +209,18 @@ public class FloatingActionButtonTree implements View.OnClickListener {
         for (int i = 0; i < floatingActionButtons.size(); i++) {
             // Children must be RelativeLayouts here, although addChildFloatingButton accepts any
             // ViewGroup. Anything else throws ClassCastException.
-            RelativeLayout fabx = (RelativeLayout) floatingActionButtons.get(i);
-            fabx.startAnimation(fab_close);
-            fabx.setVisibility(View.VISIBLE);
+            RelativeLayout childButton = (RelativeLayout) floatingActionButtons.get(i);
+            childButton.startAnimation(fab_close);
+            childButton.setVisibility(View.VISIBLE);
         }
         isFabOpen = false;
     }
 
     public void expandButtons() {
         for (int i = 0; i < floatingActionButtons.size(); i++) {
-            RelativeLayout fabx = (RelativeLayout) floatingActionButtons.get(i);
-            fabx.startAnimation(fab_open);
-            fabx.setVisibility(View.VISIBLE);
+            RelativeLayout childButton = (RelativeLayout) floatingActionButtons.get(i);
+            childButton.startAnimation(fab_open);
+            childButton.setVisibility(View.VISIBLE);
         }
         isFabOpen = true;
     }
@@ -254,7 +254,7 @@ public class FloatingActionButtonTree implements View.OnClickListener {
                     float centerY = fab.getY() + fab.getHeight() / 2.0F;
                     //Setting collapse animations
                     ScaleAnimation scale = new ScaleAnimation(1, 0, 1, 0, centerX, centerY);
-                    scale.setDuration(animatiolDuration);
+                    scale.setDuration(animationDuration);
                     animationSetCollapse = new AnimationSet(false);
                     animationSetCollapse.addAnimation(scale);
                     animationSetCollapse.setAnimationListener(new Animation.AnimationListener() {
@@ -292,7 +292,7 @@ public class FloatingActionButtonTree implements View.OnClickListener {
                     float centerY = fab.getY() + fab.getHeight() / 2.0F;
                     //Setting expand animations
                     ScaleAnimation scale = new ScaleAnimation(0, 1, 0, 1, centerX, centerY);
-                    scale.setDuration(animatiolDuration);
+                    scale.setDuration(animationDuration);
                     animationSetExpand = new AnimationSet(false);
                     animationSetExpand.addAnimation(scale);
                 }
@@ -322,14 +322,14 @@ public class FloatingActionButtonTree implements View.OnClickListener {
 
     public void setChildFloatingButton(ViewGroup button, float x, float y) {
         //Getting the layout parameters
-        layoutParams1 = new RelativeLayout.LayoutParams(
+        childLayoutParams = new RelativeLayout.LayoutParams(
                 elementWidth, elementHeight);
 
         button.setX(x);
         button.setY(y);
-        // Every child gets the same elementWidth by elementHeight size, and layoutParams1 is
+        // Every child gets the same elementWidth by elementHeight size, and childLayoutParams is
         // replaced on each call.
-        button.setLayoutParams(layoutParams1);
+        button.setLayoutParams(childLayoutParams);
         if (floatingActionButtons == null)
             floatingActionButtons = new ArrayList<>();
         floatingActionButtons.add(button);
