@@ -53,11 +53,10 @@ public final class ARWOWSOMEDelegateImpl
     {
         if ( arController != null )
         {
-            InteractivePrintFragment fragment = arController;
-            fragment.searchTimeoutEnabled = isChecked;
+            arController.searchTimeoutEnabled = isChecked;
             // Turning the timeout off also resets the running search timer.
             if (!isChecked) {
-                fragment.hideInvalidTargetToasts();
+                arController.hideInvalidTargetToasts();
             }
         }
     }
@@ -100,38 +99,36 @@ public final class ARWOWSOMEDelegateImpl
     public final void playVideo( boolean start )
     {
         if ( arController != null ) {
-            InteractivePrintFragment fragment = arController;
-            if (fragment.renderer != null) {
+            if (arController.renderer != null) {
                 if (start) {
                     // Without tracking, the object tracker and its target finder are started here;
                     // the stop path below mirrors this.
-                    if ( !fragment.renderer.hasTracking) {
+                    if ( !arController.renderer.hasTracking) {
                         ObjectTracker objectTracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
                         objectTracker.start();
                         objectTracker.getTargetFinder().startRecognition();
                     }
                     // Tracking is reset unless a placeholder or the snap view is showing.
-                    if (!fragment.renderer.isPlaceholderActive() && !fragment.snapVisible) {
-                        fragment.resetTracking();
+                    if (!arController.renderer.isPlaceholderActive() && !arController.snapVisible) {
+                        arController.resetTracking();
                     }
-                    ARRenderer renderer = fragment.renderer;
+                    ARRenderer renderer = arController.renderer;
                     VideoPlayer videoPlayer = renderer.activeMedia.getMain().getVideoPlayer();
                     // Start playback only when the player is in one of these states
                     if (videoPlayer.state == 1 || videoPlayer.state == 4 || videoPlayer.state == 2 || videoPlayer.state == 0) {
                         renderer.playbackAllowed = true;
-                        new StringBuilder().append(renderer.playbackAllowed).append("//ONTOUCH PLAYING");
                         videoPlayer.start(-1);
                     }
                     return;
                 }
                 // Stop path: the tracker is stopped only when no tracking is active, then the
                 // video is paused either way.
-                if ( !fragment.renderer.hasTracking) {
+                if ( !arController.renderer.hasTracking) {
                     ObjectTracker objectTracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
                     objectTracker.stop();
                     objectTracker.getTargetFinder().stop();
                 }
-                fragment.renderer.pauseVideo();
+                arController.renderer.pauseVideo();
             }
         }
     }
@@ -152,15 +149,14 @@ public final class ARWOWSOMEDelegateImpl
     public final void resumeAR(boolean isEnabled) {
         if ( arController != null )
         {
-            InteractivePrintFragment fragment = arController;
             // Nothing happens until the fragment has a session; ARException from pause or resume
             // is only printed.
-            if (fragment.vuforiaSession != null) {
+            if (arController.vuforiaSession != null) {
                 try {
                     if (isEnabled) {
-                        fragment.vuforiaSession.resumeAR();
+                        arController.vuforiaSession.resumeAR();
                     } else {
-                        fragment.vuforiaSession.pauseAR();
+                        arController.vuforiaSession.pauseAR();
                     }
                 } catch (ARException ex) {
                     ex.printStackTrace();
@@ -174,15 +170,14 @@ public final class ARWOWSOMEDelegateImpl
     {
         if ( arController != null )
         {
-            InteractivePrintFragment fragment = arController;
             // Enabling marks the start of a viewing span; disabling reports its length in whole
             // seconds, e.g. 90500 ms gives 90.
-            fragment.analyticsEnabled = isEnabled;
+            arController.analyticsEnabled = isEnabled;
             try {
                 if (isEnabled) {
-                    fragment.startTime = System.currentTimeMillis();
+                    arController.startTime = System.currentTimeMillis();
                 } else {
-                    AnalyticsManager.instance.trackScreenViewed("evtprop_value_interactive_print", (System.currentTimeMillis() - fragment.startTime) / 1000L);
+                    AnalyticsManager.instance.trackScreenViewed("evtprop_value_interactive_print", (System.currentTimeMillis() - arController.startTime) / 1000L);
                 }
             } catch (Exception ignore) {}
         }
@@ -203,11 +198,10 @@ public final class ARWOWSOMEDelegateImpl
 
         if ( arController != null )
         {
-            InteractivePrintFragment fragment = arController;
             try {
                 // The location goes to both the AR config and the shared analytics manager; errors
                 // are printed and ignored.
-                fragment.arConfig.location = loc;
+                arController.arConfig.location = loc;
                 AnalyticsManager.instance.updateLocation(loc);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -220,15 +214,14 @@ public final class ARWOWSOMEDelegateImpl
     {
         if ( arController != null )
         {
-            InteractivePrintFragment fragment = arController;
 
             // Credentials apply only before the fragment's analytics exist; later calls change
             // nothing.
-            if ( fragment.analytics == null )
+            if ( arController.analytics == null )
             {
-                fragment.appKey = client_Id;
-                fragment.clientType = locType;
-                fragment.appSecret = org_Id;
+                arController.appKey = client_Id;
+                arController.clientType = locType;
+                arController.appSecret = org_Id;
             }
         }
     }

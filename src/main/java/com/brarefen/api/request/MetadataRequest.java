@@ -42,7 +42,6 @@ final class MetadataRequest extends BaseRequest {
      * non-empty. For example, "abc", "1.5", "2" gives /v3.0/feeds/abc/metadata/1.5/2.
      */
     final void requestMetadata(final String feedId, String lat, String longt) {
-        new StringBuilder("getMetadata() :  with feedId : ").append(feedId).append("\n latt : ").append(lat).append("\n long : ").append(longt);
         String requestPath = feedsPath + "/" + feedId + metadataPath;
         if (lat != null && longt != null && lat.length() != 0 && longt.length() != 0) {
             requestPath = requestPath + "/" + lat + "/" + longt;

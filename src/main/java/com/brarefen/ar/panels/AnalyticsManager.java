@@ -72,9 +72,6 @@ public final class AnalyticsManager {
             this.downloadErrors.put("9", "After starting the downloading if Internet connection is disconnected");
             this.downloadErrors.put("10", "When we are downloading multiple images and one or many are failed.");
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Exception in intializing.");
-            sb.append(e.toString());
         }
     }
 
@@ -219,19 +216,16 @@ public final class AnalyticsManager {
                 // Agency fields are sent even when null. The matching intent extras are then null.
                 params.put("evtprop_agency_id", agencyId);
                 params.put("evtprop_agency_name", agencyName);
-                String version = arVersion;
-                if (version != null) {
-                    if (version.length() != 0) {
+                if (arVersion != null) {
+                    if (arVersion.length() != 0) {
                         params.put("evtprop_ar_version", arVersion);
                     }
                 }
                 // Host version and name are sent together, or neither is sent.
-                String appVersion = this.hostAppVersion;
-                if (appVersion != null) {
-                    String appName = this.hostAppName;
-                    if (appName != null) {
-                        params.put("evtprop_host_app_version", appVersion);
-                        params.put("evtprop_host_app_name", appName);
+                if (this.hostAppVersion != null) {
+                    if (this.hostAppName != null) {
+                        params.put("evtprop_host_app_version", this.hostAppVersion);
+                        params.put("evtprop_host_app_name", this.hostAppName);
                     }
                 }
                 // The fallbacks keep the same number of ';' separated parts as real values: three
@@ -267,7 +261,7 @@ public final class AnalyticsManager {
     private static void logParams(String eventName, HashMap<String, String> params) {
         String message = "______________________________________ " + eventName + " ________________________________________\n";
         for (Map.Entry entry : params.entrySet()) {
-            message = message + ((String) entry.getKey()) + " : " + ((String) entry.getValue()) + "\n";
+            message = message + entry.getKey() + " : " + entry.getValue() + "\n";
         }
         StringBuilder sb = new StringBuilder();
         sb.append(message);
@@ -304,7 +298,7 @@ public final class AnalyticsManager {
      * Anything below 1.0 returns "ldpi".
      */
     private static String getDensityBucket(Context context) {
-        double density = (double) context.getResources().getDisplayMetrics().density;
+        double density = context.getResources().getDisplayMetrics().density;
         if (density >= 4.0d) {
             return "evtprop_value_xxxh";
         }

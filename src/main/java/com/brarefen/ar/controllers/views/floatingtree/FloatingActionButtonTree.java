@@ -71,7 +71,6 @@ public class FloatingActionButtonTree implements View.OnClickListener {
         context = c;
         windowHeight = height;
         windowWidth = width;
-        String p = width + "||" + height;
         //Element levels
         elementLevels = new HashMap<>();
 
@@ -184,7 +183,6 @@ public class FloatingActionButtonTree implements View.OnClickListener {
         refColumnX = x;
         y -= (elementHeight / 2) * y_level;
 
-        String a = fab.getX() + " , " + fab.getY() + " (" + y_level + "," + x_level + ")" + " " + x + " , " + y + "  " + elementWidth;
         setChildFloatingButton(button, x, y);
 
         // Levels are stored rather than pixels so that updateScreenProperties can re-place the
