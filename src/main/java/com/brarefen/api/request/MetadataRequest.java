@@ -93,7 +93,7 @@ final class MetadataRequest extends BaseRequest {
                             
                             HashMap<String, String> mainContentUrls = new HashMap<>();
                             
-                            if (mainContentItem.getMediaType().equals("image")) {
+                            if (mainContentItem.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
                             
                             	JSONObject mainContentURLsObject = getJsonObject(mainContentObject, "urls");
                             	
@@ -108,7 +108,7 @@ final class MetadataRequest extends BaseRequest {
                             	case 1 : mainContentUrls.put("L", getString(mainContentURLsObject, "L"));
                             	}
                             
-                            } else if (mainContentItem.getMediaType().equals("video")) {
+                            } else if (mainContentItem.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
                             	
                             	JSONObject mainContentURLsObject = getJsonObject(mainContentObject, "urls");
                             	// Video content only ever gets the XH entry.
@@ -159,7 +159,7 @@ final class MetadataRequest extends BaseRequest {
                                 subMediaItem.setId(getString(subMediaItemObject, "_id"));
 
                                 subMediaItem.setMediaType(getString(subMediaItemObject, "mediaType"));
-                                subMediaItem.setMediaType("image");
+                                subMediaItem.setMediaType(MediaItem.MEDIATYPE_Image);
 
                                 // Elements default to 1 version, so with no "maxImgVersion" only
                                 // the L URL is stored. Main content defaults to 0 and stores none.
@@ -170,7 +170,7 @@ final class MetadataRequest extends BaseRequest {
 
                                 HashMap<String, String> subItemVersions = new HashMap<>();
                                 
-                                if (subMediaItem.getMediaType().equals("image")) {
+                                if (subMediaItem.getMediaType().equals(MediaItem.MEDIATYPE_Image)) {
                                 
                                 	JSONObject subItemURLsObject = getJsonObject(subMediaItemObject, "urls");
                                 	

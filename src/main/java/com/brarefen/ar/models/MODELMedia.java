@@ -66,7 +66,7 @@ public class MODELMedia extends MediaItem {
     @Override
     public float getSize() {
         // A null media type throws here.
-        if (this.getMediaType().equals("video")) {
+        if (this.getMediaType().equals(MediaItem.MEDIATYPE_Video)) {
             if (videoPlayer != null)
                 this.setSize(videoPlayer.size);
         }

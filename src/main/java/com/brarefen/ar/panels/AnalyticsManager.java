@@ -283,14 +283,11 @@ public final class AnalyticsManager {
     }
 
     private static boolean isWifiConnected(Context context) {
-        // Network type 1 is ConnectivityManager.TYPE_WIFI, and "connectivity" is the connectivity
-        // service name.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
     }
 
     private static boolean isCellularConnected(Context context) {
-        // Network type 0 is ConnectivityManager.TYPE_MOBILE.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**
