@@ -28,7 +28,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
@@ -443,7 +442,6 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             }
         } catch (Exception ex) {
         }
-        final long downloadStart = System.currentTimeMillis();
         // Marks the download start for the "Stats" log below.
         TimestampHolder.timestamp = System.currentTimeMillis();
         this.campaignActive = true;
@@ -1041,18 +1039,12 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                                new StringBuilder("initing AR with vuforia license key : ").append(InteractivePrintFragment.this.arConfig.vuforiaLicenseKey);
                                                 final ArSession vuforiaSession = InteractivePrintFragment.this.vuforiaSession;
-                                                final FragmentActivity activity = InteractivePrintFragment.this.getActivity();
+                                                ARException initException = null;
+                                                vuforiaSession.activity = InteractivePrintFragment.this.getActivity();
                                                 // The vuforiaLicenseKey from the agency response is
                                                 // the session's license key.
-                                                final String vuforiaLicenseKey = InteractivePrintFragment.this.arConfig.vuforiaLicenseKey;
-                                                ARException initException = null;
-                                                vuforiaSession.activity = activity;
-                                                vuforiaSession.licenseKey = vuforiaLicenseKey;
-                                                // 10 is SCREEN_ORIENTATION_FULL_SENSOR and 4 is
-                                                // SCREEN_ORIENTATION_SENSOR; any SDK above 8 takes
-                                                // the first.
+                                                vuforiaSession.licenseKey = InteractivePrintFragment.this.arConfig.vuforiaLicenseKey;
                                                 int screenOrientation = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                                                 vuforiaSession.activity.setRequestedOrientation(screenOrientation);
                                                 vuforiaSession.updateActivityOrientation();
@@ -1515,8 +1507,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * using the renderer's screen size.
      */
     @Override
-    public final void onSurfaceChanged(final int n, final int n2) {
-        ArSession.onSurfaceChanged(n, n2);
+    public final void onSurfaceChanged(final int width, final int height) {
+        ArSession.onSurfaceChanged(width, height);
         if (this.elementViewManager != null) {
             try {
                 this.getActivity().runOnUiThread(new Runnable() {
@@ -1846,7 +1838,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     @Override
     public final void onSurfaceCreated() {
-        new StringBuilder("onCreate()  IS CAMERA ACCEPTED").append(this.hasCameraPermission());
+        this.hasCameraPermission();
         try {
             ArSession.onSurfaceCreated();
         } catch (Exception ex) {
