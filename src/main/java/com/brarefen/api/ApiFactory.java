@@ -14,8 +14,8 @@ public class ApiFactory {
      * Each call wraps the service from ServiceProvider in a new RequestDispatcher, so every
      * EventSender gets its own dispatcher.
      */
-    public static EventSender create(String baseUrl, String licenseKey, String accessCode, ApiCallback listener){
+    public static EventSender create(String clientId, String licenseKey, String accessCode, ApiCallback listener){
         Logger.setDebugEnabled(true);
-        return new ApiRequestImpl(baseUrl, licenseKey, accessCode, listener, RequestDispatcher.create());
+        return new ApiRequestImpl(clientId, licenseKey, accessCode, listener, RequestDispatcher.create());
     }
 }

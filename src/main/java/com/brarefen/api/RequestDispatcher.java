@@ -38,7 +38,7 @@ final class RequestDispatcher implements RequestSender {
      * JSON body is passed to jsonCallback as the same object.
      */
     @Override
-    public final void request(final int requestType, final String baseUrl, final String requestPath, final HashMap<String, String> headers,
+    public final void request(final int requestType, final String clientId, final String requestPath, final HashMap<String, String> headers,
                               HashMap<String, Object> params, final ApiCallbacks.RequestMode requestMode,
                               final JsonCallback jsonCallback) {
 
@@ -46,7 +46,7 @@ final class RequestDispatcher implements RequestSender {
         if (service == null) {
             service = ServiceProvider.getService();
         }
-        service.execute(requestType, baseUrl, requestPath, headers, params, requestMode, new ServiceCallback() {
+        service.execute(requestType, clientId, requestPath, headers, params, requestMode, new ServiceCallback() {
 
             @Override
             public final void onResult(int requestType, int requestCode, JSONObject jsonObject) {

@@ -25,18 +25,18 @@ public final class ARWOWSOMEDelegateImpl
 {
     private Context context;
 
-    private String licenseKey;
-    private String baseUrl;
+    private String agencyId;
+    private String agencyName;
     private InteractivePrintFragment arController;
     private List<WSEventListener> wsListeners;
 
     private ARWOWSOMEDelegateImpl() {}
 
-    ARWOWSOMEDelegateImpl(Context context, String licenseKey,String baseUrl)
+    ARWOWSOMEDelegateImpl(Context context, String agencyId,String agencyName)
     {
         this.context = context;
-        this.licenseKey = licenseKey;
-        this.baseUrl = baseUrl;
+        this.agencyId = agencyId;
+        this.agencyName = agencyName;
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ARWOWSOMEDelegateImpl
         // The fragment is created once; later calls return it and ignore the new location.
         if ( arController == null )
         {
-            arController = InteractivePrintFragment.create( context, licenseKey,baseUrl, this, location );
+            arController = InteractivePrintFragment.create( context, agencyId,agencyName, this, location );
         }
 
         return arController;

@@ -11,8 +11,8 @@ public class WOWSOMEManager
     /**
      * Each call builds a new delegate; nothing is cached here.
      */
-    public static LibARWOWSOMEDelegate getLibWOWSOME( Context context, String licenseKey,String baseUrl )
+    public static LibARWOWSOMEDelegate getLibWOWSOME( Context context, String agencyId,String agencyName )
     {
-        return new ARWOWSOMEDelegateImpl( context, licenseKey,baseUrl );
+        return new ARWOWSOMEDelegateImpl( context, agencyId,agencyName );
     }
 }

@@ -1,7 +1,8 @@
 package com.brarefen.media;
 
 /**
- * The agency's keys that the server keys request hands out for a licence key.
+ * The agency's keys that the server keys request hands out for a licence key. The AR screen reads
+ * the cloud recognition keys under its own path names.
  */
 public class AgencyData {
 
@@ -75,33 +76,33 @@ public class AgencyData {
     }
 
     /** The cloud recognition's client access key. */
-    public String getVuforiaClientAccessKey() {
+    public String getTokenPath() {
         return vuforiaClientAccessKey;
     }
 
     /** The cloud recognition's client secret key. */
-    public String getVuforiaClientSecretKey() {
+    public String getSearchPath() {
         return vuforiaClientSecretKey;
     }
 
     /** The AR engine's licence key. */
-    public String getVuforiaLicenseKey() {
+    public String getPlacePath() {
         return vuforiaLicenseKey;
     }
 
-    public String getVuforiaServerAccessKey() {
+    public String getUserPath() {
         return vuforiaServerAccessKey;
     }
 
-    public String getVuforiaServerSecretKey() {
+    public String getActionPath() {
         return vuforiaServerSecretKey;
     }
 
-    public String getAwsBucketName() {
+    public String getCityPath() {
         return awsBucketName;
     }
 
-    public String getFlurryKey() {
+    public String getTrackPath() {
         return flurryKey;
     }
 }

@@ -19,8 +19,8 @@ public class RecordingApiFactory {
     public static final List<ApiCallback> callbacks = new CopyOnWriteArrayList<>();
 
     @Implementation
-    public static EventSender create(String baseUrl, String licenseKey, String accessCode, ApiCallback listener) {
+    public static EventSender create(String clientId, String licenseKey, String accessCode, ApiCallback listener) {
         callbacks.add(listener);
-        return new ApiRequestImpl(baseUrl, licenseKey, accessCode, listener, RequestDispatcher.create());
+        return new ApiRequestImpl(clientId, licenseKey, accessCode, listener, RequestDispatcher.create());
     }
 }

@@ -104,9 +104,9 @@ public class RequestLayerTest {
         final int[] codes = new int[2];
         final JSONObject[] bodies = new JSONObject[2];
         new ApiCallbacks().execute(1, "http://localhost:1", "/v3.0/serverkeys/users", new HashMap<String, String>(),
-                new HashMap<String, Object>(), ApiCallbacks.TYPE_GET, (type, code, json) -> { codes[0] = code; bodies[0] = json; });
+                new HashMap<String, Object>(), ApiCallbacks.TYPE_FIRST, (type, code, json) -> { codes[0] = code; bodies[0] = json; });
         new ApiCallbacks().execute(1, BASE_URL, "/media/2x2/000000.png", new HashMap<String, String>(),
-                new HashMap<String, Object>(), ApiCallbacks.TYPE_GET, (type, code, json) -> { codes[1] = code; bodies[1] = json; });
+                new HashMap<String, Object>(), ApiCallbacks.TYPE_FIRST, (type, code, json) -> { codes[1] = code; bodies[1] = json; });
 
         assertEquals(ApiCallbacks.CODE_NETWORK_ERROR, codes[0]);
         assertEquals(ApiCallbacks.CODE_PARSE_ERROR, codes[1]);

@@ -7,5 +7,5 @@ import com.brarefen.media.StatusResult;
  */
 public interface ApiCallback
 {
-    void onRequestCompleted( int requestType, StatusResult networkResult, String response );
+    void onRequestCompleted( int status, StatusResult networkResult, String response );
 }

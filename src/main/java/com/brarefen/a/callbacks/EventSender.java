@@ -1,11 +1,10 @@
 package com.brarefen.a.callbacks;
 
 /**
- * Starts the AR service's requests: send starts the metadata request for a feed (with the
- * latitude and longitude, when given), flush starts the user-keys request.
+ * Event sink taking category, action and label strings, with a separate flush step.
  */
 public interface EventSender
 {
-    void send( String feedId, String latitude, String longitude );
+    void send( String category, String action, String label );
     void flush();
 }

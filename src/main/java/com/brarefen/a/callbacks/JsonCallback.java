@@ -9,5 +9,5 @@ import org.json.JSONObject;
  */
 public interface JsonCallback
 {
-    void onResponse( int requestType, StatusResult networkResult, JSONObject response );
+    void onResponse( int status, StatusResult networkResult, JSONObject response );
 }

@@ -10,10 +10,10 @@ public interface RequestSender
      * Shortcuts to the ApiCallbacks request types, so implementers can name them without that
      * prefix.
      */
-    ApiCallbacks.RequestMode typeGet = ApiCallbacks.TYPE_GET;
-    ApiCallbacks.RequestMode typePost = ApiCallbacks.TYPE_POST;
-    ApiCallbacks.RequestMode typePut = ApiCallbacks.TYPE_PUT;
-    ApiCallbacks.RequestMode typeDelete = ApiCallbacks.TYPE_DELETE;
+    ApiCallbacks.RequestMode typeFirst = ApiCallbacks.TYPE_FIRST;
+    ApiCallbacks.RequestMode typeSecond = ApiCallbacks.TYPE_SECOND;
+    ApiCallbacks.RequestMode typeThird = ApiCallbacks.TYPE_THIRD;
+    ApiCallbacks.RequestMode typeFourth = ApiCallbacks.TYPE_FOURTH;
 
-    void request( int requestType, String baseUrl, String requestPath, HashMap< String, String > headers, HashMap< String, Object > params, ApiCallbacks.RequestMode requestMode, JsonCallback jsonCallback );
+    void request( int type, String action, String key, HashMap< String, String > headers, HashMap< String, Object > data, ApiCallbacks.RequestMode requestType, JsonCallback jsonCallback );
 }

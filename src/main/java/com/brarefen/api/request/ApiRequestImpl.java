@@ -12,7 +12,7 @@ import com.brarefen.a.callbacks.RequestSender;
 
 public class ApiRequestImpl implements EventSender {
 
-    private String baseUrl;
+    private String clientId;
     private String licenseKey;
     private String accessCode;
     private ApiCallback listener;
@@ -21,10 +21,10 @@ public class ApiRequestImpl implements EventSender {
     /**
      * The third argument is stored as accessCode and is sent as the x-access-code header.
      */
-    public ApiRequestImpl(String baseUrl, String licenseKey, String accessCode, ApiCallback listener, RequestSender transport) {
-        this.baseUrl = baseUrl;
+    public ApiRequestImpl(String clientId, String licenseKey, String marketId, ApiCallback listener, RequestSender transport) {
+        this.clientId = clientId;
         this.licenseKey = licenseKey;
-        this.accessCode = accessCode;
+        this.accessCode = marketId;
         this.listener = listener;
         this.transport = transport;
 
@@ -37,7 +37,7 @@ public class ApiRequestImpl implements EventSender {
     @Override
     public void flush() {
 
-        new UserKeysRequest(this.baseUrl, this.licenseKey, this.accessCode, this.listener, this.transport).requestUserKeys();
+        new UserKeysRequest(this.clientId, this.licenseKey, this.accessCode, this.listener, this.transport).requestUserKeys();
     }
 
     /**
@@ -45,7 +45,7 @@ public class ApiRequestImpl implements EventSender {
      */
     @Override
     public void send(String feedsId, String lat, String longt) {
-        new MetadataRequest(this.baseUrl, this.licenseKey, this.accessCode, this.listener, this.transport).requestMetadata(feedsId, lat, longt);
+        new MetadataRequest(this.clientId, this.licenseKey, this.accessCode, this.listener, this.transport).requestMetadata(feedsId, lat, longt);
 
     }
 

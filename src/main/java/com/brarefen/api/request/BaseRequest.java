@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * */
 class BaseRequest {
 
-    /* baseUrl value */
-    protected String baseUrl;
+    /* clientId value */
+    protected String clientId;
 
     /* licenseKey value */
     protected String licenseKey;
@@ -62,9 +62,9 @@ class BaseRequest {
      * The license key and access code headers are added only when non-null. params starts empty
      * and nothing here adds to it.
      */
-    protected BaseRequest(String baseUrl, String licenseKey, String accessCode, ApiCallback listener, RequestSender transport) {
+    protected BaseRequest(String clientId, String licenseKey, String accessCode, ApiCallback listener, RequestSender transport) {
 
-        this.baseUrl = baseUrl;
+        this.clientId = clientId;
         this.licenseKey = licenseKey;
         this.accessCode = accessCode;
         this.listener = listener;

@@ -33,8 +33,8 @@ final class MetadataRequest extends BaseRequest {
     private final String sharePath = "/v3.0/share";
 
     
-    MetadataRequest(String baseUrl, String licenseKey, String accessCode, ApiCallback listener, RequestSender transport) {
-        super(baseUrl, licenseKey, accessCode, listener, transport);
+    MetadataRequest(String clientId, String licenseKey, String accessCode, ApiCallback listener, RequestSender transport) {
+        super(clientId, licenseKey, accessCode, listener, transport);
     }
 
     /**
@@ -49,7 +49,7 @@ final class MetadataRequest extends BaseRequest {
 
         // Request type 7 returns as requestType in the callback and is passed unchanged to the
         // listener.
-        transport.request(7, baseUrl, requestPath, headers, params, RequestSender.typeGet, new JsonCallback() {
+        transport.request(7, clientId, requestPath, headers, params, RequestSender.typeFirst, new JsonCallback() {
 
             @Override
             public final void onResponse(int requestType, final StatusResult statusResult, JSONObject jsonObject) {

@@ -20,8 +20,8 @@ final class UserKeysRequest extends BaseRequest {
     private final String serverKeysPath = "/v3.0/serverkeys/users";
     private final String usersPath = "/v3.0/users";
 	
-    UserKeysRequest(final String baseUrl, final String licenseKey, final String accessCode, final ApiCallback listener, final RequestSender transport) {
-        super(baseUrl, licenseKey, accessCode, listener, transport);
+    UserKeysRequest(final String clientId, final String licenseKey, final String accessCode, final ApiCallback listener, final RequestSender transport) {
+        super(clientId, licenseKey, accessCode, listener, transport);
     }
 
     /**
@@ -30,7 +30,7 @@ final class UserKeysRequest extends BaseRequest {
      */
     final void requestUserKeys() {
 
-        transport.request(1, baseUrl, serverKeysPath, headers, params, RequestSender.typeGet, new JsonCallback() {
+        transport.request(1, clientId, serverKeysPath, headers, params, RequestSender.typeFirst, new JsonCallback() {
         	
             @Override
             public final void onResponse(int requestType, StatusResult statusResult, JSONObject jsonObject) {

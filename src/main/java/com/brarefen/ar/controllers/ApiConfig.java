@@ -4,17 +4,17 @@ import android.content.Context;
 import android.location.Location;
 
 /**
- * Holds the licence key, the agency's keys, the base URL and the last known location.
+ * Holds the endpoint paths, the base URL and the last known location.
  */
 public final class ApiConfig {
-    public String licenseKey;
-    public String vuforiaServerAccessKey;
-    public String vuforiaServerSecretKey;
-    public String vuforiaLicenseKey;
-    public String vuforiaClientSecretKey;
-    public String awsBucketName;
-    public String vuforiaClientAccessKey;
-    public String flurryKey;
+    public String mediaPath;
+    public String userPath;
+    public String actionPath;
+    public String placePath;
+    public String searchPath;
+    public String cityPath;
+    public String tokenPath;
+    public String trackPath;
     public Location location;
 
     private Context context;

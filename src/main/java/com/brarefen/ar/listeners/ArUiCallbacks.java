@@ -8,12 +8,12 @@ import com.brarefen.ar.vuforia.ARException;
  */
 public interface ArUiCallbacks
 {
-    boolean initTracker();
+    boolean initTracker2();
     boolean initTargetFinder();
     boolean startTracker();
     boolean hasTracker();
     boolean isTrackerAvailable();
-    boolean deinitTracker();
+    boolean deinitTracker2();
     void onVuforiaInitResult( ARException e );
     void onTrackingUpdate();
 }

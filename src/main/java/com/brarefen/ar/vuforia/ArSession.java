@@ -92,7 +92,7 @@ public class ArSession implements Runnable {
         started = false;
         boolean stopped = sessionControl.hasTracker();
         boolean unloaded = sessionControl.isTrackerAvailable();
-        boolean deinitialized = sessionControl.deinitTracker();
+        boolean deinitialized = sessionControl.deinitTracker2();
         Vuforia.deinit();
         initTask = null;
         if (!stopped || !unloaded) {
@@ -153,7 +153,7 @@ public class ArSession implements Runnable {
             if (progress < 0) {
                 return new ARException(0, "Initializing Vuforia SDK failed (" + progress + ")");
             }
-            if (!sessionControl.initTracker()) {
+            if (!sessionControl.initTracker2()) {
                 return new ARException(2, "Failed to initialize trackers");
             }
             if (!sessionControl.initTargetFinder()) {

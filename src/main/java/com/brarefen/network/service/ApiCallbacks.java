@@ -26,10 +26,10 @@ public class ApiCallbacks
     /** How a request is sent: GET and DELETE carry the params in the query, POST and PUT as a JSON body. */
     public enum RequestMode { GET, POST, PUT, DELETE }
 
-    public static final RequestMode TYPE_GET = RequestMode.GET;
-    public static final RequestMode TYPE_POST = RequestMode.POST;
-    public static final RequestMode TYPE_PUT = RequestMode.PUT;
-    public static final RequestMode TYPE_DELETE = RequestMode.DELETE;
+    public static final RequestMode TYPE_FIRST = RequestMode.GET;
+    public static final RequestMode TYPE_SECOND = RequestMode.POST;
+    public static final RequestMode TYPE_THIRD = RequestMode.PUT;
+    public static final RequestMode TYPE_FOURTH = RequestMode.DELETE;
 
     /** The code reported when the request succeeded. */
     public static final int CODE_OK = 0;

@@ -45,7 +45,7 @@ public class AppDelegate extends Application {
         super.onCreate();
         instance = this;
         // Always built for the production instance, so apiBaseUrl resolves to the production host.
-        settings = new AppSettings(getApplicationContext(), productionInstanceName);
+        settings = new AppSettings(getApplicationContext(), "INSTANCE_PRODUCTION");
     }
 
     public class AppSettings {
@@ -75,15 +75,15 @@ public class AppDelegate extends Application {
             }
         };
 
-        private AppSettings(final Context context, String instanceName) {
+        private AppSettings(final Context context, String instance) {
             this.context = context;
-            if (instanceName.equals(devInstanceName)) {
-            } else if (instanceName.equals(qaInstanceName)) {
+            if (instance.equals(devInstanceName)) {
+            } else if (instance.equals(qaInstanceName)) {
             }
             s3BaseUrl = "https://s3-ap-southeast-1.amazonaws.com/";
             // Any instance name other than the dev or QA names falls through to the production
             // host.
-            apiBaseUrl = instanceName.equals(devInstanceName) ? "http://apidev.arservice.example" : (instanceName.equals(qaInstanceName) ? "http://apiqa.arservice.example" : "http://api.arservice.example");
+            apiBaseUrl = instance.equals(devInstanceName) ? "http://apidev.arservice.example" : (instance.equals(qaInstanceName) ? "http://apiqa.arservice.example" : "http://api.arservice.example");
         }
 
         /**

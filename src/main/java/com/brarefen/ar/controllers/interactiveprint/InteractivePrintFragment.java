@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -28,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
@@ -39,7 +39,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -182,21 +181,21 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      */
     private EventSender createRequest(ApiCallback callback) {
         try {
-            return ApiFactory.create(arConfig.baseUrl, arConfig.licenseKey, null, callback);
+            return ApiFactory.create(arConfig.baseUrl, arConfig.mediaPath, null, callback);
         } catch (Exception e) {
-            Log.e(tag, e.toString());
+            Log.e("FRGMTInteractivePrint", e.toString());
             return null;
         }
     }
 
     /**
-     * The values live only in fields, not in fragment arguments. baseUrl becomes arConfig.baseUrl.
+     * The values live only in fields, not in fragment arguments. flowKey becomes arConfig.baseUrl.
      */
-    public static InteractivePrintFragment create(Context context, String licenseKey, String baseUrl, LibARWOWSOMEDelegate.WSEventListener listener, Location location) {
+    public static InteractivePrintFragment create(Context context, String mediaPath, String flowKey, LibARWOWSOMEDelegate.WSEventListener listener, Location location) {
         InteractivePrintFragment fragment = new InteractivePrintFragment();
         fragment.arConfig = new ApiConfig(context);
-        fragment.arConfig.licenseKey = licenseKey;
-        fragment.arConfig.baseUrl = baseUrl;
+        fragment.arConfig.mediaPath = mediaPath;
+        fragment.arConfig.baseUrl = flowKey;
         fragment.eventListener = listener;
         fragment.initialLocation = location;
         return fragment;
@@ -588,7 +587,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * so its positive button keeps the retry flag from the first call; later calls only re-show
      * it. Retry re-runs startArSession, and the negative button finishes the activity.
      */
-    private void showInternetError(final boolean retry) {
+    private void showInternetError(final boolean b) {
         try {
             if (this.getActivity() != null) {
                 this.getActivity().runOnUiThread(new Runnable() {
@@ -603,7 +602,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                 builder.setPositiveButton(InteractivePrintFragment.this.getResources().getString(R.string.internet_falure_positive_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                        if (retry) {
+                                        if (b) {
                                             InteractivePrintFragment.this.startArSession();
                                         }
                                     }
@@ -687,14 +686,14 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * Logs the Vuforia init code and shows it in a centred toast on the UI thread. Does nothing
      * when the fragment is detached.
      */
-    private void handleVuforiaError(final int errorCode) {
+    private void handleVuforiaError(final int val) {
         try {
             if (this.getActivity() != null) {
                 this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        Log.e(tag, "Vuforia initialization error " + errorCode);
-                        showToast(InteractivePrintFragment.this.getActivity(), "Unable to start AR (error " + errorCode + ")");
+                        Log.e("FRGMTInteractivePrint", "Vuforia initialization error " + val);
+                        showToast(InteractivePrintFragment.this.getActivity(), "Unable to start AR (error " + val + ")");
                     }
                 });
             }
@@ -970,7 +969,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         InteractivePrintFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     }
                 } catch (Exception ex) {}
-                final EventSender agencyRequest = InteractivePrintFragment.this.createRequest(new ApiCallback() {
+                final EventSender getAgencyData = InteractivePrintFragment.this.createRequest(new ApiCallback() {
                     @Override
                     public final void onRequestCompleted(final int n, final StatusResult statusResult, final String s) {
                         // A non-ok response or an unreadable payload shows the connection dialog
@@ -979,13 +978,13 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                             final AgencyData agencyData;
                             try {
                                 agencyData = (AgencyData) statusResult.getData();
-                                InteractivePrintFragment.this.arConfig.vuforiaClientAccessKey = agencyData.getVuforiaClientAccessKey();
-                                InteractivePrintFragment.this.arConfig.vuforiaClientSecretKey = agencyData.getVuforiaClientSecretKey();
-                                InteractivePrintFragment.this.arConfig.vuforiaLicenseKey = agencyData.getVuforiaLicenseKey();
-                                InteractivePrintFragment.this.arConfig.vuforiaServerAccessKey = agencyData.getVuforiaServerAccessKey();
-                                InteractivePrintFragment.this.arConfig.vuforiaServerSecretKey = agencyData.getVuforiaServerSecretKey();
-                                InteractivePrintFragment.this.arConfig.awsBucketName = agencyData.getAwsBucketName();
-                                InteractivePrintFragment.this.arConfig.flurryKey = agencyData.getFlurryKey();
+                                InteractivePrintFragment.this.arConfig.tokenPath = agencyData.getTokenPath();
+                                InteractivePrintFragment.this.arConfig.searchPath = agencyData.getSearchPath();
+                                InteractivePrintFragment.this.arConfig.placePath = agencyData.getPlacePath();
+                                InteractivePrintFragment.this.arConfig.userPath = agencyData.getUserPath();
+                                InteractivePrintFragment.this.arConfig.actionPath = agencyData.getActionPath();
+                                InteractivePrintFragment.this.arConfig.cityPath = agencyData.getCityPath();
+                                InteractivePrintFragment.this.arConfig.trackPath = agencyData.getTrackPath();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 InteractivePrintFragment.this.showInternetError(true);
@@ -997,7 +996,9 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                         @Override
                                         public final void run() {
                                             try {
+                                                final InteractivePrintFragment this_$0 = InteractivePrintFragment.this;
                                                 final Application application = InteractivePrintFragment.this.getActivity().getApplication();
+                                                final ApiConfig config = InteractivePrintFragment.this.arConfig;
                                                 final String agencyId = agencyData.getAgencyId();
                                                 final String agencyName = agencyData.getAgencyName();
                                                 // The analytics singleton is created once per
@@ -1007,7 +1008,11 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                     (AnalyticsManager.instance = new AnalyticsManager(application)).agencyId = agencyId;
                                                     AnalyticsManager.instance.agencyName = agencyName;
                                                 }
-                                                InteractivePrintFragment.this.analytics = AnalyticsManager.instance;
+                                                this_$0.analytics = AnalyticsManager.instance;
+                                                final AnalyticsManager analyticsManager = InteractivePrintFragment.this.analytics;
+                                                final String key = InteractivePrintFragment.this.appKey;
+                                                final int type = InteractivePrintFragment.this.clientType;
+                                                final String secret = InteractivePrintFragment.this.appSecret;
                                                 if (InteractivePrintFragment.this.initialLocation != null) {
                                                     InteractivePrintFragment.this.arConfig.location = InteractivePrintFragment.this.initialLocation;
                                                     InteractivePrintFragment.this.analytics.updateLocation(InteractivePrintFragment.this.initialLocation);
@@ -1022,7 +1027,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                         intent.putExtra("agencyName", agencyData.getAgencyName());
                                                         InteractivePrintFragment.this.getActivity().startService(intent);
                                                     } catch (Exception ex) {
-                                                        Log.e(tag, "error while staring analytics srevice" + ex.toString());
+                                                        Log.e("FRGMTInteractivePrint", "error while staring analytics srevice" + ex.toString());
                                                         ex.printStackTrace();
                                                     }
                                                 } else {
@@ -1035,21 +1040,29 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                         intent.putExtra("agencyName", agencyData.getAgencyName());
                                                         InteractivePrintFragment.this.getActivity().startService(intent);
                                                     } catch (Exception ex) {
-                                                        Log.e(tag, "error while staring analytics srevice" + ex.toString());
+                                                        Log.e("FRGMTInteractivePrint", "error while staring analytics srevice" + ex.toString());
                                                         ex.printStackTrace();
                                                     }
                                                 }
+                                                new StringBuilder("initing AR with vuforia license key : ").append(InteractivePrintFragment.this.arConfig.placePath);
                                                 final ArSession vuforiaSession = InteractivePrintFragment.this.vuforiaSession;
+                                                final FragmentActivity activity = InteractivePrintFragment.this.getActivity();
+                                                // The placePath from the agency response serves as
+                                                // the Vuforia license key.
+                                                final String placePath = InteractivePrintFragment.this.arConfig.placePath;
                                                 ARException initException = null;
-                                                vuforiaSession.activity = InteractivePrintFragment.this.getActivity();
-                                                // The vuforiaLicenseKey from the agency response is
-                                                // the session's license key.
-                                                vuforiaSession.licenseKey = InteractivePrintFragment.this.arConfig.vuforiaLicenseKey;
-                                                int screenOrientation = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
-                                                vuforiaSession.activity.setRequestedOrientation(screenOrientation);
+                                                vuforiaSession.activity = activity;
+                                                vuforiaSession.licenseKey = placePath;
+                                                // 10 is SCREEN_ORIENTATION_FULL_SENSOR and 4 is
+                                                // SCREEN_ORIENTATION_SENSOR; any SDK above 8 takes
+                                                // the first.
+                                                int mScreenOrientation = Build.VERSION.SDK_INT > 8 ? 10 : 4;
+                                                vuforiaSession.activity.setRequestedOrientation(mScreenOrientation);
                                                 vuforiaSession.updateActivityOrientation();
                                                 vuforiaSession.storeScreenDimensions();
-                                                vuforiaSession.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                                // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on
+                                                // while AR runs.
+                                                vuforiaSession.activity.getWindow().setFlags(128, 128);
                                                 vuforiaSession.vuforiaFlags = 1;
                                                 // A second init on the same session is refused with
                                                 // code 1. onVuforiaInitResult lets code 1 continue
@@ -1061,7 +1074,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                 if (initException == null) {
                                                     try {
                                                         (vuforiaSession.initTask = vuforiaSession.new InitTask()).execute(new Void[0]);
-                                                    } catch (Exception ex) {
+                                                    } catch (Exception ex2) {
                                                         initException = new ARException(0, "Initializing Vuforia SDK failed");
                                                         Log.e("VuforiaSessionManager", "Initializing Vuforia SDK failed");
                                                     }
@@ -1072,7 +1085,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                                                     vuforiaSession.sessionControl.onVuforiaInitResult(initException);
                                                 }
                                             } catch (Exception ex) {
-                                                Log.e(tag, "while pulling keys : " + ex.toString());
+                                                Log.e("FRGMTInteractivePrint", "while pulling keys : " + ex.toString());
                                             }
                                         }
                                     });
@@ -1085,8 +1098,8 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                 });
                 // flush sends the agency request. With a null sender nothing is sent and AR does
                 // not start.
-                if (agencyRequest != null) {
-                    agencyRequest.flush();
+                if (getAgencyData != null) {
+                    getAgencyData.flush();
                 }
             }
         }).start();
@@ -1555,7 +1568,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     @Override
     public final void onVuforiaInitResult(final ARException ex) {
         if (ex != null && ex.code != 1) {
-            Log.e(tag, ex.message);
+            Log.e("FRGMTInteractivePrint", ex.message);
             switch (ex.code) {
                 case 0:
                 case 2:
@@ -1576,8 +1589,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             if (this.getActivity() != null) {
                 this.glView = new VuforiaGLView(this.getActivity());
                 final VuforiaGLView view = this.glView;
+                new StringBuilder("Using ").append(requiresAlpha ? "translucent" : "opaque").append(" GLView, depth buffer size: 16, stencil size: 0");
                 if (requiresAlpha) {
-                    view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+                    // -3 is PixelFormat.TRANSLUCENT.
+                    view.getHolder().setFormat(-3);
                 }
                 view.setEGLContextFactory(new VuforiaGLView.EglContextFactory());
                 view.setEGLConfigChooser(requiresAlpha ? new VuforiaGLView.EglConfigChooser(8, 8, 8, 8) : new VuforiaGLView.EglConfigChooser(5, 6, 5, 0));
@@ -1613,7 +1628,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         this.glView.setOnTouchListener(this);
         try {
             if (this.rootView != null) {
-                ((FrameLayout) this.rootView).addView(this.glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ((FrameLayout) this.rootView).addView(this.glView, new ViewGroup.LayoutParams(-1, -1));
             }
             // The GL view is added last, so the close button is brought back above it.
             this.rootView.findViewById(R.id.uiIBClose).bringToFront();
@@ -1622,10 +1637,10 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
         try {
             this.vuforiaSession.startAR(1);
         } catch (ARException ex5) {
-            Log.e(tag, ex5.message);
+            Log.e("FRGMTInteractivePrint", ex5.message);
         }
         if (!CameraDevice.getInstance().setFocusMode(2)) {
-            Log.e(tag, "Unable to enable continuous autofocus");
+            Log.e("FRGMTInteractivePrint", "Unable to enable continuous autofocus");
         }
     }
 
@@ -1773,7 +1788,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
      * the camera is running.
      */
     @Override
-    public final boolean initTracker() {
+    public final boolean initTracker2() {
         if (TrackerManager.getInstance().initTracker(ObjectTracker.getClassType()) == null) {
             Log.e(tag, "Tracker not initialized. Tracker already initialized or the camera is already started");
             return false;
@@ -1782,7 +1797,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     /**
-     * Starts the tracker and recognition together. A missing tracker throws here, so initTracker
+     * Starts the tracker and recognition together. A missing tracker throws here, so initTracker2
      * must have succeeded.
      */
     @Override
@@ -1799,7 +1814,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
     }
 
     @Override
-    public final boolean deinitTracker() {
+    public final boolean deinitTracker2() {
         TrackerManager.getInstance().deinitTracker(ObjectTracker.getClassType());
         return true;
     }
@@ -1816,7 +1831,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
             return false;
         }
         final TargetFinder targetFinder = objectTracker.getTargetFinder();
-        if (targetFinder.startInit(this.arConfig.vuforiaClientAccessKey, this.arConfig.vuforiaClientSecretKey)) {
+        if (targetFinder.startInit(this.arConfig.tokenPath, this.arConfig.searchPath)) {
             targetFinder.waitUntilInitFinished();
         }
         if (targetFinder.getInitState() != 2) {

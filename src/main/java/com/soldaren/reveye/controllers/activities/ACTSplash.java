@@ -406,8 +406,8 @@ protected void onCreate(Bundle savedInstanceState) {
         // NullPointerException below is caught and the key is left unset.
         ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
         Bundle bundle = ai.metaData;
-        String licenseKey = bundle.getString("LICENSE_KEY");
-        settings.setLicenseKey(licenseKey);
+        String mode = bundle.getString("LICENSE_KEY");
+        settings.setLicenseKey(mode);
     } catch (PackageManager.NameNotFoundException e) {
         Log.e(tag, "Failed to load meta-data, LICENSE_KEY NOT FOUND: " + e.getMessage());
     } catch (NullPointerException e) {

@@ -72,9 +72,9 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
             // whatever values they had.
             try {
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                Bundle metaData = ai.metaData;
-                String licenseKey = metaData.getString("LICENSE_KEY");
-                String webServerUrl = metaData.getString("URL_WEB_SERVER");
+                Bundle aBundle = ai.metaData;
+                String licenseKey = aBundle.getString("LICENSE_KEY");
+                String webServerUrl = aBundle.getString("URL_WEB_SERVER");
                 settings.setLicenseKey(licenseKey);
                 settings.setWebServerUrl(webServerUrl);
             } catch (PackageManager.NameNotFoundException e) {

@@ -242,7 +242,7 @@ public class ARScreenTest {
     public void behindTheLicenceTheEngineStartsAndTheHostHearsEvent2() throws Exception {
         ARRenderer renderer = startBehindLicence("engine-licence");
         assertEquals("engine-licence", screen.vuforiaSession.licenseKey);
-        assertEquals("client-access", screen.arConfig.vuforiaClientAccessKey);
+        assertEquals("client-access", screen.arConfig.tokenPath);
         assertTrue(screen.vuforiaSession.started);
         assertTrue(CameraDevice.getInstance().setFocusMode(2));
         assertNotNull(screen.vuforiaSession.projectionMatrix);
