@@ -1715,7 +1715,7 @@ public final class InteractivePrintFragment extends Fragment implements View.OnT
                         final MediaList<MODELMedia> list = this.trackableCache.get(cachedId);
                         if (list != null && list.getMain() != null && list.getMain().getVideoPlayer() != null) {
                             list.getMain().getVideoPlayer().paused = true;
-                            list.getMain().getVideoPlayer().pause();
+                            new StringBuilder().append(list.getMain().getVideoPlayer().pause()).append("  :").append(list.getMain().getVideoPlayer().getPosition());
                         }
                     }
                 }
